@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that the requested account does not exist.
+ */
+public final class AccountNotFoundException extends Exception  {
+
+    protected String message = "Account Not Found";
+
+}

@@ -1,0 +1,8 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * General API failure with no message of its own.
+ */
+public final class ApiException extends Exception {
+
+}

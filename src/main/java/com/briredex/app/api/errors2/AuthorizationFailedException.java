@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that authorization was refused.
+ */
+public final class AuthorizationFailedException extends Exception  {
+
+    protected String message = "Authorization Failed";
+
+}

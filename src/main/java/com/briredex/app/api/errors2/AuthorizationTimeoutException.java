@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that authorization did not finish in time.
+ */
+public final class AuthorizationTimeoutException extends Exception  {
+
+    protected String message = "Authorization Timeout";
+
+}

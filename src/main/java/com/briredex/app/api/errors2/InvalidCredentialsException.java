@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that the supplied credentials were rejected.
+ */
+public final class InvalidCredentialsException extends Exception {
+
+    protected String message = "Invalid Credentials";
+
+}

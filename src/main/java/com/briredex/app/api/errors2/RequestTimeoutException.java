@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that a request did not finish in time.
+ */
+public final class RequestTimeoutException extends Exception  {
+
+    protected String message = "Request Timeout";
+
+}

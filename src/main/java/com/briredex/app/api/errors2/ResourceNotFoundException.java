@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that the requested resource does not exist.
+ */
+public final class ResourceNotFoundException extends Exception {
+
+    protected String message = "Resource Not Found";
+
+}

@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that the service could not handle the request.
+ */
+public final class ServiceUnavailableException extends Exception {
+
+    protected String message = "Service Unavailable";
+
+}

@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors2;
+
+/**
+ * Signals that the account subscription has lapsed.
+ */
+public final class SubscriptionExpiredException extends Exception  {
+
+    protected String message = "Subscription Expired";
+
+}

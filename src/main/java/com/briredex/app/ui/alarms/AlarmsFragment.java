@@ -1,0 +1,166 @@
+package com.briredex.app.ui.alarms;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ab;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.briredex.app.R;
+import com.briredex.app.api.models.Event;
+import com.briredex.app.ui.Refreshable;
+import com.briredex.app.ui.callback.AlarmListener;
+import com.briredex.app.ui.overlay.LoadingOverlay;
+import com.briredex.app.ui.overlay.MessageDialog;
+import com.briredex.app.ui.views.decoration.ListItemDecoration;
+
+/**
+ * Lists today's events and opens a detail fragment when one is tapped; the shared overlay shows
+ * loading, error and empty states in turn.
+ */
+public class AlarmsFragment extends Fragment implements Refreshable, AlarmListener
+{
+    public static final String TAG = AlarmsFragment.class.getSimpleName();
+
+    private LoadingOverlay   overlay;
+    EventsAdapter            adapter;
+
+    private Event pendingEvent;
+
+    /**
+     * When set, the next switch to not visible reloads today's events and clears the flag.
+     */
+    public boolean refreshPending = false;
+
+    @Override
+    public final View a(final LayoutInflater inflater, final ViewGroup container)
+    {
+        // Inflated without attaching to the container, as the fragment's view must not be added by
+        // the inflater.
+        final View view = inflater.inflate(R.layout.fragment_alarms, container, false);
+
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(D));
+        recyclerView.setHasFixedSize(true);
+        // The adapter is created in the other a(Bundle) override, which must run before this view
+        // is built.
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new ListItemDecoration(D));
+
+        return view;
+    }
+
+    /*
+     * Notification of new data pull
+     */
+    @Override
+    public final void showLoading()
+    {
+        // Each state replaces whatever message the overlay shows, so only one message is visible
+        // at a time.
+        final MessageDialog msg = MessageDialog.create(j().getString(R.string.loading_data));
+        overlay.show(msg);
+    }
+
+    @Override
+    public final void a(final android.os.Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+
+        overlay = new LoadingOverlay(k(), R.id.overlay);
+        adapter = new EventsAdapter(D, this);
+    }
+
+    @Override
+    public final void onItemClick(final View view, final int position)
+    {
+        showDetail(adapter.getEvent(position));
+    }
+
+    /* PUBLIC DATA NOTIFICATIONS */
+    @Override
+    public final void showError(final Exception ex)
+    {
+        final MessageDialog msg = MessageDialog.create(
+                R.drawable.ic_action_warning,
+                c(R.string.alarms_load_error));
+        // Retry reloads with false, the same as the empty state's Check button.
+        msg.setButton(j().getString(R.string.retry), new ErrorRetryListener(this));
+        overlay.show(msg);
+    }
+
+    @Override
+    public final void a(final boolean isVisibleToUser)
+    {
+        super.a(isVisibleToUser);
+
+        // A pending refresh is applied when the user leaves the list, not while it is on screen.
+        if (!isVisibleToUser && refreshPending)
+        {
+            adapter.loadTodayEvents(false);
+            refreshPending = false;
+        }
+    }
+
+    @Override
+    public final void updateEmptyState()
+    {
+        // The overlay is always hidden first, so a loading or error message never stays up over
+        // data.
+        overlay.hide();
+        // Zero items swaps the hidden overlay for the empty-state message.
+        if (adapter.getItemCount() == 0)
+        {
+            final MessageDialog msg = MessageDialog.create(
+                    R.drawable.ic_action_notifications,
+                    c(R.string.no_alarms));
+            msg.setButton(j().getString(R.string.check), new EmptyStateCheckListener(this));
+            overlay.show(msg);
+        }
+    }
+
+    @Override
+    public final void refresh()
+    {
+        adapter.loadTodayEvents(true);
+    }
+
+    /*
+    * Load the needed fragment
+    */
+    @Override
+    public final void p()
+    {
+        super.p();
+
+        // A pending event takes priority; it is cleared after showing so it opens only once.
+        if (pendingEvent != null)
+        {
+            showDetail(pendingEvent);
+            pendingEvent = null;
+        }
+        else if (C.a(AlarmFragment.TAG) != null)
+        {
+            C.d();
+        }
+    }
+    
+    private void showDetail(final Event event)
+    {
+        final Fragment fr = C.a(TAG);
+        AlarmFragment
+                 seriesRpt = AlarmFragment.newInstance(event);
+        final ab ftr             = C.a();
+
+        ftr.a();
+        // The fragment found under this list's TAG is passed to ftr.b and the detail fragment is
+        // put in fragment_container under its own TAG, before ftr.b() and ftr.c().
+        ftr.b(fr);
+        ftr.a(R.id.fragment_container, seriesRpt, AlarmFragment.TAG);
+        ftr.b();
+        ftr.c();
+    }
+}

@@ -1,0 +1,25 @@
+package com.briredex.app.ui.alarms.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.b.i;
+
+import com.briredex.app.ui.alarms.services.BackgroundAlarmsService;
+
+/**
+ * Broadcast receiver to start background service for lookup in alarms API
+ */
+public class BackgroundAlarmReceiver extends i
+{
+    public BackgroundAlarmReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context context, final Intent intent)
+    {
+        // Each broadcast starts the service, which posts back through BackgroundAlarmReceiver.a
+        // when done.
+        context.startService(new Intent(context, BackgroundAlarmsService.class));
+    }
+}

@@ -1,0 +1,205 @@
+package com.briredex.app.ui.devices;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briredex.app.R;
+import com.briredex.app.api.BriredexApi;
+import com.briredex.app.api.models.Device;
+import com.briredex.app.api.callbacks.HardwareConfigurationCallback;
+import com.briredex.app.api.requests.HardwareConfigurationRequest;
+import com.briredex.app.api.scanner.NetworkHardware;
+import com.briredex.app.ui.overlay.LoadingOverlay;
+import com.briredex.app.ui.overlay.MessageDialog;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user enter a host[:port] for a device and checks that the hardware at that address
+ * hosts it.
+ */
+public class DeviceFragment extends Fragment implements View.OnClickListener, HardwareConfigurationCallback {
+
+    public static final String TAG = DeviceFragment.class.getSimpleName();
+
+    private BriredexApi api;
+    private DeviceConfigureCallback listener;
+    private Device device;
+    private EditText addressInput;
+    LoadingOverlay overlayManager;
+
+    public static DeviceFragment newInstance(Device device) {
+        DeviceFragment fragment = new DeviceFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable("device", device);
+        fragment.e(args);
+
+        return fragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_device, container, false);
+
+        TextView nameView = (TextView) view.findViewById(R.id.meter_name);
+
+        try {
+            String name = device.getName();
+            nameView.setText(name);
+        } catch (Exception e) {
+            nameView.setText("Unknown Meter Name");
+        }
+
+        TextView macAddressView = (TextView) view.findViewById(R.id.mac_address);
+
+        try {
+            String mac = device.getMacAddress();
+            ArrayList<String> macParts = new ArrayList<String>();
+
+            // Splits the MAC into pairs, e.g. "001122AABBCC" gives "00:11:22:AA:BB:CC". An odd
+            // length throws and shows the fallback text.
+            for (int i = 0; i < mac.length(); i += 2) {
+                macParts.add(mac.substring(i, i + 2));
+            }
+
+            macAddressView.setText(TextUtils.join(":", macParts));
+        } catch (Exception e) {
+            macAddressView.setText("Unknown Meter Mac");
+        }
+
+        addressInput = (EditText) view.findViewById(R.id.ip_address);
+
+        try {
+            String address = device.getHardware().getIPAddress().toString();
+
+            // InetAddress.toString can give "host/ip" or "/ip"; the leading slash is stripped only
+            // in the second case.
+            if (address.startsWith("/")) {
+                address = address.substring(1);
+            }
+
+            if (device.getHardware().getPort() != null) {
+                address = address + ":" + device.getHardware().getPort();
+            }
+
+            addressInput.setText(address);
+        } catch (Exception e) {
+            // do nothing
+        }
+
+        Button checkButton = (Button) view.findViewById(R.id.check_connection);
+        checkButton.setOnClickListener(this);
+
+        return view;
+    }
+
+    /**
+     * The host activity must implement DeviceConfigureCallback; otherwise attaching fails
+     * immediately.
+     */
+    @Override
+    public final void a(Activity activity) {
+        super.a(activity);
+
+        try {
+            listener = (DeviceConfigureCallback) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnCloseListener");
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (r != null) {
+            device = r.getParcelable("device");
+        }
+
+        api = BriredexApi.getInstance(D.getApplicationContext());
+        overlayManager = new LoadingOverlay(k(), R.id.overlay);
+    }
+
+    private void showError(String msg) {
+        MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, msg);
+        dialog.setButton(j().getString(R.string.retry), new RetryClickListener(this));
+        overlayManager.show(dialog);
+    }
+
+    @Override
+    public final void onHardwareFound(NetworkHardware hardware) {
+        // Each known device is checked against this hardware before saving, and the return values
+        // are discarded here.
+        if (api.getAvailableDevices() != null) {
+            for (final Device d : (List<Device>) api.getAvailableDevices()) {
+                hardware.isHostingDevice(d);
+            }
+        }
+
+        api.save();
+
+        // Only a match on this fragment's device closes the screen; any other result shows a retry
+        // error.
+        if (hardware.isHostingDevice(device)) {
+            overlayManager.clear();
+            listener.onConfigured();
+        } else {
+            showError(c(R.string.device_not_on_hardware));
+        }
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        e.printStackTrace();
+        showError(c(R.string.address_unavailable));
+    }
+
+    /**
+     * Drops the activity reference on detach, so callbacks that arrive later would hit a null
+     * listener.
+     */
+    @Override
+    public final void c() {
+        super.c();
+        listener = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // Address is entered as host[:port], port defaults to 80
+            String[] split = addressInput.getText().toString().split(":");
+            int port = 80;
+
+            if (split.length > 1) {
+                port = Integer.valueOf(split[1]);
+            }
+
+            InetAddress address = InetAddress.getByName(split[0]);
+            HardwareConfigurationRequest request = new HardwareConfigurationRequest();
+            request.listener = this;
+            request.address = address;
+            request.port = port;
+            // The loading overlay is shown after the query is started, so a synchronous callback
+            // could be covered by it.
+            request.queryConfiguration();
+
+            MessageDialog dialog = MessageDialog.newInstance(j().getString(R.string.loading_data));
+            overlayManager.show(dialog);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showError(c(R.string.address_unavailable));
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.briredex.app.ui.devices;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.n;
+import android.support.v7.app.o;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.briredex.app.R;
+import com.briredex.app.api.BriredexApi;
+import com.briredex.app.api.models.Device;
+import com.briredex.app.api.scanner.NetworkHardware;
+import com.briredex.app.api.scanner.ScannerListener;
+import com.briredex.app.ui.BriredexApplication;
+
+/**
+ * Hosts the device list and swaps in the per-device fragment; it also shows the rescan progress
+ * dialog.
+ */
+public class DevicesActivity extends o implements ScannerListener, DeviceConfigureCallback, DeviceConfigureListener {
+
+    private static final String TAG = DevicesActivity.class.getSimpleName();
+
+    BriredexApi api;
+    ProgressDialog progressDialog;
+
+    private boolean deviceSelected = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set light theme if necessary
+        SharedPreferences preferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
+        // The theme must be set before setContentView, or it will not apply to the inflated
+        // layout.
+        if (preferences.getBoolean("light_theme", false)) {
+            setTheme(R.style.AppTheme_Light_Blue);
+        }
+
+        setContentView(R.layout.activity_devices);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        if (c().a() != null) {
+            c().a().a(true);
+            c().a().a();
+        }
+
+        setTitle("Devices");
+        api = BriredexApi.getInstance(getApplicationContext());
+        DeviceListFragment listFragment = new DeviceListFragment();
+        b.a().a(R.id.fragment_container, listFragment, DeviceListFragment.TAG).c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    public void onHardwareFound(NetworkHardware hardware) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_devices, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean consumed = true;
+
+        int id = item.getItemId();
+
+        // Home pops the device detail when it is showing; otherwise it closes the activity.
+        if (id == android.R.id.home) {
+            Fragment selector = b.a(DeviceFragment.TAG);
+            if (selector != null && selector instanceof DeviceFragment) {
+                deviceSelected = false;
+                b.c();
+            } else {
+                finish();
+                overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            }
+        } else if (id == R.id.action_rescan_devices) {
+            // On mobile data the rescan is refused and only an explanation is shown.
+            if (BriredexApi.isMobileDataConnection()) {
+                n builder = new n(this, R.style.LightDialog);
+                builder
+                        .a(R.string.rescan_dialog_title)
+                        .b(R.string.mobile_network_scan)
+                        .a(R.string.ok, null);
+                builder.a().show();
+            } else {
+                n builder = new n(this, R.style.LightDialog);
+                builder
+                        .b(R.string.rescan_dialog_message)
+                        .a(R.string.rescan_dialog_title)
+                        .a(R.string.ok, new RescanDialogClickListener(this, this));
+                builder.a().show();
+            }
+        } else {
+            consumed = super.onOptionsItemSelected(item);
+        }
+
+        return consumed;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BriredexApplication.markBackground();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BriredexApplication.markForeground();
+    }
+
+    @Override
+    public void onScanStart() {
+    }
+
+    @Override
+    public void onScanError(Exception e) {
+    }
+
+    @Override
+    public void onScanStop() {
+
+    }
+
+    /**
+     * Scan callbacks may come off the main thread, so the UI update is posted to the main looper.
+     */
+    @Override
+    public void onScanComplete() {
+        Handler handler = new Handler(getMainLooper());
+        handler.post(new DismissProgressRunnable(this));
+    }
+
+    @Override
+    public void configureDevice(Device device) {
+        // The detail fragment is added with a back-stack entry, so Home, Back or onConfigured can
+        // pop it.
+        DeviceFragment fragment = DeviceFragment.newInstance(device);
+        deviceSelected = true;
+        b.a().a().b(fragment, DeviceFragment.TAG).b().c();
+    }
+
+    @Override
+    public final void onConfigured() {
+        deviceSelected = false;
+        b.c();
+    }
+}

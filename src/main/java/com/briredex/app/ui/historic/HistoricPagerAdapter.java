@@ -1,0 +1,62 @@
+package com.briredex.app.ui.historic;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.aa;
+import android.support.v4.app.r;
+
+import com.briredex.app.R;
+import com.briredex.app.api.query.DateRange;
+
+/**
+ * Pager adapter that returns a {@link HistoricGraphFragment} for each current period,
+ * compared with the matching previous period.
+ */
+class HistoricPagerAdapter extends aa {
+    private static final String TAG = HistoricPagerAdapter.class
+            .getSimpleName();
+
+    private final Context context;
+
+    private final DateRange[] currentPeriods = new DateRange[] {DateRange.Today, DateRange.ThisWeek, DateRange.ThisMonth};
+    private final DateRange[] previousPeriods = new DateRange[] {DateRange.Yesterday, DateRange.LastWeek, DateRange.LastMonth};
+
+    public HistoricPagerAdapter(final r fm, final Context context) {
+        super(fm);
+
+        this.context = context;
+    }
+
+    @Override
+    public final Fragment a(final int position) {
+        return HistoricGraphFragment.newInstance(currentPeriods[position], previousPeriods[position]);
+    }
+
+    @Override
+    public final int c() {
+        return currentPeriods.length;
+    }
+
+    @Override
+    public final CharSequence b(final int position) {
+        DateRange dateRange;
+        dateRange = currentPeriods[position];
+        switch (dateRange) {
+            case Today:
+                return context.getResources().getString(R.string.today);
+            case ThisWeek:
+                return context.getResources().getString(R.string.week);
+            case ThisMonth:
+                return context.getResources().getString(R.string.month);
+
+            case Yesterday:
+                break;
+            case LastWeek:
+                break;
+            case LastMonth:
+                break;
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,141 @@
+package com.briredex.app.ui.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.support.v7.app.n;
+import android.support.v7.app.o;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.briredex.app.R;
+import com.briredex.app.api.BriredexApi;
+import com.briredex.app.ui.BriredexApplication;
+
+/**
+ * SettingsActivity hosts the app settings
+ */
+public class SettingsActivity extends o implements Preference.OnPreferenceClickListener {
+    public final static String TAG = SettingsActivity.class.getSimpleName();
+
+    BriredexApi api;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme must be set before setContentView, or the light style would not apply to this
+        // screen.
+        SharedPreferences pref = getSharedPreferences("app_preferences", MODE_PRIVATE);
+
+        // Apply the light theme if enabled
+        if (pref.getBoolean("light_theme", false)) {
+            setTheme(R.style.Preferences_Blue);
+        }
+        setContentView(R.layout.activity_settings);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(myToolbar);
+        // The action bar can be null, so the up button is only configured when one exists.
+        if (c().a() != null) {
+            c().a().a(true);
+            c().a().a();
+        }
+        // Listeners read this field when their dialog button is pressed, so it must be set before
+        // the fragment can raise any dialog.
+        api = BriredexApi.getInstance(getApplicationContext());
+        // Display the fragment as the main content.
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new SettingsFragment())
+                .commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Returns true with no items, so the options menu is shown empty.
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Together with onResume, this keeps the application's foreground flag in step with this
+     * screen.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BriredexApplication.markBackground();
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+
+        // The fragment forwards every non-version click here; keys not listed fall through and
+        // return false.
+        switch (preference.getKey()) {
+            case "pref_key_logout":
+                final SettingsActivity activity = this;
+                final Context context = this;
+                n builder = new n(this, R.style.LightDialog);
+                builder.b(R.string.logout_sure);
+                builder.a(R.string.logout)
+                        .a(R.string.ok, new LogoutClickListener(activity, context))
+                        .a(null);
+                builder.a().show();
+                return true;
+            case "pref_key_rescan_devices":
+                final SettingsActivity thisActivity = this;
+                n rescanBuilder = new n(this, R.style.LightDialog);
+                rescanBuilder.b(R.string.rescan_dialog_message);
+                rescanBuilder.a(R.string.rescan_dialog_title)
+                        .a(R.string.ok, new RescanClickListener(thisActivity));
+                rescanBuilder.a().show();
+                return true;
+            case "pref_key_clear_cache":
+                final SettingsActivity clearCacheSettingsActivity = this;
+                final Context clearCacheContext = this;
+                n clearCacheBuilder = new n(this, R.style.LightDialog);
+                clearCacheBuilder.b(R.string.clear_cache_dialog_message);
+                clearCacheBuilder.a(R.string.clear_cache_dialog_title)
+                        .a(R.string.ok, new ClearCacheClickListener(clearCacheSettingsActivity, clearCacheContext))
+                        .a(null);
+                clearCacheBuilder.a().show();
+                return true;
+            case "pref_key_privacy":
+                // Open the privacy policy in a browser
+                Uri uri = Uri.parse(getResources().getString(R.string.privacy_policy_url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                // The browser is only started when some activity can handle the link, which avoids
+                // an ActivityNotFoundException.
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BriredexApplication.markForeground();
+    }
+}

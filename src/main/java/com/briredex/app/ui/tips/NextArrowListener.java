@@ -1,0 +1,19 @@
+package com.briredex.app.ui.tips;
+
+import android.view.View;
+
+final class NextArrowListener implements View.OnClickListener {
+	
+	NextArrowListener(TipsFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	final TipsFragment fragment;
+
+	@Override
+	public final void onClick(View v) {
+		Integer position = fragment.pager.getCurrentItem();
+		if (position < fragment.adapter.c()-1) 
+			fragment.pager.a(position+1, true);
+	}
+}
