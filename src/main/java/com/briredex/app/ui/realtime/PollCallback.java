@@ -2,13 +2,13 @@ package com.briredex.app.ui.realtime;
 
 import com.briredex.app.R;
 import com.briredex.app.api.query.HardwareReadingsQuery;
-import com.briredex.app.api.request.callback.RequestCallback;
+import com.briredex.app.api.http.ObjectCallback;
 import com.briredex.app.ui.overlay.MessageDialog;
 
 /**
  * Ends one request: it updates the error state and always posts the next poll after intervalMs.
  */
-final class PollCallback implements RequestCallback {
+final class PollCallback implements ObjectCallback {
 	final PollTask poller;
 	final ReadingsListener listener;
 	final int intervalMs;

@@ -2,7 +2,7 @@ package com.briredex.app.api.http.request;
 
 import com.briredex.app.R;
 import com.briredex.app.api.BriredexApi;
-import com.briredex.app.api.net.http.ApiCallback;
+import com.briredex.app.api.http.ObjectCallback;
 import com.briredex.app.api.http.JsonCallback;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public abstract class BaseRequest implements JsonCallback {
 
     /**
      * Add one callback to the array list for later.
-     * @param cargo ApiCallback
+     * @param cargo ObjectCallback
      */
-    public final void addCallback(ApiCallback cargo) {
+    public final void addCallback(ObjectCallback cargo) {
         // Callbacks are kept in order of adding and each is called for every result or error.
         callbacks.add(cargo);
     }
@@ -44,7 +44,7 @@ public abstract class BaseRequest implements JsonCallback {
     public void onError(Exception e) {
         // Subclasses call this after notifying their own listener; it never touches the listener
         // itself.
-        for (ApiCallback cb: callbacks) {
+        for (ObjectCallback cb: callbacks) {
             cb.onError(e);
         }
     }
@@ -54,7 +54,7 @@ public abstract class BaseRequest implements JsonCallback {
      * @param obj Object
      */
     public final void notifyComplete(Object obj) {
-        for (ApiCallback cb: callbacks) {
+        for (ObjectCallback cb: callbacks) {
             cb.onSuccess(obj);
         }
     }
@@ -71,7 +71,7 @@ public abstract class BaseRequest implements JsonCallback {
 
     //====================================================================================================
     public Object listener;
-    private final List<ApiCallback> callbacks = new ArrayList<>();
+    private final List<ObjectCallback> callbacks = new ArrayList<>();
     //====================================================================================================
 
 }

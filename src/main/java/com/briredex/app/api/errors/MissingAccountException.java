@@ -1,0 +1,10 @@
+package com.briredex.app.api.errors;
+
+/**
+ * Signals that no account has been loaded for this session.
+ */
+public final class MissingAccountException extends Exception {
+
+    protected String message = "Missing Account";
+
+}

@@ -1,0 +1,270 @@
+package com.briredex.app.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.briredex.app.Await;
+import com.briredex.app.Await.Answer;
+import com.briredex.app.R;
+import com.briredex.app.api.errors2.InvalidCredentialsException;
+import com.briredex.app.api.errors2.SubscriptionExpiredException;
+import com.briredex.app.api.models.Account;
+import com.briredex.app.api.models.Article;
+import com.briredex.app.api.models.Device;
+import com.briredex.app.api.models.Event;
+import com.briredex.app.api.models.Hardware;
+import com.briredex.app.api.models.Note;
+import com.briredex.app.api.models.Organization;
+import com.briredex.app.api.models.Reading;
+import com.briredex.app.api.query.Aggregation;
+import com.briredex.app.api.query.DateRange;
+import com.briredex.app.api.query.HardwareReadingsQuery;
+import com.briredex.app.api.query.Interval;
+import com.briredex.app.api.query.ReadingProperty;
+import com.briredex.app.api.query.ReadingsQuery;
+import com.briredex.app.api.requests.HardwareConfigurationRequest;
+
+import java.net.InetAddress;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ApiServer;
+import standin.MeterServer;
+
+/**
+ * The API layer through BriredexApi, as the app calls it, against the API and meter stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BriredexApiTest {
+
+    static final int METER_PORT = 18091;
+    static ApiServer server;
+    static MeterServer meter;
+
+    Application app;
+    BriredexApi api;
+
+    @AfterClass
+    public static void stopStandIns() {
+        server.stop();
+        meter.stop();
+        server = null;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = ApiServer.start(app.getString(R.string.coreLocation));
+            meter = MeterServer.start(METER_PORT);
+        }
+        Await.forgetSession();
+        api = BriredexApi.getInstance(app);
+    }
+
+    private Answer logIn(String user, String password) throws Exception {
+        Answer answer = new Answer();
+        api.logIn(user, password, answer);
+        return answer.await();
+    }
+
+    private List<Device> loggedInWithDevices() throws Exception {
+        logIn("alice@example.com", "energy123");
+        Await.until(() -> api.getSelectedDevices() != null && api.getSelectedDevices().size() == 2);
+        return api.getSelectedDevices();
+    }
+
+    @Test
+    public void logInStoresTheAccountAndSelectsTheTopLevelEnergyDevices() throws Exception {
+        Answer answer = logIn("alice@example.com", "energy123");
+
+        assertEquals("Alice Walker", ((Account) answer.value).getName());
+        AccountManager manager = AccountManager.get(app);
+        android.accounts.Account[] accounts = manager.getAccountsByType(app.getString(R.string.user_account_type));
+        assertEquals(1, accounts.length);
+        assertEquals("alice@example.com", accounts[0].name);
+        assertEquals("energy123", manager.getPassword(accounts[0]));
+        assertNotNull(manager.peekAuthToken(accounts[0], app.getString(R.string.user_account_type)));
+
+        List<Device> selected = loggedInWithDevices();
+        assertEquals("Harbour Office", api.getSelectedLocation().getName());
+        assertEquals(4, api.getAvailableDevices().size());
+        // The sub-channel and the pulse channel without a ratio are left out.
+        assertEquals("Main Incomer", selected.get(0).getName());
+        assertEquals("Kitchen", selected.get(1).getName());
+    }
+
+    @Test
+    public void logInRefusesAWrongPasswordAndAnEndedSubscription() throws Exception {
+        assertTrue(logIn("alice@example.com", "wrong").error instanceof InvalidCredentialsException);
+        assertTrue(logIn("cara@example.com", "lapsed789").error instanceof SubscriptionExpiredException);
+        assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.user_account_type)).length);
+    }
+
+    @Test
+    public void savedSessionLoadsTheAccountAndOrganizations() throws Exception {
+        logIn("alice@example.com", "energy123");
+
+        Answer account = new Answer();
+        api.loadAccount(account);
+        assertEquals("alice@example.com", ((Account) account.await().value).getEmail());
+
+        Answer other = new Answer();
+        api.loadUserAccount(12, other);
+        assertEquals("Ben Carter", ((Account) other.await().value).getName());
+
+        Answer all = new Answer();
+        api.loadAvailableOrganizations(all);
+        assertEquals(3, ((List<?>) all.await().value).size());
+
+        Answer search = new Answer();
+        api.loadAvailableOrganizations("*harb*", search);
+        List<Organization> found = (List<Organization>) search.await().value;
+        assertEquals(2, found.size());
+        assertEquals("Harbour Office", found.get(0).getName());
+        assertEquals("Harbour Depot", found.get(1).getName());
+    }
+
+    @Test
+    public void todaysEventsAndTheirNotes() throws Exception {
+        loggedInWithDevices();
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        today.set(Calendar.MILLISECOND, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        long since = today.getTimeInMillis() / 1000;
+
+        Answer events = new Answer();
+        api.loadEventsSince(since, since + 86400, events);
+        List<Event> list = (List<Event>) events.await().value;
+        assertEquals(2, list.size());
+        assertEquals("Kitchen peak", list.get(0).getName());
+        assertEquals("High load", list.get(1).getName());
+
+        Answer notes = new Answer();
+        api.loadEventNotes(list.get(1), notes);
+        List<Note> noted = (List<Note>) notes.await().value;
+        assertEquals(2, noted.size());
+
+        Answer added = new Answer();
+        api.addEventNote(list.get(1), "Checked on site", added);
+        List<Note> after = (List<Note>) added.await().value;
+        assertEquals(3, after.size());
+        assertEquals("Checked on site", after.get(2).getContent());
+        assertEquals(11, after.get(2).getCreatedBy());
+    }
+
+    @Test
+    public void articlesCarryImagesTheStandInServes() throws Exception {
+        loggedInWithDevices();
+        Answer articles = new Answer();
+        api.loadArticles(articles);
+        List<Article> list = (List<Article>) articles.await().value;
+        assertEquals(2, list.size());
+        String image = list.get(0).getImageSrc();
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(image).openConnection()).getResponseCode());
+    }
+
+    private ReadingsQuery yesterday() {
+        ReadingsQuery query = new ReadingsQuery();
+        query.addProperty(ReadingProperty.Sys_Energy);
+        query.setDateRange(DateRange.Yesterday);
+        query.setAggregation(Aggregation.Standard);
+        query.setInterval(Interval.OneHour);
+        return query;
+    }
+
+    @Test
+    public void historicReadingsOfTwoDevicesAddUpPerBucket() throws Exception {
+        List<Device> selected = loggedInWithDevices();
+        Answer both = new Answer();
+        api.loadHistoricReadings(yesterday(), both);
+        List<Reading> merged = ((ReadingsQuery) both.await().value).getReadings();
+
+        assertTrue(api.excludeDevice(selected.get(0)));
+        Answer one = new Answer();
+        api.loadHistoricReadings(yesterday(), one);
+        List<Reading> kitchen = ((ReadingsQuery) one.await().value).getReadings();
+
+        assertTrue(merged.size() >= 23);
+        assertEquals(merged.size(), kitchen.size());
+        // At 09:00 the incomer profile gives 4.1 and the kitchen 0.9, scaled by the weekday.
+        float ratio = kitchen.get(9).getField(ReadingProperty.Sys_Energy) / 0.9f;
+        assertEquals((4.1f + 0.9f) * ratio, merged.get(9).getField(ReadingProperty.Sys_Energy), 0.01f);
+    }
+
+    private Hardware configuredMeter() {
+        HardwareConfigurationRequest request = new HardwareConfigurationRequest();
+        request.address = InetAddress.getLoopbackAddress();
+        request.port = METER_PORT;
+        Answer answer = new Answer();
+        request.addCallback(answer);
+        request.queryConfiguration();
+        return (Hardware) answer.await().value;
+    }
+
+    @Test
+    public void hardwareConfigurationIsMatchedToItsChannel() throws Exception {
+        List<Device> selected = loggedInWithDevices();
+        Hardware hardware = configuredMeter();
+
+        assertEquals("00:1E:C0:AA:BB:01", hardware.getMacAddress());
+        assertTrue(hardware.isHostingDevice(selected.get(1)));
+        assertEquals(hardware, selected.get(1).getHardware());
+        assertEquals("2", selected.get(1).getHardwareId());
+        Device sub = (Device) api.getAvailableDevices().get(3);
+        assertFalse(hardware.isHostingDevice(sub));
+    }
+
+    @Test
+    public void realtimeReadingsOfTwoMetersAreSummed() throws Exception {
+        List<Device> selected = loggedInWithDevices();
+        Hardware hardware = configuredMeter();
+        hardware.isHostingDevice(selected.get(0));
+        hardware.isHostingDevice(selected.get(1));
+
+        HardwareReadingsQuery query = new HardwareReadingsQuery();
+        query.addProperty(ReadingProperty.Sys_Power);
+        query.addProperty(ReadingProperty.Sys_Carbon_Short);
+        query.addProperty(ReadingProperty.Sys_Cost);
+        query.addProperty(ReadingProperty.Alarm);
+        Answer answer = new Answer();
+        api.loadRealtimeReadings(query, answer);
+        Reading reading = (Reading) ((HardwareReadingsQuery) answer.await().value).getReadings().get(0);
+
+        assertEquals(2300f, reading.getField(ReadingProperty.Sys_Power), 0.01f);
+        assertEquals(2300f * 233, reading.getField(ReadingProperty.Sys_Carbon_Short), 1f);
+        assertEquals(0f, reading.getField(ReadingProperty.Alarm), 0f);
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedThroughTheRetry() throws Exception {
+        logIn("alice@example.com", "energy123");
+        AccountManager manager = AccountManager.get(app);
+        android.accounts.Account account = manager.getAccountsByType(app.getString(R.string.user_account_type))[0];
+        String first = manager.peekAuthToken(account, app.getString(R.string.user_account_type));
+        server.expireTokens();
+
+        Answer answer = new Answer();
+        api.loadAccount(answer);
+
+        assertEquals("Alice Walker", ((Account) answer.await().value).getName());
+        String renewed = manager.peekAuthToken(account, app.getString(R.string.user_account_type));
+        assertFalse(first.equals(renewed));
+    }
+}
