@@ -1,6 +1,10 @@
 package com.briredex.app;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.http.ObjectCallback;
@@ -31,6 +35,13 @@ public final class Await {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent nextStartedActivity(Application app) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     public static void forgetSession() throws Exception {

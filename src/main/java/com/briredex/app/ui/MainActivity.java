@@ -382,6 +382,8 @@ public class MainActivity extends o implements ac, ObjectCallback {
             // Any error other than no connectivity ends the session; with no connectivity the
             // splash is removed and the app carries on.
             apiClient.logout();
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
         } else {
             splashView.setVisibility(View.GONE);
         }

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
-import android.app.Application;
 
-import org.robolectric.RuntimeEnvironment;
 
+import com.briredex.app.AppTest;
 import com.briredex.app.Await;
 import com.briredex.app.Await.Answer;
 import com.briredex.app.R;
@@ -36,43 +35,22 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ApiServer;
-import standin.MeterServer;
 
 /**
  * The API layer through BriredexApi, as the app calls it, against the API and meter stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BriredexApiTest {
+public class BriredexApiTest extends AppTest {
 
-    static final int METER_PORT = 18091;
-    static ApiServer server;
-    static MeterServer meter;
-
-    Application app;
     BriredexApi api;
 
-    @AfterClass
-    public static void stopStandIns() {
-        server.stop();
-        meter.stop();
-        server = null;
-    }
-
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = ApiServer.start(app.getString(R.string.coreLocation));
-            meter = MeterServer.start(METER_PORT);
-        }
-        Await.forgetSession();
+    public void setUp() {
         api = BriredexApi.getInstance(app);
     }
 

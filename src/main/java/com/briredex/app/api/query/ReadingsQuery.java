@@ -169,7 +169,7 @@ public class ReadingsQuery {
         return this.devices;
     }
 
-    public final List getReadings() {
+    public final List<Reading> getReadings() {
         return this.readings;
     }
 

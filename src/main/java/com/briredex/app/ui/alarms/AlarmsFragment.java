@@ -61,7 +61,7 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     {
         // Each state replaces whatever message the overlay shows, so only one message is visible
         // at a time.
-        final MessageDialog msg = MessageDialog.create(j().getString(R.string.loading_data));
+        final MessageDialog msg = MessageDialog.newInstance(j().getString(R.string.loading_data));
         overlay.show(msg);
     }
 
@@ -84,7 +84,7 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     @Override
     public final void showError(final Exception ex)
     {
-        final MessageDialog msg = MessageDialog.create(
+        final MessageDialog msg = MessageDialog.newInstance(
                 R.drawable.ic_action_warning,
                 c(R.string.alarms_load_error));
         // Retry reloads with false, the same as the empty state's Check button.
@@ -110,11 +110,11 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     {
         // The overlay is always hidden first, so a loading or error message never stays up over
         // data.
-        overlay.hide();
+        overlay.clear();
         // Zero items swaps the hidden overlay for the empty-state message.
         if (adapter.getItemCount() == 0)
         {
-            final MessageDialog msg = MessageDialog.create(
+            final MessageDialog msg = MessageDialog.newInstance(
                     R.drawable.ic_action_notifications,
                     c(R.string.no_alarms));
             msg.setButton(j().getString(R.string.check), new EmptyStateCheckListener(this));

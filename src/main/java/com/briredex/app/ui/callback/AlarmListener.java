@@ -8,11 +8,11 @@ import android.view.View;
  */
 public interface AlarmListener {
 
-    void onLoadStart();
+    void showLoading();
 
-    void onItemSelected(View view, int position);
+    void onItemClick(View view, int position);
 
-    void onLoadError(Exception e);
+    void showError(Exception e);
 
-    void onLoadComplete();
+    void updateEmptyState();
 }

@@ -40,7 +40,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ObjectCallbac
 
     @Override
     public final void onError(Exception ex) {
-        callback.onLoadError(ex);
+        callback.showError(ex);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ObjectCallbac
         // The result is taken to be a List of Device; any other type fails in the cast here.
         devices = (List) result;
         notifyDataSetChanged();
-        callback.onLoadComplete();
+        callback.updateEmptyState();
     }
 
     @Override

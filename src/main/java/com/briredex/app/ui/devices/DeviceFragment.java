@@ -138,7 +138,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     }
 
     @Override
-    public final void onHardwareFound(NetworkHardware hardware) {
+    public final void onHardwareConfigurationComplete(NetworkHardware hardware) {
         // Each known device is checked against this hardware before saving, and the return values
         // are discarded here.
         if (api.getAvailableDevices() != null) {
@@ -160,7 +160,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     }
 
     @Override
-    public final void onError(Exception e) {
+    public final void onHardwareConfigurationError(Exception e) {
         e.printStackTrace();
         showError(c(R.string.address_unavailable));
     }

@@ -41,13 +41,13 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
     }
 
     @Override
-    public final void onLoadStart() {
+    public final void showLoading() {
         MessageDialog dialog = MessageDialog.newInstance(j().getString(R.string.loading_data));
         overlayManager.show(dialog);
     }
 
     @Override
-    public final void onItemSelected(View v, int position) {
+    public final void onItemClick(View v, int position) {
 
     }
 
@@ -78,7 +78,7 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
     }
 
     @Override
-    public final void onLoadError(Exception ex) {
+    public final void showError(Exception ex) {
         MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, c(R.string.devices_load_error));
         dialog.setButton(j().getString(R.string.retry), new RetryLoadListener(this));
         overlayManager.show(dialog);
@@ -88,7 +88,7 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
      * An empty result is reported like an error, with a check button that reloads the list.
      */
     @Override
-    public final void onLoadComplete() {
+    public final void updateEmptyState() {
         overlayManager.clear();
 
         if (adapter.getItemCount() == 0) {

@@ -154,7 +154,7 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
         // pop it.
         DeviceFragment fragment = DeviceFragment.newInstance(device);
         deviceSelected = true;
-        b.a().a().b(fragment, DeviceFragment.TAG).b().c();
+        b.a().a().b(b.a(DeviceListFragment.TAG)).a(R.id.fragment_container, fragment, DeviceFragment.TAG).b().c();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briredex.app.R;
-import com.briredex.app.api.ApiClient;
+import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.models.Device;
 import com.briredex.app.api.models.Reading;
 import com.briredex.app.api.query.Aggregation;
@@ -50,7 +50,7 @@ public class HistoricGraphFragment extends Fragment {
      * Copy of the devices selected at the last load; ReadingsLoader compares its error count with
      * this size, and p() compares it with the current selection.
      */
-    final ArrayList devices = new ArrayList<>();
+    final ArrayList<Device> devices = new ArrayList<>();
 
     private TextView legendText;
     private TextView changeText;
@@ -60,7 +60,7 @@ public class HistoricGraphFragment extends Fragment {
     private LoadingOverlay overlay;
 
     private ViewGroup legendHolder;
-    ApiClient api;
+    BriredexApi api;
     /**
      * Each loader keeps its own result; a null result means that query has not finished yet.
      */
@@ -114,12 +114,12 @@ public class HistoricGraphFragment extends Fragment {
     }
 
     private void showLoading() {
-        final MessageDialog loadingMsg = MessageDialog.create(j().getString(R.string.loading_data));
+        final MessageDialog loadingMsg = MessageDialog.newInstance(j().getString(R.string.loading_data));
         overlay.show(loadingMsg);
     }
 
     void showError(final String errorMsg) {
-        final MessageDialog messageDialog = MessageDialog.create(R.drawable.ic_action_warning, errorMsg);
+        final MessageDialog messageDialog = MessageDialog.newInstance(R.drawable.ic_action_warning, errorMsg);
 
         messageDialog.setButton(j().getString(R.string.retry), new RetryClickListener(this));
 
@@ -127,7 +127,7 @@ public class HistoricGraphFragment extends Fragment {
     }
 
     final void hideLoading() {
-        overlay.hide();
+        overlay.clear();
     }
 
     /**
@@ -514,7 +514,7 @@ public class HistoricGraphFragment extends Fragment {
             this.comparisonPeriod = (DateRange) r.getSerializable("comparisonPeriod");
         }
 
-        api = ApiClient.getInstance(D.getApplicationContext());
+        api = BriredexApi.getInstance(D.getApplicationContext());
 
         try {
             graphListener = (GraphListener) F;
@@ -528,7 +528,7 @@ public class HistoricGraphFragment extends Fragment {
     public final void g() {
         super.g();
 
-        overlay.hide();
+        overlay.clear();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briredex.app.R;
-import com.briredex.app.api.ApiClient;
+import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.models.Device;
 import com.briredex.app.ui.Refreshable;
 
@@ -30,7 +30,7 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
     private TextView titleLabel;
     private ViewPager pager;
 
-    private ApiClient api;
+    private BriredexApi api;
 
     public static HistoricPagerFragment newInstance() {
         final HistoricPagerFragment fragment = new HistoricPagerFragment();
@@ -92,7 +92,7 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
     public final void a(final Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        api = ApiClient.getInstance(D.getApplicationContext());
+        api = BriredexApi.getInstance(D.getApplicationContext());
     }
 
     @Override

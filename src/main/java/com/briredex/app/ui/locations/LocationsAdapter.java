@@ -45,7 +45,7 @@ class LocationsAdapter extends RecyclerView.Adapter implements ObjectCallback {
 	private void setOrganizations(List list) {
 		organizations = list;
 		notifyDataSetChanged();
-		listener.hideLoading();
+		listener.updateEmptyState();
 	}
 
 	public final Organization getOrganization(int position) {
@@ -100,7 +100,7 @@ class LocationsAdapter extends RecyclerView.Adapter implements ObjectCallback {
 	@Override
 	public final void onError(Exception error) {
 		error.printStackTrace();
-		listener.onError(error);
+		listener.showError(error);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 
 	@Override
 	public final void showLoading() {
-		MessageDialog message = MessageDialog.create(j().getString(R.string.loading_data));
+		MessageDialog message = MessageDialog.newInstance(j().getString(R.string.loading_data));
 		dialogManager.show(message);
 	}
 
@@ -101,14 +101,14 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	}
 
 	@Override
-	public final void onError(Exception error) {
+	public final void showError(Exception error) {
 		// The dialog is shown only while the fragment is added, since j() needs an attached host.
 		if (l()) {
 			Boolean showRetry = true;
 
 			String str = j().getString(R.string.try_again);
 
-			MessageDialog message = MessageDialog.createWithIcon(R.drawable.ic_action_warning,
+			MessageDialog message = MessageDialog.newInstance(R.drawable.ic_action_warning,
 					str);
 
 			if (showRetry) {
@@ -122,8 +122,8 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	}
 
 	@Override
-	public final void hideLoading() {
-		dialogManager.dismiss();
+	public final void updateEmptyState() {
+		dialogManager.clear();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.briredex.app.R;
-import com.briredex.app.api.ApiClient;
+import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.models.Device;
 import com.briredex.app.api.query.HardwareReadingsQuery;
 import com.briredex.app.api.query.ReadingProperty;
@@ -41,11 +41,11 @@ final class PollTask implements Runnable {
 			boolean mobileAllowed = preferences.getBoolean("mobile_realtime_polling", true);
 			// On a mobile connection with the preference off, a dialog is shown and the loop stops
 			// until Retry.
-			boolean isTransferable = ApiClient.isMobileDataConnection();
+			boolean isTransferable = BriredexApi.isMobileDataConnection();
 			
 			//Mobile sync is turned off..
 			if( isTransferable && !mobileAllowed ) {
-				MessageDialog dialog = MessageDialog.create(R.drawable.ic_action_sync_disabled, realtimeFragment.c(R.string.mobile_realtime_off));
+				MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_sync_disabled, realtimeFragment.c(R.string.mobile_realtime_off));
 				dialog.setButton(realtimeFragment.j().getString(R.string.retry), new RetryClickListener(realtimeFragment));
 				realtimeFragment.overlayManager.show(dialog);
 				realtimeFragment.handler.removeCallbacks(realtimeFragment.pollTask);
@@ -70,11 +70,11 @@ final class PollTask implements Runnable {
 			// The text depends on whether any device is selected.
 			if( !realtimeFragment.deviceService.isScanning() && realtimeFragment.errorCount >= 5 ) {				
 				if( devices == null || devices.size() == 0 ) {
-					MessageDialog dialog = MessageDialog.create(R.drawable.ic_action_warning, realtimeFragment.D.getResources().getString(R.string.no_devices));
+					MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, realtimeFragment.D.getResources().getString(R.string.no_devices));
 					dialog.setButton(realtimeFragment.j().getString(R.string.retry), new ReconnectClickListener(realtimeFragment));
 					realtimeFragment.overlayManager.show(dialog);
 				} else {
-					MessageDialog dialog = MessageDialog.create(R.drawable.ic_action_warning, realtimeFragment.D.getResources().getString(R.string.unable_to_reach_devices));
+					MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, realtimeFragment.D.getResources().getString(R.string.unable_to_reach_devices));
 					dialog.setButton(realtimeFragment.j().getString(R.string.retry), new ReconnectClickListener(realtimeFragment));
 					realtimeFragment.overlayManager.show(dialog);
 				}

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briredex.app.R;
-import com.briredex.app.api.ApiClient;
+import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.models.Reading;
 import com.briredex.app.api.query.HardwareReadingsQuery;
 import com.briredex.app.api.query.ReadingProperty;
@@ -34,7 +34,7 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	RealtimePagerAdapter pagerAdapter;
 	TextView titleLabel;
 	
-	ApiClient deviceService;
+	BriredexApi deviceService;
 	
 	/**
 	 * Polls that failed in a row; PollTask shows a blocking dialog once this reaches 5.
@@ -108,7 +108,7 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	@Override
 	public final void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
-		deviceService = ApiClient.getInstance(D.getApplicationContext());
+		deviceService = BriredexApi.getInstance(D.getApplicationContext());
 		overlayManager = new LoadingOverlay(k(), R.id.overlay);
 	}
 	

@@ -18,7 +18,7 @@ final class ReconnectClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Resetting rescanShown lets the rescan message appear again on a later scan.
 		realtimeFragment.errorCount = 0;
-		realtimeFragment.overlayManager.hide();
+		realtimeFragment.overlayManager.clear();
 		realtimeFragment.rescanShown = false;
 		
 		realtimeFragment.schedulePoll();

@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
 		// Same reset as reconnect, used when mobile polling was blocked; if the setting hasn't
 		// changed, the next poll shows the dialog again.
 		realtimeFragment.errorCount = 0;
-		realtimeFragment.overlayManager.hide();
+		realtimeFragment.overlayManager.clear();
 		realtimeFragment.rescanShown = false;
 		
 		realtimeFragment.schedulePoll();

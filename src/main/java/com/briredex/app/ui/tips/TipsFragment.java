@@ -40,7 +40,7 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	@Override
 	public final void showLoading()
 	{
-		MessageDialog dialog = MessageDialog.create(j().getString(R.string.loading_data));
+		MessageDialog dialog = MessageDialog.newInstance(j().getString(R.string.loading_data));
 		overlay.show(dialog);
 	}
 	
@@ -73,14 +73,14 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	};
 	
 	@Override
-	public final void onError(Exception exception) {
+	public final void showError(Exception exception) {
 		String msg = c(R.string.tips_load_error);
 		showError(msg);
 	}
 
 	
 	private void showError(String msg) {		
-		MessageDialog dialog = MessageDialog.create(R.drawable.ic_action_warning, msg);
+		MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, msg);
 		dialog.setButton(j().getString(R.string.retry), new RetryListener(this));		
 		overlay.show(dialog);
 	}		
@@ -94,8 +94,8 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	}
 	
 	@Override
-	public final void onArticlesLoaded() {
-		overlay.hide();
+	public final void updateEmptyState() {
+		overlay.clear();
 		
 		final int count = adapter.c();
 		if (count > 0) {

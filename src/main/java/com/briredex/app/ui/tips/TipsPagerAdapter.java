@@ -33,14 +33,14 @@ class TipsPagerAdapter extends aa implements ObjectCallback {
 	
 	@Override
 	public final void onError(final Exception exception) {
-		listener.onError(exception);
+		listener.showError(exception);
 	}
 
 	@Override
 	public final void onSuccess(Object object) {
 		articles = (List) object;
 		this.a_3.notifyChanged();
-		listener.onArticlesLoaded();
+		listener.updateEmptyState();
 	}
 	
 	@Override
