@@ -90,8 +90,9 @@ public final class MeterServer {
     }
 
     /**
-     * Power summed over the named meters; carbon and cost are that power times their rates; the
-     * alarm is raised while any named meter draws more than the threshold.
+     * Power (W) summed over the named meters; carbon (g/h) and cost (thousandths of the currency
+     * per hour) are that power in kW times the rates per kWh; the alarm is raised while any named
+     * meter draws more than the threshold (W).
      */
     private synchronized JSONObject reading(String query) throws Exception {
         String meterIds = null;
@@ -115,10 +116,10 @@ public final class MeterServer {
             reading.put("P", power);
         }
         if (fields.contains("+carb+")) {
-            reading.put("carb", power * data.getDouble("carbonRate"));
+            reading.put("carb", power / 1000 * data.getDouble("carbonRate"));
         }
         if (fields.contains("+cost+")) {
-            reading.put("cost", power * data.getDouble("costRate"));
+            reading.put("cost", power / 1000 * data.getDouble("costRate"));
         }
         if (fields.contains("+al+")) {
             reading.put("al", alarm ? 1 : 0);

@@ -37,6 +37,32 @@ public final class Await {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the app's clock run, half a second a step, until a condition holds. */
+    public static void advanceUntil(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < deadline);
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app's clock run for a while, half a second a step. */
+    public static void advance(long millis) {
+        for (long step = 0; step < millis; step += 500) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Waits for the next activity the app starts. */
     public static Intent nextStartedActivity(Application app) {
         Intent[] started = new Intent[1];
@@ -48,6 +74,18 @@ public final class Await {
         Field instance = BriredexApi.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Reads a field that the code keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** An ObjectCallback that keeps what it was answered. */

@@ -226,7 +226,7 @@ public class BriredexApiTest extends AppTest {
         Reading reading = (Reading) ((HardwareReadingsQuery) answer.await().value).getReadings().get(0);
 
         assertEquals(2300f, reading.getField(ReadingProperty.Sys_Power), 0.01f);
-        assertEquals(2300f * 233, reading.getField(ReadingProperty.Sys_Carbon_Short), 1f);
+        assertEquals(2.3f * 233, reading.getField(ReadingProperty.Sys_Carbon_Short), 0.01f);
         assertEquals(0f, reading.getField(ReadingProperty.Alarm), 0f);
     }
 

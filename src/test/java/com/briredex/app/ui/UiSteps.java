@@ -1,0 +1,149 @@
+package com.briredex.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.r;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briredex.app.Await;
+import com.briredex.app.R;
+import com.briredex.app.ui.devices.DeviceFragment;
+import com.briredex.app.ui.historic.HistoricGraphFragment;
+import com.briredex.app.ui.historic.HistoricPagerFragment;
+import com.briredex.app.ui.devices.DevicesActivity;
+import com.briredex.app.ui.overlay.MessageDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Steps a user takes, shared by the UI tests.
+ */
+public final class UiSteps {
+
+    private UiSteps() {
+    }
+
+    public static <T extends android.app.Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        Await.until(() -> true);
+        return controller;
+    }
+
+    /** The login screen that the launcher opens when there is no session. */
+    public static LoginActivity loginScreenFromLauncher(Application app) {
+        ActivityController<MainActivity> launcher = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        Intent login = Await.nextStartedActivity(app);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // The History pages of the screen left behind retry the account three times each, then
+        // end the session; a user types slower than that, so let them finish first.
+        Await.until(() -> launcher.get().getSupportFragmentManager().a(HistoricPagerFragment.TAG).k().e().stream()
+                .allMatch(page -> !(page instanceof HistoricGraphFragment) || (int) Await.field(page, "retryCount") > 3));
+        launcher.pause().stop().destroy();
+        return launch(LoginActivity.class, login).get();
+    }
+
+    public static void submit(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    /** Logs in as a user would, from the launcher, and returns the main screen it opens. */
+    public static ActivityController<MainActivity> logIn(Application app) {
+        LoginActivity login = loginScreenFromLauncher(app);
+        submit(login, "alice@example.com", "energy123");
+        Intent main = Await.nextStartedActivity(app);
+        assertTrue(login.isFinishing());
+        ActivityController<MainActivity> controller = launch(MainActivity.class, main);
+        Await.until(() -> controller.get().findViewById(R.id.splash).getVisibility() == View.GONE);
+        return controller;
+    }
+
+    /** The main screen's tab bar (the History tab holds another TabLayout of the same id). */
+    public static TabLayout mainTabs(MainActivity main) {
+        ViewGroup column = (ViewGroup) main.findViewById(R.id.toolbar).getParent();
+        return (TabLayout) column.getChildAt(column.getChildCount() - 1);
+    }
+
+    /** Taps a tab of the main screen. */
+    public static void selectTab(MainActivity main, int position) {
+        mainTabs(main).a(position).a();
+        Await.until(() -> true);
+    }
+
+    /** Taps a period tab of the History tab. */
+    public static void selectPeriodTab(View history, int position) {
+        ((TabLayout) history.findViewById(R.id.tabs)).a(position).a();
+        Await.until(() -> true);
+    }
+
+    /** Opens the Devices screen from the main screen's menu. */
+    public static ActivityController<DevicesActivity> openDevices(MainActivity main, Application app) {
+        shadowOf(main).clickMenuItem(R.id.action_devices);
+        ActivityController<DevicesActivity> devices = launch(DevicesActivity.class, Await.nextStartedActivity(app));
+        Await.until(() -> row(devices.get(), "Main Incomer") != null);
+        return devices;
+    }
+
+    /** The row of the device list showing that name, or null. */
+    public static View row(DevicesActivity devices, String name) {
+        ViewGroup list = devices.findViewById(R.id.list);
+        for (int index = 0; list != null && index < list.getChildCount(); index++) {
+            View row = list.getChildAt(index);
+            if (name.equals(((TextView) row.findViewById(R.id.meter_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a device's screen from its row and checks an address there. */
+    public static DeviceFragment checkAddress(DevicesActivity devices, String name, String address) {
+        row(devices, name).findViewById(R.id.configure).performClick();
+        Await.until(() -> devices.b.a(DeviceFragment.TAG) != null);
+        DeviceFragment device = (DeviceFragment) devices.b.a(DeviceFragment.TAG);
+        ((EditText) device.S.findViewById(R.id.ip_address)).setText(address);
+        device.S.findViewById(R.id.check_connection).performClick();
+        return device;
+    }
+
+    /** Links the named device's meter through the Devices screen, as a user would. */
+    public static void configureMeter(MainActivity main, Application app, String name, String address) {
+        ActivityController<DevicesActivity> devices = openDevices(main, app);
+        checkAddress(devices.get(), name, address);
+        Await.until(() -> devices.get().b.a(DeviceFragment.TAG) == null);
+        devices.pause().stop().destroy();
+        Await.until(() -> true);
+    }
+
+    /** The message dialog a manager shows, or null. */
+    public static MessageDialog dialog(r manager) {
+        return (MessageDialog) manager.a(MessageDialog.TAG);
+    }
+
+    public static String message(r manager) {
+        MessageDialog dialog = dialog(manager);
+        return dialog == null || dialog.S == null ? null : ((TextView) dialog.S.findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Taps the dialog's button. */
+    public static void tapDialogButton(r manager) {
+        dialog(manager).S.findViewById(R.id.btn).performClick();
+        Await.until(() -> true);
+    }
+
+    /** The rows a list shows. */
+    public static int rows(RecyclerView list) {
+        return list.getChildCount();
+    }
+}

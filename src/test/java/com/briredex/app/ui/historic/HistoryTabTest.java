@@ -1,0 +1,142 @@
+package com.briredex.app.ui.historic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.briredex.app.AppTest;
+import com.briredex.app.Await;
+import com.briredex.app.R;
+import com.briredex.app.api.BriredexApi;
+import com.briredex.app.api.models.Device;
+import com.briredex.app.ui.MainActivity;
+import com.briredex.app.ui.UiSteps;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The History tab through MainActivity, against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTabTest extends AppTest {
+
+    private static HistoricPagerFragment history(MainActivity main) {
+        return (HistoricPagerFragment) main.getSupportFragmentManager().a(HistoricPagerFragment.TAG);
+    }
+
+    /** The graph page of a period, once its pager has added it. */
+    private static HistoricGraphFragment page(MainActivity main, int position) {
+        Await.until(() -> history(main).k().a("page:" + R.id.pager + ":" + position) != null);
+        return (HistoricGraphFragment) history(main).k().a("page:" + R.id.pager + ":" + position);
+    }
+
+    private static LineChart chart(HistoricGraphFragment page) {
+        return page.S.findViewById(R.id.chart);
+    }
+
+    private static String text(HistoricGraphFragment page, int id) {
+        return ((TextView) page.S.findViewById(id)).getText().toString();
+    }
+
+    private static LineDataSet set(LineChart chart, String label) {
+        for (LineDataSet set : chart.getData().getDataSets()) {
+            if (Await.<String>field(set, "label").equals(label)) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachPeriodIsDrawnOverTheLastWithTheChangeInTheLegend() {
+        MainActivity main = UiSteps.logIn(app).get();
+        UiSteps.selectTab(main, 1);
+        assertEquals("Main Incomer, Kitchen", ((TextView) history(main).S.findViewById(R.id.titleLabel)).getText().toString());
+        for (int position = 0; position < 3; position++) {
+            HistoricGraphFragment page = page(main, position);
+            Await.until(() -> chart(page).getData() != null);
+        }
+
+        UiSteps.selectPeriodTab(history(main).S, 2);
+        HistoricGraphFragment month = page(main, 2);
+        assertEquals(2, ((ViewPager) history(main).S.findViewById(R.id.pager)).getCurrentItem());
+        LineDataSet thisMonth = set(chart(month), "this_period");
+        LineDataSet lastMonth = set(chart(month), "comp_period");
+        assertEquals(main.getColor(R.color.blue), thisMonth.getColor());
+        assertEquals(main.getColor(R.color.gray), lastMonth.getColor());
+
+        float current = 0;
+        float previous = 0;
+        for (Entry entry : thisMonth.getEntries()) {
+            current += entry.getVal();
+        }
+        for (Entry entry : lastMonth.getEntries()) {
+            previous += entry.getXIndex() < thisMonth.getEntries().size() ? entry.getVal() : 0;
+        }
+        float percent = 100 * (previous - current) / previous;
+        Await.until(() -> month.S.findViewById(R.id.legendHolder).getAlpha() > 0);
+        assertEquals(String.format("%.0f%%", Math.abs(percent)), text(month, R.id.changeTxt));
+        boolean less = percent > 0;
+        assertEquals(main.getColor(less ? R.color.green : R.color.red), ((TextView) month.S.findViewById(R.id.changeTxt)).getCurrentTextColor());
+        assertEquals(less ? R.drawable.less : R.drawable.more,
+                shadowOf(((ImageView) month.S.findViewById(R.id.changeImg)).getDrawable()).getCreatedFromResId());
+        assertTrue(text(month, R.id.legend), text(month, R.id.legend).equals(
+                "THIS MONTH used " + main.getString(less ? R.string.legend_less : R.string.legend_more) + " than LAST MONTH"));
+    }
+
+    @Test
+    public void withNoSelectedDeviceThePageSaysSo() {
+        ActivityController<MainActivity> controller = UiSteps.logIn(app);
+        MainActivity main = controller.get();
+        HistoricGraphFragment today = page(main, 0);
+        Await.until(() -> today.lastLoading != null);
+        BriredexApi api = BriredexApi.getInstance(app);
+        for (Device device : new ArrayList<Device>(api.getSelectedDevices())) {
+            api.excludeDevice(device);
+        }
+
+        controller.pause().resume();
+        UiSteps.selectTab(main, 1);
+
+        Await.until(() -> main.getString(R.string.no_devices).equals(UiSteps.message(today.k())));
+        assertEquals(main.getString(R.string.no_devices), ((TextView) history(main).S.findViewById(R.id.titleLabel)).getText().toString());
+    }
+
+    @Test
+    public void retryLoadsAgainAfterAnError() {
+        ActivityController<MainActivity> controller = UiSteps.logIn(app);
+        MainActivity main = controller.get();
+        HistoricGraphFragment today = page(main, 0);
+        Await.until(() -> today.lastLoading != null);
+        BriredexApi api = BriredexApi.getInstance(app);
+        api.excludeDevice((Device) api.getSelectedDevices().get(0));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        controller.pause().resume();
+        Await.until(() -> main.getString(R.string.unable_to_load_historic_data).equals(UiSteps.message(today.k())));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Object before = today.thisPeriodLoader.result;
+        UiSteps.tapDialogButton(today.k());
+        Await.until(() -> UiSteps.message(today.k()) == null && today.thisPeriodLoader.result != before
+                && chart(today).getData() != null);
+        assertEquals(1, today.devices.size());
+    }
+}
