@@ -70,6 +70,13 @@ public final class Await {
         return started[0];
     }
 
+    /** Waits for the next service the app starts. */
+    public static Intent nextStartedService(Application app) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        return started[0];
+    }
+
     public static void forgetSession() throws Exception {
         Field instance = BriredexApi.class.getDeclaredField("instance");
         instance.setAccessible(true);

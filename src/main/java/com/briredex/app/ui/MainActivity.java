@@ -323,8 +323,8 @@ public class MainActivity extends o implements ac, ObjectCallback {
                     tips.refresh();
                 }
 
-                // Ensure the Realtime tab is shown
-                ag tab = tabLayout.a(0);
+                // Ensure the Realtime tab is shown, or the Alarms tab when the intent asks for it
+                ag tab = tabLayout.a(getIntent().getBooleanExtra("alarms", false) ? 2 : 0);
                 if (tab != null) {
                     tab.a();
                 }
@@ -409,9 +409,8 @@ public class MainActivity extends o implements ac, ObjectCallback {
                 bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         // Start the periodic background health checks
-        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
-        // Default is 3600000 ms, one hour. These are this activity's own preferences, not the
-        // "app_preferences" file.
+        SharedPreferences preferences = getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        // Default is 3600000 ms, one hour, read from "app_preferences", where the settings store it.
         int alarmPeriod = preferences.getInt("background_polling_interval", 3600000);
         // Does not replace an alarm that already exists, even with a new period.
         BriredexApplication.scheduleAlarms(this, alarmPeriod);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.briredex.app.Await;
 import com.briredex.app.R;
+import com.briredex.app.api.BriredexApi;
 import com.briredex.app.ui.devices.DeviceFragment;
 import com.briredex.app.ui.historic.HistoricGraphFragment;
 import com.briredex.app.ui.historic.HistoricPagerFragment;
@@ -60,12 +61,17 @@ public final class UiSteps {
 
     /** Logs in as a user would, from the launcher, and returns the main screen it opens. */
     public static ActivityController<MainActivity> logIn(Application app) {
+        return logIn(app, "alice@example.com", "energy123");
+    }
+
+    public static ActivityController<MainActivity> logIn(Application app, String email, String password) {
         LoginActivity login = loginScreenFromLauncher(app);
-        submit(login, "alice@example.com", "energy123");
+        submit(login, email, password);
         Intent main = Await.nextStartedActivity(app);
         assertTrue(login.isFinishing());
         ActivityController<MainActivity> controller = launch(MainActivity.class, main);
-        Await.until(() -> controller.get().findViewById(R.id.splash).getVisibility() == View.GONE);
+        Await.until(() -> controller.get().findViewById(R.id.splash).getVisibility() == View.GONE
+                && BriredexApi.getInstance(app).getAvailableDevices() != null);
         return controller;
     }
 

@@ -81,13 +81,14 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
 
         Date now = new Date();
         Calendar today = new GregorianCalendar();
-        today.setTime(now);
 
-        // If the zone can't be read, midnight is worked out in the device's zone.
+        // If the zone can't be read, midnight is worked out in the device's zone. The zone is set
+        // before the time, so the day's fields are worked out in it.
         try {
             TimeZone briredex_timezone = api.getSelectedLocation().getTimeZone();
             today.setTimeZone(briredex_timezone);
         } catch (Exception e) { e.printStackTrace(); }
+        today.setTime(now);
 
         // Milliseconds are not cleared, so since may be up to a second after midnight before the
         // division by 1000 cuts it off.

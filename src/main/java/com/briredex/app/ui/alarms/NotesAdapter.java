@@ -77,11 +77,17 @@ public class NotesAdapter
 
         it = userIds.iterator();
 
-        // With no authors, no request is made, so the list is not merged and updateEmptyState is
-        // not called.
         while (it.hasNext()) {
             int userId = (Integer) it.next();
             api.loadUserAccount(userId, new AccountLoadCallback(this, userId, userIds, objectNotes));
+        }
+
+        // With no authors no account is loaded, so the notes are taken as they are here and the
+        // listener is told, which keeps the refresh going.
+        if (userIds.isEmpty()) {
+            notes = new ArrayList(objectNotes);
+            notifyDataSetChanged();
+            listener.updateEmptyState();
         }
     }
 

@@ -139,10 +139,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
 
     @Override
     public final void onHardwareConfigurationComplete(NetworkHardware hardware) {
-        // Each known device is checked against this hardware before saving, and the return values
-        // are discarded here.
+        // Each known device, available or selected, is checked against this hardware before
+        // saving, and the return values are discarded here. The selected devices can be other
+        // copies than the available ones when the device list was loaded twice.
         if (api.getAvailableDevices() != null) {
             for (final Device d : (List<Device>) api.getAvailableDevices()) {
+                hardware.isHostingDevice(d);
+            }
+        }
+        if (api.getSelectedDevices() != null) {
+            for (final Device d : (List<Device>) api.getSelectedDevices()) {
                 hardware.isHostingDevice(d);
             }
         }

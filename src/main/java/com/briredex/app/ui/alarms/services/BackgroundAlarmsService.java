@@ -46,19 +46,20 @@ public class BackgroundAlarmsService extends IntentService
 
             final Date selectedDate = new Date();
             final Calendar startDateCalendar = new GregorianCalendar();
-            startDateCalendar.setTime(selectedDate);
-            startDateCalendar.set(Calendar.SECOND, 0);
-            startDateCalendar.set(Calendar.MINUTE, 0);
-            startDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
             try
             {
-                // The location time zone is set after the fields are zeroed, so the two can
-                // disagree. If the location cannot be read, the device zone stays in use.
+                // The location time zone is set before the time, so the fields are worked out in
+                // that zone and the day starts at the location's midnight. If the location cannot
+                // be read, the device zone stays in use.
                 startDateCalendar.setTimeZone(eventApi.getSelectedLocation().getTimeZone());
             }
             catch (Exception e)
             {
             }
+            startDateCalendar.setTime(selectedDate);
+            startDateCalendar.set(Calendar.SECOND, 0);
+            startDateCalendar.set(Calendar.MINUTE, 0);
+            startDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
             // Seconds, not milliseconds, are sent to the events API; the window spans one day from
             // the computed start.
             long startDate = startDateCalendar.getTimeInMillis() / 1000;
