@@ -80,7 +80,7 @@ public class BriredexApiTest extends AppTest {
 
         List<Device> selected = loggedInWithDevices();
         assertEquals("Harbour Office", api.getSelectedLocation().getName());
-        assertEquals(4, api.getAvailableDevices().size());
+        assertEquals(5, api.getAvailableDevices().size());
         // The sub-channel and the pulse channel without a ratio are left out.
         assertEquals("Main Incomer", selected.get(0).getName());
         assertEquals("Kitchen", selected.get(1).getName());

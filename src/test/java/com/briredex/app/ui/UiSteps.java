@@ -132,6 +132,15 @@ public final class UiSteps {
         Await.until(() -> true);
     }
 
+    /** A finger drawn across a view from one point to another. */
+    public static void swipe(View view, float fromX, float toX, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, toX, y, 0));
+        Await.until(() -> true);
+    }
+
     /** The message dialog a manager shows, or null. */
     public static MessageDialog dialog(r manager) {
         return (MessageDialog) manager.a(MessageDialog.TAG);

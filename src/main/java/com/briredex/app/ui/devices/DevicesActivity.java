@@ -150,11 +150,11 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
 
     @Override
     public void configureDevice(Device device) {
-        // The detail fragment is added with a back-stack entry, so Home, Back or onConfigured can
-        // pop it.
+        // The detail fragment takes the list's place in the container with a back-stack entry, so
+        // Home, Back or onConfigured can pop it and bring the list back.
         DeviceFragment fragment = DeviceFragment.newInstance(device);
         deviceSelected = true;
-        b.a().a().b(b.a(DeviceListFragment.TAG)).a(R.id.fragment_container, fragment, DeviceFragment.TAG).b().c();
+        b.a().a().a(b.a(DeviceListFragment.TAG)).a(R.id.fragment_container, fragment, DeviceFragment.TAG).b().c();
     }
 
     @Override

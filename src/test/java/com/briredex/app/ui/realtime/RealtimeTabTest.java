@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.briredex.app.AppTest;
@@ -45,12 +43,7 @@ public class RealtimeTabTest extends AppTest {
 
     private static void swipeLeft(RealtimeFragment realtime) {
         float width = realtime.pager.getWidth();
-        float y = realtime.pager.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        realtime.pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
-        realtime.pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, width * 0.5f, y, 0));
-        realtime.pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
-        Await.until(() -> true);
+        UiSteps.swipe(realtime.pager, width * 0.9f, width * 0.1f, realtime.pager.getHeight() / 2f);
     }
 
     private static int dialColor(RealtimeFragment realtime) {
