@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -66,5 +69,26 @@ public class LoginTest extends AppTest {
 
         assertEquals("Harbour Office", again.getTitle().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void resetPasswordAndPrivacyPolicyOpenOnlyWhenABrowserIsInstalled() {
+        LoginActivity login = UiSteps.loginScreenFromLauncher(app);
+        login.findViewById(R.id.reset).performClick();
+        login.findViewById(R.id.privacy).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        for (int url : new int[] {R.string.reset_url, R.string.privacy_policy_url}) {
+            ResolveInfo browser = new ResolveInfo();
+            browser.activityInfo = new ActivityInfo();
+            browser.activityInfo.packageName = "org.example.browser";
+            browser.activityInfo.name = "Browser";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(login.getString(url))), browser);
+        }
+        login.findViewById(R.id.reset).performClick();
+        assertEquals(login.getString(R.string.reset_url), Await.nextStartedActivity(app).getDataString());
+        login.findViewById(R.id.privacy).performClick();
+        assertEquals(login.getString(R.string.privacy_policy_url), Await.nextStartedActivity(app).getDataString());
     }
 }

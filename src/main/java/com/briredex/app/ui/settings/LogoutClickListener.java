@@ -41,9 +41,8 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
         // An interval of 0 is passed on logout to reschedule the alarms.
         BriredexApplication.scheduleAlarms(activity.getApplicationContext(), 0);
         Intent mainIntent = new Intent(context, LoginActivity.class);
-        // Without FLAG_ACTIVITY_NEW_TASK this clear flag has no effect, so the login screen starts
-        // in the current task.
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // The login screen starts in a new task that replaces the logged-out screens.
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.finish();
         activity.startActivity(mainIntent);
     }

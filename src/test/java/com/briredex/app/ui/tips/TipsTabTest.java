@@ -1,0 +1,81 @@
+package com.briredex.app.ui.tips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.briredex.app.AppTest;
+import com.briredex.app.Await;
+import com.briredex.app.R;
+import com.briredex.app.ui.MainActivity;
+import com.briredex.app.ui.UiSteps;
+import com.briredex.app.ui.views.DynamicImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The Tips tab through MainActivity, against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TipsTabTest extends AppTest {
+
+    private static TipsFragment openTips(MainActivity main) {
+        UiSteps.selectTab(main, 3);
+        TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
+        Await.until(() -> UiSteps.message(tips.k()) == null || !UiSteps.message(tips.k()).equals(main.getString(R.string.loading_data)));
+        return tips;
+    }
+
+    private static TipFragment page(TipsFragment tips, int position) {
+        Await.until(() -> tips.k().a("page:" + R.id.pager + ":" + position) != null);
+        return (TipFragment) tips.k().a("page:" + R.id.pager + ":" + position);
+    }
+
+    private static String indicator(TipsFragment tips) {
+        return ((TextView) tips.S.findViewById(R.id.pageIndicator)).getText().toString();
+    }
+
+    @Test
+    public void eachTipShowsItsArticleAndTheArrowsFollowThePage() {
+        MainActivity main = UiSteps.logIn(app).get();
+        TipsFragment tips = openTips(main);
+        Await.until(() -> tips.pager.getChildCount() == 2);
+        assertEquals("1 of 2", indicator(tips));
+        assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
+
+        TipFragment first = page(tips, 0);
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) first.S.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", shown.baseUrl);
+        assertTrue(shown.data, shown.data.startsWith("<link href=\"tips.css\" type=\"text/css\" rel=\"stylesheet\"><h1>Switch off at night</h1><p>"));
+        DynamicImageView image = first.S.findViewById(R.id.imageView);
+        Await.until(() -> image.imageView.getDrawable() != null);
+        assertEquals(View.GONE, image.progressBar.getVisibility());
+
+        tips.S.findViewById(R.id.next_arrow).performClick();
+        Await.until(() -> true);
+        assertEquals(1, tips.pager.getCurrentItem());
+        assertEquals("2 of 2", indicator(tips));
+        assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.next_arrow).getVisibility());
+        assertEquals(View.VISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
+        assertTrue(shadowOf((WebView) page(tips, 1).S.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<h1>Watch the peaks</h1>"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorWithRetry() {
+        MainActivity main = UiSteps.logIn(app).get();
+        server.expireTokens();
+        TipsFragment tips = openTips(main);
+        assertEquals(main.getString(R.string.tips_load_error), UiSteps.message(tips.k()));
+
+        UiSteps.tapDialogButton(tips.k());
+        Await.until(() -> tips.pager.getChildCount() == 2 && UiSteps.message(tips.k()) == null);
+        assertEquals("1 of 2", indicator(tips));
+    }
+}
