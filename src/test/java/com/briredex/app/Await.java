@@ -23,38 +23,28 @@ public final class Await {
     private Await() {
     }
 
+    /** Runs the main looper, letting real time pass for the network, until a condition holds. */
     public static void until(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(condition, 0, 20);
         ShadowLooper.idleMainLooper();
     }
 
     /** Lets the app's clock run, half a second a step, until a condition holds. */
     public static void advanceUntil(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < deadline);
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(condition, 500, 30);
     }
 
     /** Lets the app's clock run for a while, half a second a step. */
     public static void advance(long millis) {
-        for (long step = 0; step < millis; step += 500) {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long[] left = {millis};
+        waitFor(() -> (left[0] -= 500) < 0, 500, 30);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long stepMillis, long seconds) {
+        long deadline = System.nanoTime() + seconds * 1_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < deadline);
+            ShadowLooper.idleMainLooper(stepMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

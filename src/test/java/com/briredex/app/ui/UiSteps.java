@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.r;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,10 +154,5 @@ public final class UiSteps {
     public static void tapDialogButton(r manager) {
         dialog(manager).S.findViewById(R.id.btn).performClick();
         Await.until(() -> true);
-    }
-
-    /** The rows a list shows. */
-    public static int rows(RecyclerView list) {
-        return list.getChildCount();
     }
 }
