@@ -123,7 +123,7 @@ public class RealtimeTabTest extends AppTest {
         app.getSharedPreferences("app_preferences", 0).edit().putBoolean("mobile_realtime_polling", true).commit();
         UiSteps.tapDialogButton(realtime.k());
         Await.advanceUntil(() -> realtime.currentReadings != null);
-        assertEquals(null, UiSteps.message(realtime.k()));
+        Await.until(() -> UiSteps.message(realtime.k()) == null);
     }
 
     @Test

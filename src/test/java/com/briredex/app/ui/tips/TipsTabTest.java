@@ -29,7 +29,8 @@ public class TipsTabTest extends AppTest {
     private static TipsFragment openTips(MainActivity main) {
         UiSteps.selectTab(main, 3);
         TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
-        Await.until(() -> UiSteps.message(tips.k()) == null || !UiSteps.message(tips.k()).equals(main.getString(R.string.loading_data)));
+        Await.until(() -> tips.pager.getChildCount() > 0 || UiSteps.message(tips.k()) != null
+                && !UiSteps.message(tips.k()).equals(main.getString(R.string.loading_data)));
         return tips;
     }
 
