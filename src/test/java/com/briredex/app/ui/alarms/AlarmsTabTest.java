@@ -161,7 +161,7 @@ public class AlarmsTabTest extends AppTest {
     }
 
     @Test
-    public void anEmptyDayShowsCheckAndAFailedLoadShowsRetry() {
+    public void anEmptyDayShowsCheckAndAFailedLoadShowsRetry() throws Exception {
         ActivityController<MainActivity> controller = UiSteps.logIn(app);
         MainActivity main = controller.get();
         BriredexApi api = BriredexApi.getInstance(app);
@@ -180,7 +180,14 @@ public class AlarmsTabTest extends AppTest {
 
         server.expireTokens();
         UiSteps.tapDialogButton(alarms.k());
-        Await.until(() -> main.getString(R.string.alarms_load_error).equals(UiSteps.message(alarms.k())));
+        // Kept expired while the load runs, so no other request's sign-in renews the token first.
+        Await.until(() -> {
+            server.expireTokens();
+            return main.getString(R.string.alarms_load_error).equals(UiSteps.message(alarms.k()));
+        });
+        Answer renewed = new Answer();
+        BriredexApi.getInstance(app).loadAccount(renewed);
+        renewed.await();
         assertEquals(main.getString(R.string.retry), ((TextView) UiSteps.dialog(alarms.k()).S.findViewById(R.id.btn)).getText().toString());
         Object failed = Await.field(alarms.adapter, "events");
         UiSteps.tapDialogButton(alarms.k());

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.briredex.app.AppTest;
 import com.briredex.app.Await;
+import com.briredex.app.Await.Answer;
 import com.briredex.app.R;
+import com.briredex.app.api.BriredexApi;
 import com.briredex.app.ui.MainActivity;
 import com.briredex.app.ui.UiSteps;
 import com.briredex.app.ui.views.DynamicImageView;
@@ -69,11 +71,19 @@ public class TipsTabTest extends AppTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheErrorWithRetry() {
+    public void aFailedLoadShowsTheErrorWithRetry() throws Exception {
         MainActivity main = UiSteps.logIn(app).get();
         server.expireTokens();
-        TipsFragment tips = openTips(main);
-        assertEquals(main.getString(R.string.tips_load_error), UiSteps.message(tips.k()));
+        UiSteps.selectTab(main, 3);
+        TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
+        // Kept expired while the load runs, so no other request's sign-in renews the token first.
+        Await.until(() -> {
+            server.expireTokens();
+            return main.getString(R.string.tips_load_error).equals(UiSteps.message(tips.k()));
+        });
+        Answer renewed = new Answer();
+        BriredexApi.getInstance(app).loadAccount(renewed);
+        renewed.await();
 
         UiSteps.tapDialogButton(tips.k());
         Await.until(() -> tips.pager.getChildCount() == 2 && UiSteps.message(tips.k()) == null);
