@@ -23,7 +23,6 @@ public class RecyclerView extends LinearLayout {
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter adapter;
-    private Object layoutManager;
     private View.OnTouchListener itemTouchListener;
 
     public RecyclerView(Context context) {
@@ -39,7 +38,6 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void setLayoutManager(LinearLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     public void setHasFixedSize(boolean fixed) {
@@ -54,10 +52,6 @@ public class RecyclerView extends LinearLayout {
             adapter.owners.add(this);
         }
         rebind();
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
     }
 
     public void addItemDecoration(ItemDecoration decoration) {

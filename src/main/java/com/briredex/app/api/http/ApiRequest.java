@@ -108,24 +108,18 @@ public class ApiRequest {
             return;
         }
         final Handler main = new Handler(Looper.getMainLooper());
-        WORKERS.execute(() -> {
-            JSONObject json = null;
-            Exception error = null;
-            try {
-                json = call(method, query, params);
-            } catch (Exception e) {
-                error = e;
+        final JsonCallback onMain = new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                main.post(() -> callback.onSuccess(json));
             }
-            final JSONObject result = json;
-            final Exception failure = error;
-            main.post(() -> {
-                if (failure != null) {
-                    callback.onError(failure);
-                } else {
-                    callback.onSuccess(result);
-                }
-            });
-        });
+
+            @Override
+            public void onError(Exception error) {
+                main.post(() -> callback.onError(error));
+            }
+        };
+        WORKERS.execute(() -> answer(onMain, method, query, params));
     }
 
     private void answer(JsonCallback callback, String method, String query, Map params) {
