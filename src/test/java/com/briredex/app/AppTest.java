@@ -2,6 +2,10 @@ package com.briredex.app;
 
 import android.app.Application;
 
+import com.briredex.app.api.BriredexApi;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,20 @@ public abstract class AppTest {
             meter = MeterServer.start(METER_PORT);
         }
         Await.forgetSession();
+    }
+
+    /**
+     * Keeps every token expired until a load has failed for it, so no other request's sign-in
+     * renews the token first, then renews the session for what comes next.
+     */
+    protected void failWithExpiredTokens(BooleanSupplier failureShown) throws Exception {
+        Await.until(() -> {
+            server.expireTokens();
+            return failureShown.getAsBoolean();
+        });
+        Await.Answer renewed = new Await.Answer();
+        BriredexApi.getInstance(app).loadAccount(renewed);
+        renewed.await();
     }
 
     @AfterClass

@@ -180,14 +180,7 @@ public class AlarmsTabTest extends AppTest {
 
         server.expireTokens();
         UiSteps.tapDialogButton(alarms.k());
-        // Kept expired while the load runs, so no other request's sign-in renews the token first.
-        Await.until(() -> {
-            server.expireTokens();
-            return main.getString(R.string.alarms_load_error).equals(UiSteps.message(alarms.k()));
-        });
-        Answer renewed = new Answer();
-        BriredexApi.getInstance(app).loadAccount(renewed);
-        renewed.await();
+        failWithExpiredTokens(() -> main.getString(R.string.alarms_load_error).equals(UiSteps.message(alarms.k())));
         assertEquals(main.getString(R.string.retry), ((TextView) UiSteps.dialog(alarms.k()).S.findViewById(R.id.btn)).getText().toString());
         Object failed = Await.field(alarms.adapter, "events");
         UiSteps.tapDialogButton(alarms.k());

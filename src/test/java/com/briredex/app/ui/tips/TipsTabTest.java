@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.briredex.app.AppTest;
 import com.briredex.app.Await;
-import com.briredex.app.Await.Answer;
 import com.briredex.app.R;
-import com.briredex.app.api.BriredexApi;
 import com.briredex.app.ui.MainActivity;
 import com.briredex.app.ui.UiSteps;
 import com.briredex.app.ui.views.DynamicImageView;
@@ -76,14 +74,7 @@ public class TipsTabTest extends AppTest {
         server.expireTokens();
         UiSteps.selectTab(main, 3);
         TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
-        // Kept expired while the load runs, so no other request's sign-in renews the token first.
-        Await.until(() -> {
-            server.expireTokens();
-            return main.getString(R.string.tips_load_error).equals(UiSteps.message(tips.k()));
-        });
-        Answer renewed = new Answer();
-        BriredexApi.getInstance(app).loadAccount(renewed);
-        renewed.await();
+        failWithExpiredTokens(() -> main.getString(R.string.tips_load_error).equals(UiSteps.message(tips.k())));
 
         UiSteps.tapDialogButton(tips.k());
         Await.until(() -> tips.pager.getChildCount() == 2 && UiSteps.message(tips.k()) == null);
