@@ -252,7 +252,8 @@ public final class ApiServer {
 
     /**
      * One record per res bucket of the range, in the channel's organization zone: the hourly
-     * profile scaled by the weekday's factor, summed (or averaged per hour) over the bucket.
+     * profile scaled by the weekday's factor, summed (or averaged per hour) over the time of the
+     * bucket that has passed; a bucket that has not started yet carries only its ts.
      */
     private JSONObject readings(JSONObject channel, Map<String, List<String>> query) throws Exception {
         ZoneId zone = zone(channel.get("organizationId"));
@@ -265,15 +266,20 @@ public final class ApiServer {
 
         JSONArray records = new JSONArray();
         long end = range[1].toEpochSecond();
+        long now = System.currentTimeMillis() / 1000;
         long step = Math.min(res, 3600);
         for (long bucket = range[0].toEpochSecond(); bucket < end; bucket += res) {
             double energy = 0;
-            for (long t = bucket; t < bucket + res && t < end; t += step) {
+            for (long t = bucket; t < bucket + res && t < Math.min(end, now); t += step) {
                 ZonedDateTime time = java.time.Instant.ofEpochSecond(t).atZone(zone);
                 energy += profile.getDouble(time.getHour())
-                        * factors.getDouble(time.getDayOfWeek().getValue() - 1) * step / 3600.0;
+                        * factors.getDouble(time.getDayOfWeek().getValue() - 1) * (Math.min(t + step, now) - t) / 3600.0;
             }
             JSONObject record = new JSONObject().put("ts", bucket);
+            if (bucket >= now) {
+                records.put(record);
+                continue;
+            }
             if (fields.contains("E")) {
                 record.put("E", average ? energy * 3600.0 / res : energy);
             }

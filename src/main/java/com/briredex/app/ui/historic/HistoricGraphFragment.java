@@ -165,9 +165,10 @@ public class HistoricGraphFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Cut-off: start of the previous hour for Today, otherwise the start of tomorrow
+        // Cut-off: start of the previous hour for Today, otherwise the start of today in the
+        // location's zone, where the daily buckets start; a bucket starting at the cut-off is kept.
         Date today = new Date();
-        Calendar cal = new GregorianCalendar();
+        Calendar cal = new GregorianCalendar(labelDateFormat.getTimeZone());
         cal.setTime(today);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -179,7 +180,6 @@ public class HistoricGraphFragment extends Fragment {
 
         } else {
             cal.set(Calendar.HOUR_OF_DAY, 0);
-            cal.add(Calendar.DAY_OF_YEAR, 1);
         }
         today = cal.getTime();
 
@@ -369,6 +369,10 @@ public class HistoricGraphFragment extends Fragment {
 
             Date today = new Date();
             Calendar cal = new GregorianCalendar();
+            try {
+                cal.setTimeZone(api.getSelectedLocation().getTimeZone());
+            } catch (Exception e) {
+            }
             cal.setTime(today);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MINUTE, 0);
@@ -378,7 +382,6 @@ public class HistoricGraphFragment extends Fragment {
 
             } else {
                 cal.set(Calendar.HOUR_OF_DAY, 0);
-                cal.add(Calendar.DAY_OF_YEAR, 1);
             }
             today = cal.getTime();
 

@@ -113,12 +113,12 @@ public class LocationsActivity extends o implements SearchView.OnCloseListener, 
 			// loadViewedLocations sets it back to true.
 			adapter.filtering = false;
 
+			// Debounce: each keystroke, clearing included, cancels the pending search; typed text
+			// restarts a 1000 ms timer, so only a pause in typing triggers a request.
+			adapter.handler.removeCallbacks(adapter.searchRunnable);
 			if (query == null || query.length() == 0) {
 				adapter.loadViewedLocations();
 			} else {
-				// Debounce: each keystroke cancels the pending search and restarts a 1000 ms
-				// timer, so only a pause in typing triggers a request.
-				adapter.handler.removeCallbacks(adapter.searchRunnable);
 				adapter.query = query;
 				adapter.handler.postDelayed(adapter.searchRunnable, 1000);
 			}

@@ -129,12 +129,6 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 		pageIndicator.setPosition(position);
 		
 		Fragment page = pagerAdapter.getPage(position);
-		// Draws the last result right away, so a newly shown page doesn't wait for the next poll.
-		if( currentReadings != null && page instanceof ReadingsListener ) {
-			ReadingsListener listener = (ReadingsListener) page;
-			listener.onReadingsLoaded(currentReadings);
-		}
-
 		if( page instanceof CostFragment ) {
 			try {
 				CostFragment costFrag = (CostFragment) page;
@@ -144,6 +138,12 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 			{
 				//do nothing
 			}
+		}
+
+		// Draws the last result right away, so a newly shown page doesn't wait for the next poll.
+		if( currentReadings != null && page instanceof ReadingsListener ) {
+			ReadingsListener listener = (ReadingsListener) page;
+			listener.onReadingsLoaded(currentReadings);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 		
 		final int count = adapter.c();
 		if (count > 0) {
+			pager.setCurrentItem(0);
 			b(0);
 			paginator.setVisibility(View.VISIBLE);
 		} else {

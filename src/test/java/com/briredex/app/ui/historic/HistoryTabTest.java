@@ -1,7 +1,6 @@
 package com.briredex.app.ui.historic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +21,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -72,31 +73,41 @@ public class HistoryTabTest extends AppTest {
             Await.until(() -> chart(page).getData() != null);
         }
 
-        UiSteps.selectPeriodTab(history(main).S, 2);
-        HistoricGraphFragment month = page(main, 2);
-        assertEquals(2, ((ViewPager) history(main).S.findViewById(R.id.pager)).getCurrentItem());
-        LineDataSet thisMonth = set(chart(month), "this_period");
-        LineDataSet lastMonth = set(chart(month), "comp_period");
-        assertEquals(main.getColor(R.color.blue), thisMonth.getColor());
-        assertEquals(main.getColor(R.color.gray), lastMonth.getColor());
+        // Week and Month end on today's bucket, in the location's zone; tomorrow's is left out
+        // of both the line and the legend.
+        LocalDate today = LocalDate.now(ZoneId.of("Europe/London"));
+        assertPeriod(main, 1, today.getDayOfWeek().getValue(), "THIS WEEK", "LAST WEEK");
+        assertPeriod(main, 2, today.getDayOfMonth(), "THIS MONTH", "LAST MONTH");
+    }
 
-        float current = 0;
-        float previous = 0;
-        for (Entry entry : thisMonth.getEntries()) {
-            current += entry.getVal();
+    private static void assertPeriod(MainActivity main, int position, int days, String label, String comparisonLabel) {
+        UiSteps.selectPeriodTab(history(main).S, position);
+        HistoricGraphFragment period = page(main, position);
+        assertEquals(position, ((ViewPager) history(main).S.findViewById(R.id.pager)).getCurrentItem());
+        LineDataSet current = set(chart(period), "this_period");
+        LineDataSet comparison = set(chart(period), "comp_period");
+        assertEquals(main.getColor(R.color.blue), current.getColor());
+        assertEquals(main.getColor(R.color.gray), comparison.getColor());
+        assertEquals(days, current.getEntries().size());
+        assertEquals(days - 1, current.getEntries().get(days - 1).getXIndex());
+
+        float used = 0;
+        float before = 0;
+        for (Entry entry : current.getEntries()) {
+            used += entry.getVal();
         }
-        for (Entry entry : lastMonth.getEntries()) {
-            previous += entry.getXIndex() < thisMonth.getEntries().size() ? entry.getVal() : 0;
+        for (Entry entry : comparison.getEntries()) {
+            before += entry.getXIndex() < days ? entry.getVal() : 0;
         }
-        float percent = 100 * (previous - current) / previous;
-        Await.until(() -> month.S.findViewById(R.id.legendHolder).getAlpha() > 0);
-        assertEquals(String.format("%.0f%%", Math.abs(percent)), text(month, R.id.changeTxt));
+        float percent = 100 * (before - used) / before;
+        Await.until(() -> period.S.findViewById(R.id.legendHolder).getAlpha() > 0);
+        assertEquals(String.format("%.0f%%", Math.abs(percent)), text(period, R.id.changeTxt));
         boolean less = percent > 0;
-        assertEquals(main.getColor(less ? R.color.green : R.color.red), ((TextView) month.S.findViewById(R.id.changeTxt)).getCurrentTextColor());
+        assertEquals(main.getColor(less ? R.color.green : R.color.red), ((TextView) period.S.findViewById(R.id.changeTxt)).getCurrentTextColor());
         assertEquals(less ? R.drawable.less : R.drawable.more,
-                shadowOf(((ImageView) month.S.findViewById(R.id.changeImg)).getDrawable()).getCreatedFromResId());
-        assertTrue(text(month, R.id.legend), text(month, R.id.legend).equals(
-                "THIS MONTH used " + main.getString(less ? R.string.legend_less : R.string.legend_more) + " than LAST MONTH"));
+                shadowOf(((ImageView) period.S.findViewById(R.id.changeImg)).getDrawable()).getCreatedFromResId());
+        assertEquals(label + " used " + main.getString(less ? R.string.legend_less : R.string.legend_more) + " than " + comparisonLabel,
+                text(period, R.id.legend));
     }
 
     @Test

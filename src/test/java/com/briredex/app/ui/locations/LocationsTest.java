@@ -50,10 +50,14 @@ public class LocationsTest extends AppTest {
         return names;
     }
 
+    private static SearchView box(LocationsActivity locations) {
+        android.widget.Toolbar toolbar = locations.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
     /** Types into the search box and lets the pause before searching pass. */
     private static void search(LocationsActivity locations, String text) {
-        android.widget.Toolbar toolbar = locations.findViewById(R.id.toolbar);
-        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        SearchView box = box(locations);
         LocationsAdapter adapter = fragment(locations).adapter;
         Object before = adapter.organizations;
         box.setQuery(text, false);
@@ -73,6 +77,13 @@ public class LocationsTest extends AppTest {
     public void searchingAndTappingALocationSelectsIt() {
         ActivityController<MainActivity> main = UiSteps.logIn(app);
         ActivityController<LocationsActivity> locations = openLocations(main.get());
+        assertEquals(List.of("Harbour Office"), shown(locations.get()));
+
+        // Clearing the box before the pause is over cancels the search typed so far.
+        box(locations.get()).setQuery("harb", false);
+        box(locations.get()).setQuery("", false);
+        Await.advance(1000);
+        Await.until(() -> UiSteps.message(locations.get().b) == null);
         assertEquals(List.of("Harbour Office"), shown(locations.get()));
 
         search(locations.get(), "harb");

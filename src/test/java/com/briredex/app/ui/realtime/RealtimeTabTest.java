@@ -78,7 +78,7 @@ public class RealtimeTabTest extends AppTest {
         assertEquals(1, (int) Await.field((PageIndicatorView) realtime.S.findViewById(R.id.pageIndicator), "currentPage"));
         assertEquals("0.54 kg CO₂/h", text(realtime, 1, R.id.carbon));
         swipeLeft(realtime);
-        Await.advanceUntil(() -> text(realtime, 2, R.id.cost).equals("£ 0.35"));
+        assertEquals("£ 0.35", text(realtime, 2, R.id.cost));
 
     }
 

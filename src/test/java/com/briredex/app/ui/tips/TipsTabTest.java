@@ -1,9 +1,13 @@
 package com.briredex.app.ui.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -66,6 +70,37 @@ public class TipsTabTest extends AppTest {
         assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.next_arrow).getVisibility());
         assertEquals(View.VISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
         assertTrue(shadowOf((WebView) page(tips, 1).S.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<h1>Watch the peaks</h1>"));
+
+        // Back on the tab, the articles reload and the pager shows the first page again.
+        UiSteps.selectTab(main, 0);
+        UiSteps.selectTab(main, 3);
+        Await.until(() -> UiSteps.message(tips.k()) == null);
+        assertEquals(0, tips.pager.getCurrentItem());
+        assertEquals("1 of 2", indicator(tips));
+        assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
+        assertEquals(View.VISIBLE, tips.S.findViewById(R.id.next_arrow).getVisibility());
+    }
+
+    /** Where a drawable's opaque pixels reach the edge of their box: the arrow's back. */
+    private boolean backOnTheLeft(int drawable) {
+        Bitmap arrow = BitmapFactory.decodeResource(app.getResources(), drawable);
+        int left = 0;
+        int right = 0;
+        for (int y = 0; y < arrow.getHeight(); y++) {
+            for (int x = 0; x < arrow.getWidth(); x++) {
+                if (Color.alpha(arrow.getPixel(x, y)) > 128) {
+                    left += x < arrow.getWidth() / 3 ? 1 : 0;
+                    right += x >= arrow.getWidth() * 2 / 3 ? 1 : 0;
+                }
+            }
+        }
+        return left > right;
+    }
+
+    @Test
+    public void thePreviousArrowPointsLeftAndTheNextRight() {
+        assertFalse(backOnTheLeft(R.drawable.prev_arrow));
+        assertTrue(backOnTheLeft(R.drawable.next_arrow));
     }
 
     @Test
