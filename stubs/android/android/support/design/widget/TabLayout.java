@@ -38,7 +38,7 @@ public class TabLayout extends LinearLayout {
         return new ag(this);
     }
 
-    /** Adds a tab; the first one added is selected. */
+    /** Adds a tab, drawn selected or not; the first one added is selected. */
     public void a(ag tab) {
         tab.d = tabs.size();
         tabs.add(tab);
@@ -55,6 +55,8 @@ public class TabLayout extends LinearLayout {
         if (selected == null) {
             select(tab, false);
         }
+        view.setSelected(tab == selected);
+        view.setAlpha(tab == selected ? 1f : 0.6f);
     }
 
     /** The tab at a position, or null past the end. */

@@ -138,7 +138,15 @@ public class LineChart extends View {
         paint.setColor(xAxis.textColor);
         paint.setTextSize(xAxis.textSize);
         paint.setTextAlign(Paint.Align.CENTER);
-        int skip = xAxis.labelsToSkip >= 0 ? xAxis.labelsToSkip : Math.max(0, labels / 6);
+        int skip = xAxis.labelsToSkip;
+        if (skip < 0) {
+            // No skip set: leave out enough labels that the drawn ones, a space apart, don't overlap.
+            float widest = 0;
+            for (String label : data.getXVals()) {
+                widest = Math.max(widest, paint.measureText(label + " "));
+            }
+            skip = step > 0 ? Math.max(0, (int) Math.ceil(widest / step) - 1) : 0;
+        }
         for (int label = 0; label < labels; label += skip + 1) {
             canvas.drawText(data.getXVals().get(label), left + label * step, top + height + xAxis.textSize * 2, paint);
         }
