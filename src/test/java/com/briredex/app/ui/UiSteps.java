@@ -52,6 +52,13 @@ public final class UiSteps {
         return launch(LoginActivity.class, login).get();
     }
 
+    /** Waits until every History page has drawn its first load, so none of its requests is in flight. */
+    public static void historyLoaded(MainActivity main) {
+        r pages = main.getSupportFragmentManager().a(HistoricPagerFragment.TAG).k();
+        Await.until(() -> pages.e().stream().filter(page -> page instanceof HistoricGraphFragment).count() == 3
+                && pages.e().stream().allMatch(page -> !(page instanceof HistoricGraphFragment) || Await.field(page, "lastLoading") != null));
+    }
+
     public static void submit(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.username)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);

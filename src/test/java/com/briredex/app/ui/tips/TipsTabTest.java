@@ -106,6 +106,7 @@ public class TipsTabTest extends AppTest {
     @Test
     public void aFailedLoadShowsTheErrorWithRetry() throws Exception {
         MainActivity main = UiSteps.logIn(app).get();
+        UiSteps.historyLoaded(main);
         server.expireTokens();
         UiSteps.selectTab(main, 3);
         TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
