@@ -1,7 +1,6 @@
 package com.briredex.app.ui.alarms.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -23,6 +22,9 @@ import com.briredex.app.ui.alarms.AlarmsFragment;
 import com.briredex.app.ui.alarms.receiver.BackgroundAlarmReceiver;
 import com.briredex.app.ui.receiver.BootBroadcastReceiver;
 
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -96,7 +98,10 @@ public class BackgroundAlarmsTest extends AppTest {
         tapped.pause();
         fireAlarm();
         Await.advance(2000);
-        assertNull("events already notified are not notified again", shadowOf(notifications()).getNotification(666));
+        // Events that started before the dismissal are not notified again; before 08:15 in the
+        // location, the High load alarm is still to come, newer than the dismissal, so it is.
+        boolean allStarted = Instant.ofEpochMilli(before).atZone(ZoneId.of("Europe/London")).toLocalTime().isAfter(LocalTime.of(8, 15));
+        assertEquals("events already notified are not notified again", allStarted, shadowOf(notifications()).getNotification(666) == null);
 
         // A reboot ends the alarm and its PendingIntent.
         BriredexApplication.rescheduleAlarms(app, 0, true);
