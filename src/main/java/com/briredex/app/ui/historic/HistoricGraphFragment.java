@@ -131,6 +131,32 @@ public class HistoricGraphFragment extends Fragment {
     }
 
     /**
+     * Cut-off: start of the previous hour for Today, otherwise the start of today in the
+     * location's zone (the device's if that lookup throws), where the daily buckets start; a
+     * bucket starting at the cut-off is kept.
+     */
+    private Date cutOff() {
+        Calendar cal = new GregorianCalendar();
+        try {
+            cal.setTimeZone(api.getSelectedLocation().getTimeZone());
+        } catch (Exception e) {
+        }
+        cal.setTime(new Date());
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MINUTE, 0);
+
+        if (datePeriod == DateRange.Today) {
+            // For Today the last hour is still filling up, so the cut-off is the start of the
+            // previous hour. At 14:37 that gives 13:00, and the 14:00 bucket is dropped.
+            cal.add(Calendar.HOUR, -1);
+
+        } else {
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+        }
+        return cal.getTime();
+    }
+
+    /**
      * Builds the chart from both loader results, so it must only run once both results are
      * non-null. Readings are placed by index, so index n in one period lines up with index n in
      * the other.
@@ -165,23 +191,7 @@ public class HistoricGraphFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Cut-off: start of the previous hour for Today, otherwise the start of today in the
-        // location's zone, where the daily buckets start; a bucket starting at the cut-off is kept.
-        Date today = new Date();
-        Calendar cal = new GregorianCalendar(labelDateFormat.getTimeZone());
-        cal.setTime(today);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MINUTE, 0);
-
-        if (datePeriod == DateRange.Today) {
-            // For Today the last hour is still filling up, so the cut-off is the start of the
-            // previous hour. At 14:37 that gives 13:00, and the 14:00 bucket is dropped.
-            cal.add(Calendar.HOUR, -1);
-
-        } else {
-            cal.set(Calendar.HOUR_OF_DAY, 0);
-        }
-        today = cal.getTime();
+        final Date today = cutOff();
 
         // Future readings still add an x label, so the axis covers the whole period, but they get
         // no point. A reading whose date fails gets an index label instead.
@@ -367,23 +377,7 @@ public class HistoricGraphFragment extends Fragment {
             String blueColor = Integer.toHexString(j().getColor(R.color.blue)).substring(2);
             String grayColor = Integer.toHexString(j().getColor(R.color.gray)).substring(2);
 
-            Date today = new Date();
-            Calendar cal = new GregorianCalendar();
-            try {
-                cal.setTimeZone(api.getSelectedLocation().getTimeZone());
-            } catch (Exception e) {
-            }
-            cal.setTime(today);
-            cal.set(Calendar.SECOND, 0);
-            cal.set(Calendar.MINUTE, 0);
-
-            if (datePeriod == DateRange.Today) {
-                cal.add(Calendar.HOUR, -1);
-
-            } else {
-                cal.set(Calendar.HOUR_OF_DAY, 0);
-            }
-            today = cal.getTime();
+            final Date today = cutOff();
 
             float thisPeriodTotal = 0;
             float comparisonPeriodTotal = 0;
