@@ -1,6 +1,7 @@
 package com.briredex.app.ui.alarms.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -97,11 +98,14 @@ public class BackgroundAlarmsTest extends AppTest {
         notifications().cancelAll();
         tapped.pause();
         fireAlarm();
-        Await.advance(2000);
         // Events that started before the dismissal are not notified again; before 08:15 in the
         // location, the High load alarm is still to come, newer than the dismissal, so it is.
-        boolean allStarted = Instant.ofEpochMilli(before).atZone(ZoneId.of("Europe/London")).toLocalTime().isAfter(LocalTime.of(8, 15));
-        assertEquals("events already notified are not notified again", allStarted, shadowOf(notifications()).getNotification(666) == null);
+        if (Instant.ofEpochMilli(before).atZone(ZoneId.of("Europe/London")).toLocalTime().isAfter(LocalTime.of(8, 15))) {
+            Await.advance(2000);
+            assertNull("events already notified are not notified again", shadowOf(notifications()).getNotification(666));
+        } else {
+            Await.until(() -> shadowOf(notifications()).getNotification(666) != null);
+        }
 
         // A reboot ends the alarm and its PendingIntent.
         BriredexApplication.rescheduleAlarms(app, 0, true);
