@@ -56,6 +56,11 @@ public class BriredexApplication extends Application {
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                     interval, pendingIntent);
         }
+
+        // With no alarm left, the PendingIntent goes too, or the probe above would still find one.
+        if (!alarmExists && period <= 0) {
+            pendingIntent.cancel();
+        }
     }
 
 

@@ -69,8 +69,10 @@ final class LoginClickListener implements View.OnClickListener {
                     activity.loggingIn = true;
                     LoginActivity.apiClient.logIn(email, password, new LoginCallback(activity, activity));
                 } catch (Exception ex) {
-                    // The loading view stays visible here because only the flag is reset.
+                    // Shown as a failed login, so the user can try again.
                     activity.loggingIn = false;
+                    activity.loadingView.setVisibility(View.GONE);
+                    activity.errorView.setVisibility(View.VISIBLE);
                 }
             }
 

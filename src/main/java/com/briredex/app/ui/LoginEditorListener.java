@@ -75,8 +75,10 @@ final class LoginEditorListener implements TextView.OnEditorActionListener {
                         activity.loggingIn = true;
                         LoginActivity.apiClient.logIn(email, password, new LoginCallback(activity, activity));
                     } catch (Exception ex) {
-                        // The loading view stays visible here because only the flag is reset.
+                        // Shown as a failed login, so the user can try again.
                         activity.loggingIn = false;
+                        activity.loadingView.setVisibility(View.GONE);
+                        activity.errorView.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -201,6 +201,13 @@ public class MainActivity extends o implements ac, ObjectCallback {
                     a(tab);
                 }
             }
+
+            // The account is loaded again, and its answer removes this new splash view.
+            try {
+                apiClient.loadAccount(this);
+            } catch (ApiException e) {
+                onError(e);
+            }
         } else {
             RealtimeFragment realtime = RealtimeFragment.newInstance();
             HistoricPagerFragment historic = HistoricPagerFragment.newInstance();
@@ -223,7 +230,8 @@ public class MainActivity extends o implements ac, ObjectCallback {
                 // Result arrives through onSuccess or onError on this activity.
                 apiClient.loadAccount(this);
             } catch (ApiException e) {
-                e.printStackTrace();
+                // Answered as a failed load, so the splash does not stay up.
+                onError(e);
             }
 
             try {
@@ -332,6 +340,8 @@ public class MainActivity extends o implements ac, ObjectCallback {
         } catch (Exception ex) {
             // Ignore
         }
+        // The Alarms tab that a notification asked for is shown once, not on every later start.
+        getIntent().removeExtra("alarms");
         updateTitle();
     }
 

@@ -22,6 +22,7 @@ import com.briredex.app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start and log-in job: the launcher sends a new user to the login screen, which checks the
@@ -64,11 +65,17 @@ public class LoginTest extends AppTest {
         UiSteps.logIn(app);
 
         Await.forgetSession();
-        MainActivity again = UiSteps.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+        ActivityController<MainActivity> controller = UiSteps.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity again = controller.get();
         Await.until(() -> again.findViewById(R.id.splash).getVisibility() == View.GONE);
 
         assertEquals("Harbour Office", again.getTitle().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Turned, the screen is made again from its saved state and its splash goes once more.
+        MainActivity turned = controller.recreate().get();
+        Await.until(() -> turned.findViewById(R.id.splash).getVisibility() == View.GONE);
+        assertEquals("Harbour Office", turned.getTitle().toString());
     }
 
     @Test

@@ -77,6 +77,8 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     @Override
     public final void onItemClick(final View view, final int position)
     {
+        // A tap while the list is reloading, or before the row has a position, opens nothing.
+        if (position < 0 || position >= adapter.getItemCount()) return;
         showDetail(adapter.getEvent(position));
     }
 

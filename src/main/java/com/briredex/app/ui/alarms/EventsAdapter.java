@@ -124,6 +124,10 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
         Event event = getEvent(position);
         List<Device> devices = api.getAvailableDevices();
 
+        // A reused row starts as a new one does, blank and shown, so no earlier event's meter
+        // name or error stays on it.
+        eventHolder.meterNameView.setText("");
+        eventHolder.meterNameView.setVisibility(View.VISIBLE);
         try {
             int event_device_id = event.getResourceId();
             // A resource id of 0 means no meter, so no device lookup is done.

@@ -178,6 +178,9 @@ public class NotesAdapter
             }
 
             try {
+                // A reused holder shows the author again, in case an earlier note hid it.
+                noteHolder.userView.setVisibility(View.VISIBLE);
+                noteHolder.avatarView.setVisibility(View.VISIBLE);
                 int userId = note.getCreatedBy();
 
                 // Also covers users whose account load failed and were stored as null.
@@ -189,18 +192,20 @@ public class NotesAdapter
                 GravatarImageView gi = noteHolder.avatarView;
                 String email = account.getEmail();
 
-                // ready stops the avatar loading again when the holder is bound again.
-                if (!gi.ready) {
+                // ready and the email it loaded stop the same avatar loading again when the holder
+                // is bound again; a holder reused for another author loads that author's.
+                if (!gi.ready || !email.equals(gi.getTag())) {
                     new AvatarLoadTask(gi.avatarView, gi.progressBar).execute(email);
                     gi.ready = true;
+                    gi.setTag(email);
                 }
             } catch (Exception error) {
-                // Once hidden, these views are not shown again when the holder is reused.
                 noteHolder.userView.setVisibility(View.GONE);
                 noteHolder.avatarView.setVisibility(View.GONE);
             }
 
             try {
+                noteHolder.dateView.setVisibility(View.VISIBLE);
                 Date date = note.getDate();
 
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm d MMM yyyy", Locale.UK);

@@ -147,8 +147,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // Tapping the version ten times reveals the appearance settings
         if (preference.getKey().equals("pref_key_version")) {
             versionTapCount++;
-            // The section is added only on exactly the tenth tap, so later taps add nothing more.
-            if (versionTapCount == 10) {
+            // The section is added only on exactly the tenth tap, and only once, so later taps add
+            // nothing more.
+            if (versionTapCount == 10 && findPreference("pref_key_appearance") == null) {
                 Toast.makeText(getActivity(), "Huzzah", Toast.LENGTH_SHORT).show();
                 PreferenceScreen prefScreen = getPreferenceScreen();
                 // Appearance

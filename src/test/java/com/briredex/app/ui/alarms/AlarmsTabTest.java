@@ -94,6 +94,13 @@ public class AlarmsTabTest extends AppTest {
         assertEquals("Main Incomer", text(rows.getChildAt(1), R.id.meter_name));
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.responses).getVisibility());
 
+        // A tap on a row while the list reloads, cleared first, opens nothing.
+        View stale = rows.getChildAt(0);
+        alarms.refresh();
+        stale.performClick();
+        Await.until(() -> alarms.adapter.getItemCount() == 2);
+        assertEquals(null, main.getSupportFragmentManager().a(AlarmFragment.TAG));
+
         Object shown = Await.field(alarms.adapter, "events");
         UiSteps.selectTab(main, 0);
         UiSteps.selectTab(main, 2);

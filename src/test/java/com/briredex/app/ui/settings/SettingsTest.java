@@ -121,6 +121,10 @@ public class SettingsTest extends AppTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootBroadcastReceiver.class)));
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+
+        // Logging in again schedules the background alarm again.
+        UiSteps.logIn(app);
+        assertEquals(3600000, alarmInterval());
     }
 
     @Test

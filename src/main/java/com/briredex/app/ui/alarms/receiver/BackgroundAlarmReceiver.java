@@ -18,8 +18,8 @@ public class BackgroundAlarmReceiver extends i
     @Override
     public void onReceive(Context context, final Intent intent)
     {
-        // Each broadcast starts the service, which posts back through BackgroundAlarmReceiver.a
-        // when done.
-        context.startService(new Intent(context, BackgroundAlarmsService.class));
+        // Each broadcast starts the service with a wake lock held, which the service ends through
+        // BackgroundAlarmReceiver.a when done.
+        startWakefulService(context, new Intent(context, BackgroundAlarmsService.class));
     }
 }

@@ -163,9 +163,8 @@ final class AlarmNotificationCallback implements ObjectCallback
                 editor.putLong("background_notify_last_date", new Date().getTime());
             }
 
-            // The value written back is the one just read, so the poll time stays the same after
-            // each poll.
-            editor.putLong("background_polling_last_date", lastDate);
+            // The poll time moves on to now, so the next poll lists only events from here on.
+            editor.putLong("background_polling_last_date", new Date().getTime());
             // Records a notify time on the first run even when nothing was posted.
             if (!preferences.contains("background_notify_last_date"))
                 editor.putLong("background_notify_last_date", new Date().getTime());

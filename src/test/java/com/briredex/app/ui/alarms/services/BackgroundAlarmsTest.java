@@ -1,7 +1,9 @@
 package com.briredex.app.ui.alarms.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Background alarm notifications: the repeating alarm MainActivity schedules, the receiver and
@@ -62,6 +65,7 @@ public class BackgroundAlarmsTest extends AppTest {
         scheduled().operation.send();
         Intent service = Await.nextStartedService(app);
         assertEquals(BackgroundAlarmsService.class.getName(), service.getComponent().getClassName());
+        assertTrue("the device stays awake for the poll", ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildIntentService(BackgroundAlarmsService.class, service).create().handleIntent();
     }
 
@@ -79,10 +83,14 @@ public class BackgroundAlarmsTest extends AppTest {
 
         controller.pause();
         forgetLastNotification();
+        long polled = System.currentTimeMillis();
         fireAlarm();
         Await.until(() -> shadowOf(notifications()).getNotification(666) != null);
         Notification notification = shadowOf(notifications()).getNotification(666);
         assertEquals("2 alarms", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The next poll lists only events from this one on, and the device may sleep again.
+        assertTrue(preferences().getLong("background_polling_last_date", 0) >= polled);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals("00:20 - Kitchen peak", lines[0].toString());
         assertEquals("08:15 - High load", lines[1].toString());
@@ -90,6 +98,11 @@ public class BackgroundAlarmsTest extends AppTest {
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
         ActivityController<MainActivity> tapped = UiSteps.launch(MainActivity.class, opened[opened.length - 1]);
         Await.until(() -> !tapped.get().getSupportFragmentManager().a(AlarmsFragment.TAG).J);
+        // Back from another screen, the tab the user chose since stays.
+        UiSteps.selectTab(tapped.get(), 0);
+        tapped.pause().stop().start().resume();
+        Await.until(() -> true);
+        assertTrue(tapped.get().getSupportFragmentManager().a(AlarmsFragment.TAG).J);
 
         long before = System.currentTimeMillis();
         notification.deleteIntent.send();
@@ -107,9 +120,9 @@ public class BackgroundAlarmsTest extends AppTest {
             Await.until(() -> shadowOf(notifications()).getNotification(666) != null);
         }
 
-        // A reboot ends the alarm and its PendingIntent.
+        // Cancelling ends the alarm and its PendingIntent, as a reboot does.
         BriredexApplication.rescheduleAlarms(app, 0, true);
-        PendingIntent.getBroadcast(app, 150588, new Intent(app, BackgroundAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE).cancel();
+        assertNull(PendingIntent.getBroadcast(app, 150588, new Intent(app, BackgroundAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE));
         preferences().edit().putInt("background_polling_interval", 1800000).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(boot));
         Await.until(() -> true);
