@@ -181,10 +181,11 @@ final public class BriredexApi implements
     public static boolean isMobileDataConnection() {
         ConnectivityManager cm =
                 (ConnectivityManager) BriredexApi.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Reports only whether the mobile network is connected, not whether it is the active one;
-        // a phone on Wi-Fi with mobile data up still returns true.
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileDataConnection = activeNetwork != null && activeNetwork.isConnected();
+        // True only when the mobile network is the active one; a phone on Wi-Fi with mobile data
+        // up returns false.
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isMobileDataConnection = activeNetwork != null && activeNetwork.isConnected()
+                && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
         return isMobileDataConnection;
     }
 
@@ -203,22 +204,23 @@ final public class BriredexApi implements
      */
     public static void restore(Context context) throws IOException, ClassNotFoundException
     {
-
+        FileInputStream fis = null;
         try {
-                FileInputStream fis = context.openFileInput("BriredexAPI.data");
+                fis = context.openFileInput("BriredexAPI.data");
                 ObjectInputStream is = new ObjectInputStream(fis);
                 // Restore object from disk
                 BriredexApi.instance = (BriredexApi) is.readObject();
-                // Fix Context
-                BriredexApi.setContext(context);
+                // Fix Context, keeping the application's so no Activity is held
+                BriredexApi.setContext(context.getApplicationContext());
                 is.close();
                 fis.close();
-                // If no organization is selected this throws and sends a successfully read file
-                // down the delete path.
-                Log("Application has been restored from disk: "+BriredexApi.instance.getSelectedLocation().getName());
+                // With no organization selected the log names none, and the file read stays.
+                Organization restored = BriredexApi.instance.getSelectedLocation();
+                Log("Application has been restored from disk: "+(restored != null ? restored.getName() : null));
 
         } catch (Exception e)
         {
+            try { if (fis != null) fis.close(); } catch (IOException closing) { }
             Log("Could not reload Application, Deleting Saved Data: "+e.getMessage());
             e.printStackTrace();
             // Uses the static context, which is set on the success path but not before the read;
@@ -408,8 +410,8 @@ final public class BriredexApi implements
     }
 
     /**
-     * Returns true as soon as a network is available and a request is sent; the actual login
-     * result only arrives later in onAccountRequestComplete.
+     * True while an account is held and a network is available; the request sent refreshes the
+     * account, whose result only arrives later in onAccountRequestComplete.
      */
     public final  boolean isLoggedIn()
     {
@@ -420,7 +422,7 @@ final public class BriredexApi implements
                 AccountRequest request = new AccountRequest();
                 request.listener = this;
                 request.load();
-                loginStatus = true;
+                loginStatus = this.account != null;
             }
         }catch (Exception e)
         {
@@ -664,7 +666,7 @@ final public class BriredexApi implements
         {
             if(!BriredexApi.isNetworkAvailable())
             {
-                this.onAccountRequestError(new NoInternetException());
+                this.onReadingsRequestError(new NoInternetException());
                 callback.onError(new NoInternetException());
             } else
             {
@@ -702,6 +704,7 @@ final public class BriredexApi implements
                     {
                         Log("Reading Added Query Error: " + e.getMessage());
                         e.printStackTrace();
+                        callback.onError(e);
                     }
                 }
             }
@@ -1100,22 +1103,23 @@ final public class BriredexApi implements
 
     /**
      * Writes the whole object to private storage. The Android context is static and so is not
-     * written. Any failure, including a null selected organization in the log line, deletes the
-     * file.
+     * written. Any failure deletes the file.
      */
     public final void save()
     {
+        FileOutputStream fos = null;
         try {
 
-            FileOutputStream fos = BriredexApi.getContext().openFileOutput("BriredexAPI.data", Context.MODE_PRIVATE);
+            fos = BriredexApi.getContext().openFileOutput("BriredexAPI.data", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             // Write object out to disk
             os.writeObject(this);
             os.close();
             fos.close();
-            Log("Application has been saved to disk: "+BriredexApi.instance.getSelectedLocation().getName());
+            Log("Application has been saved to disk: "+(this.selectedOrganization != null ? this.selectedOrganization.getName() : null));
         } catch (Exception e)
         {
+            try { if (fos != null) fos.close(); } catch (IOException closing) { }
             Log("Could not save Application, Deleting Saved Data: "+e.getMessage());
             e.printStackTrace();
             File filesDir = BriredexApi.getContext().getFilesDir();

@@ -6,13 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 
 import com.briredex.app.AppTest;
 import com.briredex.app.Await;
 import com.briredex.app.Await.Answer;
 import com.briredex.app.R;
+import com.briredex.app.api.callbacks.DevicesCallback;
+import com.briredex.app.api.callbacks.EventsCallback;
+import com.briredex.app.api.callbacks.HardwareConfigurationCallback;
+import com.briredex.app.api.errors2.AuthorizationTimeoutException;
 import com.briredex.app.api.errors2.InvalidCredentialsException;
+import com.briredex.app.api.http.request.ArticlesRequest;
+import com.briredex.app.api.http.request.BaseRequest;
+import com.briredex.app.api.http.request.DevicesRequest;
+import com.briredex.app.api.http.request.EventsRequest;
+import com.briredex.app.api.http.request.NotesRequest;
 import com.briredex.app.api.errors2.SubscriptionExpiredException;
 import com.briredex.app.api.models.Account;
 import com.briredex.app.api.models.Article;
@@ -35,6 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +90,7 @@ public class BriredexApiTest extends AppTest {
         assertEquals("alice@example.com", accounts[0].name);
         assertEquals("energy123", manager.getPassword(accounts[0]));
         assertNotNull(manager.peekAuthToken(accounts[0], app.getString(R.string.user_account_type)));
+        assertTrue(api.isLoggedIn());
 
         List<Device> selected = loggedInWithDevices();
         assertEquals("Harbour Office", api.getSelectedLocation().getName());
@@ -91,6 +105,7 @@ public class BriredexApiTest extends AppTest {
         assertTrue(logIn("alice@example.com", "wrong").error instanceof InvalidCredentialsException);
         assertTrue(logIn("cara@example.com", "lapsed789").error instanceof SubscriptionExpiredException);
         assertEquals(0, AccountManager.get(app).getAccountsByType(app.getString(R.string.user_account_type)).length);
+        assertFalse(api.isLoggedIn());
     }
 
     @Test
@@ -165,6 +180,29 @@ public class BriredexApiTest extends AppTest {
         query.setAggregation(Aggregation.Standard);
         query.setInterval(Interval.OneHour);
         return query;
+    }
+
+    private static List<Reading> readings(String... records) throws Exception {
+        List<Reading> list = new java.util.ArrayList<>();
+        for (String record : records) {
+            list.add(new Reading(new JSONObject(record)));
+        }
+        return list;
+    }
+
+    @Test
+    public void mergedReadingsAverageEveryDeviceAlikeAsFarAsEachAnswered() throws Exception {
+        ReadingsQuery query = new ReadingsQuery();
+        query.addProperty(ReadingProperty.Sys_Voltage);
+        query.addProperty(ReadingProperty.Sys_Energy);
+        query.mergeReadings(readings("{\"V\":240,\"E\":1}", "{\"V\":240,\"E\":2}"));
+        query.mergeReadings(readings("{\"V\":230,\"E\":1}", "{\"V\":230,\"E\":2}"));
+        query.mergeReadings(readings("{\"V\":250,\"E\":1}"));
+
+        assertEquals(240f, query.getReadings().get(0).getField(ReadingProperty.Sys_Voltage), 0.001f);
+        assertEquals(3f, query.getReadings().get(0).getField(ReadingProperty.Sys_Energy), 0.001f);
+        assertEquals(235f, query.getReadings().get(1).getField(ReadingProperty.Sys_Voltage), 0.001f);
+        assertEquals(4f, query.getReadings().get(1).getField(ReadingProperty.Sys_Energy), 0.001f);
     }
 
     @Test
@@ -244,5 +282,65 @@ public class BriredexApiTest extends AppTest {
         assertEquals("Alice Walker", ((Account) answer.await().value).getName());
         String renewed = manager.peekAuthToken(account, app.getString(R.string.user_account_type));
         assertFalse(first.equals(renewed));
+
+        // With no password to sign in again, the timeout keeps coming and is reported after one
+        // retry.
+        manager.clearPassword(account);
+        server.expireTokens();
+        Answer again = new Answer();
+        api.loadAccount(again);
+        assertTrue(again.await().error instanceof AuthorizationTimeoutException);
+    }
+
+    @Test
+    public void everyModelComesBackFromAParcelAsItself() throws Exception {
+        List<Device> selected = loggedInWithDevices();
+        Bundle state = new Bundle();
+        state.putParcelable("account", api.getAccount());
+        state.putParcelable("organization", api.getSelectedLocation());
+        state.putParcelable("device", selected.get(0));
+        state.putParcelable("hardware", configuredMeter());
+        state.putParcelable("article", new Article(new JSONObject("{\"articleId\":1}")));
+        state.putParcelable("note", new Note(new JSONObject("{\"noteId\":1}")));
+        state.putParcelable("reading", new Reading(new JSONObject("{\"ts\":1}")));
+
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(getClass().getClassLoader());
+        for (String key : state.keySet()) {
+            Parcelable model = back.getParcelable(key);
+            assertEquals(key, state.getParcelable(key).getClass(), model.getClass());
+        }
+        parcel.recycle();
+    }
+
+    /** Counts the failures a typed listener hears. */
+    private static final class Failures implements EventsCallback, DevicesCallback, HardwareConfigurationCallback {
+        int count;
+        @Override public void onEventsRequestComplete(List events) { }
+        @Override public void onEventsRequestError(Exception error) { count++; }
+        @Override public void onDevicesRequestComplete(List devices) { }
+        @Override public void onDevicesRequestError(Exception error) { count++; }
+        @Override public void onHardwareConfigurationComplete(com.briredex.app.api.scanner.NetworkHardware hardware) { }
+        @Override public void onHardwareConfigurationError(Exception error) { count++; }
+    }
+
+    @Test
+    public void aReplyThatCannotBeReadReachesListenerAndCallbacksOnceAsAnError() {
+        BaseRequest[] requests = {new ArticlesRequest(), new NotesRequest(), new EventsRequest(),
+                new DevicesRequest(), new HardwareConfigurationRequest()};
+        for (BaseRequest request : requests) {
+            Failures failures = new Failures();
+            if (!(request instanceof ArticlesRequest) && !(request instanceof NotesRequest)) {
+                request.listener = failures;
+            }
+            Answer answer = new Answer();
+            request.addCallback(answer);
+            request.onSuccess(new JSONObject());
+            String name = request.getClass().getSimpleName();
+            assertNotNull(name, answer.error);
+            assertEquals(name, request.listener == null ? 0 : 1, failures.count);
+        }
     }
 }

@@ -7,4 +7,9 @@ public final class MissingAccountException extends Exception {
 
     protected String message = "Missing Account";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

@@ -7,4 +7,9 @@ public final class NoInternetException extends Exception {
 
     protected String message = "No Internet Connection";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

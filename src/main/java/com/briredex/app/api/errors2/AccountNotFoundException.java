@@ -7,4 +7,9 @@ public final class AccountNotFoundException extends Exception  {
 
     protected String message = "Account Not Found";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

@@ -7,4 +7,9 @@ public final class AuthorizationFailedException extends Exception  {
 
     protected String message = "Authorization Failed";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

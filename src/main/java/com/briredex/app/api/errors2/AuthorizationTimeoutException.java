@@ -7,4 +7,9 @@ public final class AuthorizationTimeoutException extends Exception  {
 
     protected String message = "Authorization Timeout";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

@@ -7,4 +7,9 @@ public final class InvalidCredentialsException extends Exception {
 
     protected String message = "Invalid Credentials";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

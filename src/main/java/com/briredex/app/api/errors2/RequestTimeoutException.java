@@ -7,4 +7,9 @@ public final class RequestTimeoutException extends Exception  {
 
     protected String message = "Request Timeout";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

@@ -7,4 +7,9 @@ public final class ResourceNotFoundException extends Exception {
 
     protected String message = "Resource Not Found";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

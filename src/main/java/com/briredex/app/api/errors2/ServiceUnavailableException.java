@@ -7,4 +7,9 @@ public final class ServiceUnavailableException extends Exception {
 
     protected String message = "Service Unavailable";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

@@ -7,4 +7,9 @@ public final class SubscriptionExpiredException extends Exception  {
 
     protected String message = "Subscription Expired";
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class Account extends Model {
 
-    static final Parcelable.Creator CREATOR = new AccountCreator();
+    public static final Parcelable.Creator CREATOR = new AccountCreator();
 
     public Account(Parcel in) {
         super(in);

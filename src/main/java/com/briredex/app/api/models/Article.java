@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class Article extends Model {
 
-    static final Parcelable.Creator CREATOR = new ArticleCreator();
+    public static final Parcelable.Creator CREATOR = new ArticleCreator();
 
     public Article(Parcel in) {
         super(in);

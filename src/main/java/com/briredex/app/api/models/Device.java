@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class Device extends Model {
 
-	static final Parcelable.Creator CREATOR = new DeviceCreator();
+	public static final Parcelable.Creator CREATOR = new DeviceCreator();
 
     protected Hardware hardware;
 

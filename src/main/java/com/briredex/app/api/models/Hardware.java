@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class Hardware extends Model implements NetworkHardware {
 
-	static final Parcelable.Creator CREATOR = new HardwareCreator();
+	public static final Parcelable.Creator CREATOR = new HardwareCreator();
 
     protected InetAddress address;
 	protected Integer port;

@@ -81,8 +81,8 @@ public class Note extends Model {
     }
 
     /**
-     * Parcelable lookup finds this field by name, so its name and static final modifiers must
-     * stay.
+     * Parcelable lookup finds this field by name, so its name and public static final modifiers
+     * must stay.
      */
-    static final Parcelable.Creator CREATOR = new NoteCreator();
+    public static final Parcelable.Creator CREATOR = new NoteCreator();
 }

@@ -70,10 +70,10 @@ public class Organization extends Model {
     }
 
     /**
-     * Parcelable lookup finds this field by name, so its name and static final modifiers must
-     * stay.
+     * Parcelable lookup finds this field by name, so its name and public static final modifiers
+     * must stay.
      */
-    static final Parcelable.Creator CREATOR = new OrganizationCreator();
+    public static final Parcelable.Creator CREATOR = new OrganizationCreator();
 
     public Organization(Parcel in) {
         super(in);

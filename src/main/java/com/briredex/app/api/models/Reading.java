@@ -66,10 +66,10 @@ public class Reading extends Model {
     }
 
     /**
-     * Parcelable lookup finds this field by name, so its name and static final modifiers must
-     * stay.
+     * Parcelable lookup finds this field by name, so its name and public static final modifiers
+     * must stay.
      */
-    static final Parcelable.Creator CREATOR = new ReadingCreator();
+    public static final Parcelable.Creator CREATOR = new ReadingCreator();
 
     public Reading(Parcel in) {
         super(in);

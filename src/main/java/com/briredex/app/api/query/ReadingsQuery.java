@@ -25,6 +25,10 @@ public class ReadingsQuery {
     protected List devices;
 
     protected List readings;
+    /**
+     * How many responses have been merged, so an average weighs every device alike.
+     */
+    protected int mergedCount = 0;
 
     protected JSONObject json;
 
@@ -119,14 +123,15 @@ public class ReadingsQuery {
      */
     @SuppressWarnings("unchecked")
     public final void mergeReadings(List incomingReadings) {
+        this.mergedCount++;
         if (this.readings == null) {
             // The first response is kept as the list itself, so later merges change that list in
             // place.
             this.readings = incomingReadings;                                              // Assign Readings
         }else {
-            // Walks the stored readings by index, so the incoming list must be at least as long as
-            // the stored one, or get() throws; extra incoming readings are ignored.
-            for (Integer index = 0; index < this.readings.size(); index++) {                // Loop Current Readings
+            // Walks the stored readings by index as far as both lists go; extra incoming readings
+            // are ignored.
+            for (Integer index = 0; index < this.readings.size() && index < incomingReadings.size(); index++) { // Loop Current Readings
                 if (incomingReadings.get(index) != null) {                                   // Check Incoming Readings
                     Reading currentReading = (Reading)this.readings.get(index);              // Get Current Reading
                     Reading incomingReading = (Reading)incomingReadings.get(index);          // Get Incoming Reading
@@ -136,12 +141,12 @@ public class ReadingsQuery {
                         // throwing.
                         try {currentValue = Double.parseDouble(currentReading.getProperty(property.toString()).toString());} catch (Exception e) {}    // Get Current Property Value
                         try {incomingValue = Double.parseDouble(incomingReading.getProperty(property.toString()).toString());} catch (Exception e) {}  // Get Incoming Property Value
-                        // A value present only in the incoming reading is merged against 0, so an
-                        // average of a missing 0 and an incoming 240 stores 120.
-                        if ((currentValue == null) && (incomingValue != null)) currentValue = 0.0D;     // Null Current Reading Fix
+                        // A value present only in the incoming reading is summed onto 0, and an
+                        // average takes the incoming value as it is.
+                        if ((currentValue == null) && (incomingValue != null)) currentValue = (ReadingProperty.category(property) == Category.AVERAGE) ? incomingValue : 0.0D; // Null Current Reading Fix
                         if ((currentValue != null) && (incomingValue != null)) {                         // Value is not Null
                             try {switch (ReadingProperty.category(property)) {                                              // Switch Properties Category
-                                case Category.AVERAGE: currentReading.setProperty(property.toString(), (currentValue + incomingValue) * 0.5D); break;   // Store as Average
+                                case Category.AVERAGE: currentReading.setProperty(property.toString(), currentValue + (incomingValue - currentValue) / this.mergedCount); break;   // Store as Running Average
                                 case Category.SUM: currentReading.setProperty(property.toString(), currentValue + incomingValue); break;                // Store as Summation
                                 // The alarm becomes 1 if either side is positive, so 0 and 1 give
                                 // 1.

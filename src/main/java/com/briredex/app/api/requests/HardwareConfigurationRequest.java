@@ -67,7 +67,7 @@ public final class HardwareConfigurationRequest extends BaseRequest implements J
     @Override
     public final void onSuccess(JSONObject json) {
 
-        // A response that cannot be turned into Hardware is only logged, and no listener is told.
+        // A response that cannot be turned into Hardware is answered as an error.
         try {
 
             final Hardware deviceHardware = new Hardware(json);
@@ -87,6 +87,7 @@ public final class HardwareConfigurationRequest extends BaseRequest implements J
 
         } catch (Exception error) {
             BriredexApi.Log("Hardware Configuration Loaded Error: " + error.getMessage());
+            onError(error);
         }
 
     }

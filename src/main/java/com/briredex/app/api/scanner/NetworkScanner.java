@@ -136,19 +136,19 @@ public final class NetworkScanner implements HardwareConfigurationCallback, Scan
 
         try {
 
-            // Reset values
-            this.respondedCount = 0;
-            this.addresses.clear();
-
             try {
 
                 // Only one scan at a time; the busy exception is caught at the outer level and
-                // printed.
+                // printed, and leaves the running scan's counts alone.
                 if (this.scanning) {
                     throw new ScannerBusyException();
                 }
 
                 this.scanning = true;
+
+                // Reset values
+                this.respondedCount = 0;
+                this.addresses.clear();
 
                 try {
 
@@ -223,6 +223,8 @@ public final class NetworkScanner implements HardwareConfigurationCallback, Scan
 
             } catch (LocalNetworkException error) {
                 BriredexApi.Log("Scanner Network Error: " + error.getMessage());
+                // No response will come to end this scan, so it ends here and a later one can run.
+                this.scanning = false;
                 for (ScannerListener listener : this.listeners) {
                     listener.onScanError(error);
                 }

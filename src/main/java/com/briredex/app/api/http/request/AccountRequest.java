@@ -15,6 +15,9 @@ import org.json.JSONObject;
  */
 public final class AccountRequest extends BaseRequest implements JsonCallback {
     public int accountId;
+    // The params of loadWithParams, sent again on a retry; null for load().
+    private HashMap params;
+    private boolean retried = false;
 
     public final void load() {
 
@@ -33,11 +36,11 @@ public final class AccountRequest extends BaseRequest implements JsonCallback {
 
     @Override
     public final void onError(Exception e) {
-        if (e instanceof AuthorizationTimeoutException) {
+        if (e instanceof AuthorizationTimeoutException && !retried) {
             BriredexApi.Log("Account Authorization Timeout Error: Retrying Request");
-            // A timeout re-runs load() with no limit on attempts, and the listener and callbacks
-            // hear nothing until a later try succeeds or fails another way.
-            load();
+            // A timeout is retried once, the same way it was sent; a second timeout is reported.
+            retried = true;
+            if (params != null) loadWithParams(params); else load();
         } else {
 
             if (hasListener()) {
@@ -50,6 +53,7 @@ public final class AccountRequest extends BaseRequest implements JsonCallback {
 
     public final void loadWithParams(HashMap params) {
 
+        this.params = params;
         HttpRequest request = new HttpRequest();
 
         // Login is only applied when both userName and password are present; otherwise the request

@@ -32,8 +32,7 @@ public final class ArticlesRequest extends BaseRequest implements JsonCallback {
 
             List<Article> targets = new ArrayList<>();
 
-            // A missing or non-array "articles" key throws here and ends in the log below, with no
-            // one notified.
+            // A missing or non-array "articles" key throws here and is answered as an error below.
             JSONArray jsonArray = json.getJSONArray("articles");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -47,9 +46,9 @@ public final class ArticlesRequest extends BaseRequest implements JsonCallback {
 
             notifyComplete(targets);
         } catch (Exception e) {
-            // Errors while parsing are logged only; listener and callbacks get neither success nor
-            // error.
+            // Errors while parsing reach the listener and callbacks as an error.
             BriredexApi.Log("Articles Request Load Error: " + e.getMessage());
+            onError(e);
         }
     }
 

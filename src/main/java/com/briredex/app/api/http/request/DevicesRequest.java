@@ -27,11 +27,12 @@ public final class DevicesRequest extends BaseRequest implements JsonCallback {
         // Without an organization, every device visible to the user is requested.
         if (this.organization != null) {
             try {
-                // A failure to read the organization id is only printed, so no request is sent and
-                // no callback fires.
+                // A failure to read the organization id sends no request and is answered as an
+                // error.
                 request.getAsync("organization=" + this.organization.getId(), this);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e);
             }
         } else {
             request.getAsync("", this);
@@ -73,13 +74,12 @@ public final class DevicesRequest extends BaseRequest implements JsonCallback {
         } catch (Exception e) {
             BriredexApi.Log("Devices Request Load Error: " + e.getMessage());
 
-            // The listener is told here and again by onError below, so it hears this failure
-            // twice.
+            // The listener is told here and the callbacks below, so each hears this failure once.
             if (hasListener()) {
                 ((DevicesCallback)listener).onDevicesRequestError(e);
             }
 
-            onError(e);
+            super.onError(e);
         }
     }
 

@@ -128,9 +128,8 @@ public class EventsRequest extends BaseRequest implements JsonCallback {
 
             notifyComplete(targets);
         } catch (Exception e) {
-            // Parse failures reach the registered callbacks but bypass the overridden onError, so
-            // the typed listener is not told.
-            super.onError(e);
+            // Parse failures reach the typed listener and the registered callbacks.
+            onError(e);
             String message = e.getMessage();
             BriredexApi.Log("Events Request Load Error: " + e.getMessage());
         }

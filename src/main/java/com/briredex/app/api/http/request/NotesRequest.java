@@ -60,10 +60,10 @@ public final class NotesRequest extends BaseRequest implements JsonCallback {
             try {
                 request.setUrl(baseUrl() + Endpoint.EVENTS.toString() + "/" + event.getId() + Endpoint.NOTES.toString());
             } catch (Exception e) {
-                // If the event id cannot be read the URL stays unset, yet the POST below is still
-                // sent.
+                // If the event id cannot be read the error is reported and no POST is sent.
                 super.onError(e);
                 e.printStackTrace();
+                return;
             }
         } else {
             request.setUrl(baseUrl() + Endpoint.NOTES.toString());
@@ -93,8 +93,9 @@ public final class NotesRequest extends BaseRequest implements JsonCallback {
 
             notifyComplete(targets);
         } catch (Exception e) {
-            // Parse errors are logged only, so callbacks are not told of them.
+            // Parse errors reach the callbacks as an error.
             BriredexApi.Log("Notes Request Load Error: " + e.getMessage());
+            onError(e);
         }
 
     }
