@@ -83,10 +83,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         try {
             String address = device.getHardware().getIPAddress().toString();
 
-            // InetAddress.toString can give "host/ip" or "/ip"; the leading slash is stripped only
-            // in the second case.
-            if (address.startsWith("/")) {
-                address = address.substring(1);
+            // InetAddress.toString gives "host/ip" or "/ip"; everything up to the slash is dropped,
+            // leaving the address that check can reach.
+            if (address.contains("/")) {
+                address = address.substring(address.indexOf("/") + 1);
             }
 
             if (device.getHardware().getPort() != null) {
@@ -155,6 +155,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
 
         api.save();
 
+        // After the user has left this screen the link above stays, and there is nothing to show.
+        if (listener == null) {
+            return;
+        }
+
         // Only a match on this fragment's device closes the screen; any other result shows a retry
         // error.
         if (hardware.isHostingDevice(device)) {
@@ -168,12 +173,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     @Override
     public final void onHardwareConfigurationError(Exception e) {
         e.printStackTrace();
+        // After the user has left this screen there is nothing to show.
+        if (listener == null) {
+            return;
+        }
         showError(c(R.string.address_unavailable));
     }
 
     /**
-     * Drops the activity reference on detach, so callbacks that arrive later would hit a null
-     * listener.
+     * Drops the activity reference on detach; callbacks that arrive later find it null and show
+     * nothing.
      */
     @Override
     public final void c() {

@@ -130,8 +130,13 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
     public void onScanStart() {
     }
 
+    /**
+     * A failed scan ends like a finished one: the progress dialog closes and the list is shown.
+     */
     @Override
     public void onScanError(Exception e) {
+        Handler handler = new Handler(getMainLooper());
+        handler.post(new DismissProgressRunnable(this));
     }
 
     @Override

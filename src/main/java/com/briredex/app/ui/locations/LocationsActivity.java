@@ -63,11 +63,12 @@ public class LocationsActivity extends o implements SearchView.OnCloseListener, 
 
 		setTitle("Locations");
 
-		Fragment fragment = new LocationsFragment();
-
 		// The fragment is added under LocationsFragment.TAG so onQueryTextChange can look it up
-		// again by that tag.
-		b.a().a(R.id.fragment_container, fragment, LocationsFragment.TAG).c();
+		// again by that tag; a re-created screen keeps the one restored with its state.
+		if (savedInstanceState == null) {
+			Fragment fragment = new LocationsFragment();
+			b.a().a(R.id.fragment_container, fragment, LocationsFragment.TAG).c();
+		}
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 		}
 		
 		if( null != currentReadings ) {
-			if( null != currentReadings.getReadings() ) {
+			if( null != currentReadings.getReadings() && !currentReadings.getReadings().isEmpty() ) {
 				String readingsToString = currentReadings.getReadings().toString();
 
 				// Zeroes every queried field in the cached first reading, so a page opened later

@@ -67,9 +67,10 @@ final public class CircularImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
-                // A colour needs no size, and ColorDrawable has no intrinsic size, so a 2x2 bitmap
-                // holds it.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // A colour needs no size, and ColorDrawable or any other drawable without an
+                // intrinsic size gets a 2x2 bitmap to hold it.
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);

@@ -100,6 +100,7 @@ public class PageIndicatorView extends View {
 
     public void setIndicatorColor(int color) {
         paint.setColor(color);
+        invalidate();
     }
 
     public void setPosition(int position) {

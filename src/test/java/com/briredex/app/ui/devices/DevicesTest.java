@@ -25,6 +25,13 @@ import com.briredex.app.api.models.Device;
 import com.briredex.app.ui.MainActivity;
 import com.briredex.app.ui.UiSteps;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +100,7 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
-    public void anAddressWithNoMeterOrAMeterOfOtherDevicesOffersRetry() {
+    public void anAddressWithNoMeterOrAMeterOfOtherDevicesOffersRetry() throws Exception {
         MainActivity main = UiSteps.logIn(app).get();
         DevicesActivity devices = UiSteps.openDevices(main, app).get();
 
@@ -109,6 +116,30 @@ public class DevicesTest extends AppTest {
         shadowOf(devices).clickMenuItem(android.R.id.home);
         Await.until(() -> UiSteps.row(devices, "Lighting") != null);
         assertEquals(devices.getString(R.string.check_connection), button(devices, "Lighting"));
+
+        // Left before the meter answers, the check still links it; the device's screen then
+        // offers the address that reaches it.
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(10000);
+            UiSteps.checkAddress(devices, "Kitchen", "localhost:" + slow.getLocalPort());
+            try (Socket meter = slow.accept()) {
+                shadowOf(devices).clickMenuItem(android.R.id.home);
+                Await.until(() -> devices.b.a(DeviceFragment.TAG) == null);
+                BufferedReader request = new BufferedReader(new InputStreamReader(meter.getInputStream(), StandardCharsets.UTF_8));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head, answered below with the loopback meter's configuration
+                }
+                byte[] body = new URL("http://127.0.0.1:" + METER_PORT + "/API_V1/Configuration").openStream().readAllBytes();
+                meter.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                meter.getOutputStream().write(body);
+            }
+            Device kitchen = (Device) BriredexApi.getInstance(app).getSelectedDevices().get(1);
+            Await.until(() -> kitchen.getHardware() != null);
+            UiSteps.row(devices, "Kitchen").findViewById(R.id.configure).performClick();
+            Await.until(() -> devices.b.a(DeviceFragment.TAG) != null);
+            View again = devices.b.a(DeviceFragment.TAG).S;
+            assertEquals("127.0.0.1:" + slow.getLocalPort(), ((TextView) again.findViewById(R.id.ip_address)).getText().toString());
+        }
     }
 
     @Test

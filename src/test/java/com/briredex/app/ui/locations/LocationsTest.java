@@ -108,7 +108,9 @@ public class LocationsTest extends AppTest {
     @Test
     public void aSearchWithNoMatchListsNothingAndAFailedOneOffersRetry() {
         MainActivity main = UiSteps.logIn(app).get();
-        LocationsActivity locations = openLocations(main).get();
+        // Turned, the screen keeps the one list restored with its state.
+        LocationsActivity locations = openLocations(main).recreate().get();
+        assertEquals(1, locations.b.e().stream().filter(page -> page instanceof LocationsFragment).count());
 
         search(locations, "nowhere");
         assertEquals(0, shown(locations).size());
