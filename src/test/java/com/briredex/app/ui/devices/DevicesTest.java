@@ -133,8 +133,10 @@ public class DevicesTest extends AppTest {
                 meter.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 meter.getOutputStream().write(body);
             }
+            // The Lighting check above already linked Kitchen to the loopback meter; this link
+            // replaces it.
             Device kitchen = (Device) BriredexApi.getInstance(app).getSelectedDevices().get(1);
-            Await.until(() -> kitchen.getHardware() != null);
+            Await.until(() -> Integer.valueOf(slow.getLocalPort()).equals(kitchen.getHardware().getPort()));
             UiSteps.row(devices, "Kitchen").findViewById(R.id.configure).performClick();
             Await.until(() -> devices.b.a(DeviceFragment.TAG) != null);
             View again = devices.b.a(DeviceFragment.TAG).S;
