@@ -201,13 +201,6 @@ public class MainActivity extends o implements ac, ObjectCallback {
                     a(tab);
                 }
             }
-
-            // The account is loaded again, and its answer removes this new splash view.
-            try {
-                apiClient.loadAccount(this);
-            } catch (ApiException e) {
-                onError(e);
-            }
         } else {
             RealtimeFragment realtime = RealtimeFragment.newInstance();
             HistoricPagerFragment historic = HistoricPagerFragment.newInstance();
@@ -227,14 +220,6 @@ public class MainActivity extends o implements ac, ObjectCallback {
                     .c();
 
             try {
-                // Result arrives through onSuccess or onError on this activity.
-                apiClient.loadAccount(this);
-            } catch (ApiException e) {
-                // Answered as a failed load, so the splash does not stay up.
-                onError(e);
-            }
-
-            try {
                 File httpCacheDir = new File(getApplicationContext().getCacheDir(), "http");
                 // 10 * 1024 * 1024 = 10485760 bytes.
                 long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
@@ -242,6 +227,15 @@ public class MainActivity extends o implements ac, ObjectCallback {
             } catch (IOException e) {
                 new StringBuilder().append("HTTP response cache installation failed:").append(e);
             }
+        }
+
+        // Loaded on every create, a re-created one too: the answer removes the splash view.
+        try {
+            // Result arrives through onSuccess or onError on this activity.
+            apiClient.loadAccount(this);
+        } catch (ApiException e) {
+            // Answered as a failed load, so the splash does not stay up.
+            onError(e);
         }
     }
 
