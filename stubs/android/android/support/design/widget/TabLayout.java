@@ -1,13 +1,12 @@
 /*
- * Stand-in for the design library's TabLayout (shortened names): a row of tabs, one selected,
+ * Stand-in for the design library's TabLayout: a row of tabs, one selected,
  * following a ViewPager when set up with one.
  */
 package android.support.design.widget;
 
 import android.content.Context;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cr;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -19,9 +18,9 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout {
 
-    private final List<ag> tabs = new ArrayList<>();
-    private ac listener;
-    private ag selected;
+    private final List<Tab> tabs = new ArrayList<>();
+    private OnTabSelectedListener listener;
+    private Tab selected;
 
     public TabLayout(Context context) {
         super(context);
@@ -34,13 +33,13 @@ public class TabLayout extends LinearLayout {
     }
 
     /** A new tab. */
-    public ag a() {
-        return new ag(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
     /** Adds a tab, drawn selected or not; the first one added is selected. */
-    public void a(ag tab) {
-        tab.d = tabs.size();
+    public void addTab(Tab tab) {
+        tab.mPosition = tabs.size();
         tabs.add(tab);
         View view = tab.custom;
         if (view == null) {
@@ -50,7 +49,7 @@ public class TabLayout extends LinearLayout {
             title.setPadding(16, 24, 16, 24);
             view = title;
         }
-        view.setOnClickListener(v -> tab.a());
+        view.setOnClickListener(v -> tab.select());
         addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         if (selected == null) {
             select(tab, false);
@@ -60,23 +59,23 @@ public class TabLayout extends LinearLayout {
     }
 
     /** The tab at a position, or null past the end. */
-    public ag a(int position) {
+    public Tab getTabAt(int position) {
         return position >= 0 && position < tabs.size() ? tabs.get(position) : null;
     }
 
-    public void setOnTabSelectedListener(ac listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 
     /** One tab per page, titled by the adapter. */
-    public void setTabsFromPagerAdapter(aa adapter) {
+    public void setTabsFromPagerAdapter(FragmentPagerAdapter adapter) {
         removeAllViews();
         tabs.clear();
         selected = null;
-        for (int position = 0; position < adapter.c(); position++) {
-            ag tab = a();
-            tab.text = adapter.b(position);
-            a(tab);
+        for (int position = 0; position < adapter.getCount(); position++) {
+            Tab tab = newTab();
+            tab.text = adapter.getPageTitle(position);
+            addTab(tab);
         }
     }
 
@@ -85,25 +84,25 @@ public class TabLayout extends LinearLayout {
         if (tabs.isEmpty() && pager.getAdapter() != null) {
             setTabsFromPagerAdapter(pager.getAdapter());
         }
-        final ac previous = listener;
+        final OnTabSelectedListener previous = listener;
         listener = tab -> {
-            pager.setCurrentItem(tab.d);
+            pager.setCurrentItem(tab.mPosition);
             if (previous != null) {
-                previous.a(tab);
+                previous.onTabSelected(tab);
             }
         };
-        pager.a(new cr() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float offset) {
+            public void onPageScrolled(int position, float offset) {
             }
 
             @Override
-            public void b(int position) {
-                ag tab = TabLayout.this.a(position);
+            public void onPageSelected(int position) {
+                Tab tab = TabLayout.this.getTabAt(position);
                 if (tab != null) {
                     select(tab, false);
                 }
@@ -111,17 +110,49 @@ public class TabLayout extends LinearLayout {
         });
     }
 
-    void select(ag tab, boolean notify) {
+    void select(Tab tab, boolean notify) {
         if (tab == selected) {
             return;
         }
         selected = tab;
         for (int index = 0; index < getChildCount(); index++) {
-            getChildAt(index).setSelected(index == tab.d);
-            getChildAt(index).setAlpha(index == tab.d ? 1f : 0.6f);
+            getChildAt(index).setSelected(index == tab.mPosition);
+            getChildAt(index).setAlpha(index == tab.mPosition ? 1f : 0.6f);
         }
         if (notify && listener != null) {
-            listener.a(tab);
+            listener.onTabSelected(tab);
         }
+    }
+
+    /** A tab: a custom view or a title, and its position. */
+    public static class Tab {
+
+        /** Position. */
+        public int mPosition = -1;
+
+        final TabLayout parent;
+        View custom;
+        CharSequence text;
+
+        Tab(TabLayout parent) {
+            this.parent = parent;
+        }
+
+        /** Sets a custom view. */
+        public Tab setCustomView(View view) {
+            custom = view;
+            return this;
+        }
+
+        /** Selects this tab; selecting the selected tab fires nothing. */
+        public void select() {
+            parent.select(this, true);
+        }
+    }
+
+    /** Hears which tab is selected. */
+    public interface OnTabSelectedListener {
+        /** Tab selected. */
+        void onTabSelected(Tab tab);
     }
 }

@@ -8,7 +8,7 @@ package android.support.v4.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +19,9 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    private final List<cr> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final List<Object> pages = new ArrayList<>();
-    private aa adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
     private float downX;
 
@@ -40,18 +40,18 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(aa adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         if (this.adapter != null) {
-            this.adapter.a_3.unregisterObserver(observer);
+            this.adapter.mObservable.unregisterObserver(observer);
         }
         this.adapter = adapter;
-        adapter.a_3.registerObserver(observer);
+        adapter.mObservable.registerObserver(observer);
         if (isAttachedToWindow()) {
             populate();
         }
     }
 
-    public aa getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -59,7 +59,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Adds a listener. */
-    public void a(cr listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -68,19 +68,19 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        a(item, false);
+        setCurrentItem(item, false);
     }
 
     /** Moves to a page. */
-    public void a(int item, boolean smoothScroll) {
-        int count = adapter == null ? 0 : adapter.c();
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        int count = adapter == null ? 0 : adapter.getCount();
         if (item < 0 || item >= count || item == current) {
             return;
         }
         current = item;
         showCurrent();
-        for (cr listener : new ArrayList<>(listeners)) {
-            listener.b(item);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(item);
         }
     }
 
@@ -94,12 +94,12 @@ public class ViewPager extends FrameLayout {
         if (adapter == null || !isAttachedToWindow()) {
             return;
         }
-        int count = adapter.c();
+        int count = adapter.getCount();
         while (pages.size() > count) {
             pages.remove(pages.size() - 1);
         }
         for (int position = 0; position < count; position++) {
-            Object page = adapter.a(this, position);
+            Object page = adapter.instantiateItem(this, position);
             if (position < pages.size()) {
                 pages.set(position, page);
             } else {
@@ -145,11 +145,23 @@ public class ViewPager extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 float moved = event.getX() - downX;
                 if (Math.abs(moved) > getWidth() / 4f) {
-                    a(current + (moved < 0 ? 1 : -1), true);
+                    setCurrentItem(current + (moved < 0 ? 1 : -1), true);
                 }
                 return true;
             default:
                 return true;
         }
+    }
+
+    /** Hears the pager scroll and change pages. */
+    public interface OnPageChangeListener {
+        /** Scroll state changed. */
+        void onPageScrollStateChanged(int state);
+
+        /** Scrolled. */
+        void onPageScrolled(int position, float offset);
+
+        /** Page selected. */
+        void onPageSelected(int position);
     }
 }

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import cat.ereza.customactivityoncrash.a;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 import com.briredex.app.ui.alarms.receiver.BackgroundAlarmReceiver;
 
@@ -83,8 +83,8 @@ public class BriredexApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a();
-        a.a(MainActivity.class);
-        a.a(this);
+        CustomActivityOnCrash.enableAppRestart();
+        CustomActivityOnCrash.setRestartActivityClass(MainActivity.class);
+        CustomActivityOnCrash.install(this);
     }
 }

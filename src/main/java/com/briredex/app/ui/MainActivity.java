@@ -8,11 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.ac;
-import android.support.design.widget.ag;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v7.app.o;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +43,7 @@ import java.util.List;
  * Hosts the four tab fragments, loads the account on first start, and reacts to account results
  * through the ObjectCallback methods.
  */
-public class MainActivity extends o implements ac, ObjectCallback {
+public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, ObjectCallback {
     private final static String LOG_TAG = MainActivity.class.getSimpleName();
 
     private Integer selectedTab = 0;
@@ -85,22 +83,22 @@ public class MainActivity extends o implements ac, ObjectCallback {
      * added in onCreate.
      */
     @Override
-    public final void a(ag tab) {
-        selectedTab = tab.d;
+    public final void onTabSelected(TabLayout.Tab tab) {
+        selectedTab = tab.mPosition;
 
-        ab ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment selectedFragment = null;
-        switch (tab.d) {
+        switch (tab.mPosition) {
             case 0: {
-                selectedFragment = getSupportFragmentManager().a(RealtimeFragment.TAG);
+                selectedFragment = getSupportFragmentManager().findFragmentByTag(RealtimeFragment.TAG);
                 break;
             }
             case 1: {
-                selectedFragment = getSupportFragmentManager().a(HistoricPagerFragment.TAG);
+                selectedFragment = getSupportFragmentManager().findFragmentByTag(HistoricPagerFragment.TAG);
                 break;
             }
             case 2: {
-                selectedFragment = getSupportFragmentManager().a(AlarmsFragment.TAG);
+                selectedFragment = getSupportFragmentManager().findFragmentByTag(AlarmsFragment.TAG);
                 // Sets a flag on the alarms fragment so it can reload when it is next shown.
                 if (selectedFragment instanceof AlarmsFragment) {
                     ((AlarmsFragment) selectedFragment).refreshPending = true;
@@ -108,7 +106,7 @@ public class MainActivity extends o implements ac, ObjectCallback {
                 break;
             }
             case 3: {
-                selectedFragment = getSupportFragmentManager().a(TipsFragment.TAG);
+                selectedFragment = getSupportFragmentManager().findFragmentByTag(TipsFragment.TAG);
                 break;
             }
             default: break;
@@ -116,10 +114,10 @@ public class MainActivity extends o implements ac, ObjectCallback {
         if (selectedFragment != null) {
             // Shows the selected fragment; every other fragment except AlarmFragment is hidden in
             // the loop below.
-            ft.c(selectedFragment);
+            ft.show(selectedFragment);
         }
 
-        List<Fragment> frags = getSupportFragmentManager().e();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null) {
             Iterator iterator = frags.iterator();
 
@@ -128,21 +126,21 @@ public class MainActivity extends o implements ac, ObjectCallback {
                 if (f != null && selectedFragment != null) {
                     // Leaving the alarms tab while an AlarmFragment detail is open removes that
                     // detail and puts AlarmsFragment back on show.
-                    if (!selectedFragment.I.equals(AlarmsFragment.TAG) && f.I.equals(AlarmFragment.TAG)) {
-                        ft.a(f);
-                        ft.d(getSupportFragmentManager().a(AlarmsFragment.TAG));
+                    if (!selectedFragment.mTag.equals(AlarmsFragment.TAG) && f.mTag.equals(AlarmFragment.TAG)) {
+                        ft.remove(f);
+                        ft.attach(getSupportFragmentManager().findFragmentByTag(AlarmsFragment.TAG));
                     }
                     // AlarmFragment is skipped here because it is either handled above or still
                     // belongs on screen.
-                    if ((f != selectedFragment) && (!f.I.equals(AlarmFragment.TAG))) {
-                        ft.b(f);
+                    if ((f != selectedFragment) && (!f.mTag.equals(AlarmFragment.TAG))) {
+                        ft.hide(f);
                     }
                 }
             }
         }
 
         // One transaction covers the show, remove and hide steps, so they apply together.
-        ft.c();
+        ft.commit();
     }
 
     @Override
@@ -161,21 +159,21 @@ public class MainActivity extends o implements ac, ObjectCallback {
         setTitle(getResources().getString(R.string.app_name));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         splashView = findViewById(R.id.splash);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Each tab uses a custom view with text and icon; reordering these changes the indices
         // used by the tab switch.
-        tabLayout.a(tabLayout.a()
-                .a(createTabView(getResources().getString(R.string.now), R.drawable.ic_action_realtime)));
-        tabLayout.a(tabLayout.a()
-                .a(createTabView(getResources().getString(R.string.history), R.drawable.ic_action_history)));
-        tabLayout.a(tabLayout.a()
-                .a(createTabView(getResources().getString(R.string.alarms), R.drawable.ic_action_alarms)));
-        tabLayout.a(tabLayout.a()
-                .a(createTabView(getResources().getString(R.string.tips), R.drawable.ic_action_tips)));
+        tabLayout.addTab(tabLayout.newTab()
+                .setCustomView(createTabView(getResources().getString(R.string.now), R.drawable.ic_action_realtime)));
+        tabLayout.addTab(tabLayout.newTab()
+                .setCustomView(createTabView(getResources().getString(R.string.history), R.drawable.ic_action_history)));
+        tabLayout.addTab(tabLayout.newTab()
+                .setCustomView(createTabView(getResources().getString(R.string.alarms), R.drawable.ic_action_alarms)));
+        tabLayout.addTab(tabLayout.newTab()
+                .setCustomView(createTabView(getResources().getString(R.string.tips), R.drawable.ic_action_tips)));
 
         tabLayout.setOnTabSelectedListener(this);
 
@@ -192,13 +190,13 @@ public class MainActivity extends o implements ac, ObjectCallback {
             }
 
             selectedTab = savedInstanceState.getInt("selectedTab");
-            ag tab = tabLayout.a(selectedTab);
+            TabLayout.Tab tab = tabLayout.getTabAt(selectedTab);
             if (tab != null) {
-                tab.a();
+                tab.select();
                 // Selecting tab 0 again fires no selection callback since it is already selected,
                 // so the fragment visibility is applied by hand.
                 if (selectedTab == 0) {
-                    a(tab);
+                    onTabSelected(tab);
                 }
             }
         } else {
@@ -209,15 +207,15 @@ public class MainActivity extends o implements ac, ObjectCallback {
 
             // All four fragments are added once and shown or hidden later; only realtime starts
             // visible.
-            getSupportFragmentManager().a()
-                    .a(R.id.fragment_container, realtime, RealtimeFragment.TAG)
-                    .a(R.id.fragment_container, historic, HistoricPagerFragment.TAG)
-                    .b(historic)
-                    .a(R.id.fragment_container, alarms, AlarmsFragment.TAG)
-                    .b(alarms)
-                    .a(R.id.fragment_container, tips, TipsFragment.TAG)
-                    .b(tips)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, realtime, RealtimeFragment.TAG)
+                    .add(R.id.fragment_container, historic, HistoricPagerFragment.TAG)
+                    .hide(historic)
+                    .add(R.id.fragment_container, alarms, AlarmsFragment.TAG)
+                    .hide(alarms)
+                    .add(R.id.fragment_container, tips, TipsFragment.TAG)
+                    .hide(tips)
+                    .commit();
 
             try {
                 File httpCacheDir = new File(getApplicationContext().getCacheDir(), "http");
@@ -308,27 +306,27 @@ public class MainActivity extends o implements ac, ObjectCallback {
                 // location.
                 organization = apiClient.getSelectedLocation();
 
-                RealtimeFragment realtime = (RealtimeFragment) getSupportFragmentManager().a(RealtimeFragment.TAG);
+                RealtimeFragment realtime = (RealtimeFragment) getSupportFragmentManager().findFragmentByTag(RealtimeFragment.TAG);
                 if (realtime != null) {
                     realtime.refresh();
                 }
-                HistoricPagerFragment historic = (HistoricPagerFragment) getSupportFragmentManager().a(HistoricPagerFragment.TAG);
+                HistoricPagerFragment historic = (HistoricPagerFragment) getSupportFragmentManager().findFragmentByTag(HistoricPagerFragment.TAG);
                 if (historic != null) {
                     historic.refresh();
                 }
-                AlarmsFragment alarms = (AlarmsFragment) getSupportFragmentManager().a(AlarmsFragment.TAG);
+                AlarmsFragment alarms = (AlarmsFragment) getSupportFragmentManager().findFragmentByTag(AlarmsFragment.TAG);
                 if (alarms != null) {
                     alarms.refresh();
                 }
-                TipsFragment tips = (TipsFragment) getSupportFragmentManager().a(TipsFragment.TAG);
+                TipsFragment tips = (TipsFragment) getSupportFragmentManager().findFragmentByTag(TipsFragment.TAG);
                 if (tips != null) {
                     tips.refresh();
                 }
 
                 // Ensure the Realtime tab is shown, or the Alarms tab when the intent asks for it
-                ag tab = tabLayout.a(getIntent().getBooleanExtra("alarms", false) ? 2 : 0);
+                TabLayout.Tab tab = tabLayout.getTabAt(getIntent().getBooleanExtra("alarms", false) ? 2 : 0);
                 if (tab != null) {
-                    tab.a();
+                    tab.select();
                 }
             }
         } catch (Exception ex) {
@@ -356,13 +354,13 @@ public class MainActivity extends o implements ac, ObjectCallback {
 
         // Switch to the Alarms tab if the intent wants to
         if (getIntent().getBooleanExtra("alarms", false)) {
-            ag tab = tabLayout.a(2);
+            TabLayout.Tab tab = tabLayout.getTabAt(2);
             if (tab != null) {
-                tab.a();
+                tab.select();
                 // Tab 2 already selected fires no callback, so the fragment switch is applied
                 // directly.
                 if (selectedTab == 2) {
-                    a(tab);
+                    onTabSelected(tab);
                 }
             }
         }

@@ -56,8 +56,8 @@ public class LoginTest extends AppTest {
         Await.until(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
         assertEquals("Harbour Office", main.getTitle().toString());
         TabLayout tabs = UiSteps.mainTabs(main);
-        assertNotNull(tabs.a(3));
-        assertNull(tabs.a(4));
+        assertNotNull(tabs.getTabAt(3));
+        assertNull(tabs.getTabAt(4));
     }
 
     @Test

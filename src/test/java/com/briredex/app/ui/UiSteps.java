@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,7 +46,7 @@ public final class UiSteps {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         // The History pages of the screen left behind retry the account three times each, then
         // end the session; a user types slower than that, so let them finish first.
-        Await.until(() -> launcher.get().getSupportFragmentManager().a(HistoricPagerFragment.TAG).k().e().stream()
+        Await.until(() -> launcher.get().getSupportFragmentManager().findFragmentByTag(HistoricPagerFragment.TAG).getSupportChildFragmentManager().getFragments().stream()
                 .allMatch(page -> !(page instanceof HistoricGraphFragment) || (int) Await.field(page, "retryCount") > 3));
         launcher.pause().stop().destroy();
         return launch(LoginActivity.class, login).get();
@@ -54,9 +54,9 @@ public final class UiSteps {
 
     /** Waits until every History page has drawn its first load, so none of its requests is in flight. */
     public static void historyLoaded(MainActivity main) {
-        r pages = main.getSupportFragmentManager().a(HistoricPagerFragment.TAG).k();
-        Await.until(() -> pages.e().stream().filter(page -> page instanceof HistoricGraphFragment).count() == 3
-                && pages.e().stream().allMatch(page -> !(page instanceof HistoricGraphFragment) || Await.field(page, "lastLoading") != null));
+        FragmentManager pages = main.getSupportFragmentManager().findFragmentByTag(HistoricPagerFragment.TAG).getSupportChildFragmentManager();
+        Await.until(() -> pages.getFragments().stream().filter(page -> page instanceof HistoricGraphFragment).count() == 3
+                && pages.getFragments().stream().allMatch(page -> !(page instanceof HistoricGraphFragment) || Await.field(page, "lastLoading") != null));
     }
 
     public static void submit(LoginActivity login, String email, String password) {
@@ -89,13 +89,13 @@ public final class UiSteps {
 
     /** Taps a tab of the main screen. */
     public static void selectTab(MainActivity main, int position) {
-        mainTabs(main).a(position).a();
+        mainTabs(main).getTabAt(position).select();
         Await.until(() -> true);
     }
 
     /** Taps a period tab of the History tab. */
     public static void selectPeriodTab(View history, int position) {
-        ((TabLayout) history.findViewById(R.id.tabs)).a(position).a();
+        ((TabLayout) history.findViewById(R.id.tabs)).getTabAt(position).select();
         Await.until(() -> true);
     }
 
@@ -122,10 +122,10 @@ public final class UiSteps {
     /** Opens a device's screen from its row and checks an address there. */
     public static DeviceFragment checkAddress(DevicesActivity devices, String name, String address) {
         row(devices, name).findViewById(R.id.configure).performClick();
-        Await.until(() -> devices.b.a(DeviceFragment.TAG) != null);
-        DeviceFragment device = (DeviceFragment) devices.b.a(DeviceFragment.TAG);
-        ((EditText) device.S.findViewById(R.id.ip_address)).setText(address);
-        device.S.findViewById(R.id.check_connection).performClick();
+        Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) != null);
+        DeviceFragment device = (DeviceFragment) devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG);
+        ((EditText) device.mView.findViewById(R.id.ip_address)).setText(address);
+        device.mView.findViewById(R.id.check_connection).performClick();
         return device;
     }
 
@@ -133,7 +133,7 @@ public final class UiSteps {
     public static void configureMeter(MainActivity main, Application app, String name, String address) {
         ActivityController<DevicesActivity> devices = openDevices(main, app);
         checkAddress(devices.get(), name, address);
-        Await.until(() -> devices.get().b.a(DeviceFragment.TAG) == null);
+        Await.until(() -> devices.get().mFragmentManager.findFragmentByTag(DeviceFragment.TAG) == null);
         devices.pause().stop().destroy();
         Await.until(() -> true);
     }
@@ -148,18 +148,18 @@ public final class UiSteps {
     }
 
     /** The message dialog a manager shows, or null. */
-    public static MessageDialog dialog(r manager) {
-        return (MessageDialog) manager.a(MessageDialog.TAG);
+    public static MessageDialog dialog(FragmentManager manager) {
+        return (MessageDialog) manager.findFragmentByTag(MessageDialog.TAG);
     }
 
-    public static String message(r manager) {
+    public static String message(FragmentManager manager) {
         MessageDialog dialog = dialog(manager);
-        return dialog == null || dialog.S == null ? null : ((TextView) dialog.S.findViewById(R.id.message)).getText().toString();
+        return dialog == null || dialog.mView == null ? null : ((TextView) dialog.mView.findViewById(R.id.message)).getText().toString();
     }
 
     /** Taps the dialog's button. */
-    public static void tapDialogButton(r manager) {
-        dialog(manager).S.findViewById(R.id.btn).performClick();
+    public static void tapDialogButton(FragmentManager manager) {
+        dialog(manager).mView.findViewById(R.id.btn).performClick();
         Await.until(() -> true);
     }
 }

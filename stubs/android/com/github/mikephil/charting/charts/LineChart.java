@@ -10,7 +10,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -18,9 +20,9 @@ import com.github.mikephil.charting.data.LineDataSet;
 public class LineChart extends View {
 
     private final XAxis xAxis = new XAxis();
-    private final Switch axisLeft = new Switch();
-    private final Switch axisRight = new Switch();
-    private final Switch legend = new Switch();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
     private int gridBackground;
@@ -50,15 +52,15 @@ public class LineChart extends View {
     public void setNoDataTextDescription(String text) {
     }
 
-    public Switch getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public Switch getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public Switch getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
@@ -149,15 +151,6 @@ public class LineChart extends View {
         }
         for (int label = 0; label < labels; label += skip + 1) {
             canvas.drawText(data.getXVals().get(label), left + label * step, top + height + xAxis.textSize * 2, paint);
-        }
-    }
-
-    /** An axis or legend that can be switched off. */
-    public static final class Switch {
-        private boolean enabled = true;
-
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
         }
     }
 }

@@ -3,8 +3,7 @@ package com.briredex.app.ui.alarms;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.m;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,7 +43,7 @@ public class AlarmFragment extends Fragment implements AlarmListener {
     private void scheduleRefresh(final boolean immediate) {
         cancelRefresh();
         // only while the fragment is added, shown and its view is attached and visible
-        if (l() && !J && S != null && S.getWindowToken() != null && S.getVisibility() == View.VISIBLE) {
+        if (isAdded() && !mHidden && mView != null && mView.getWindowToken() != null && mView.getVisibility() == View.VISIBLE) {
             if (immediate) {
                 handler.post(refreshTask);
             } else {
@@ -61,16 +60,16 @@ public class AlarmFragment extends Fragment implements AlarmListener {
         AlarmFragment alarmFragment = new AlarmFragment();
         Bundle args = new Bundle();
         args.putParcelable("alarm", alarmEvent);
-        alarmFragment.e(args);
+        alarmFragment.setArguments(args);
         return alarmFragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.fragment_alarm, parent, false);
 
         RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(D));
+        list.setLayoutManager(new LinearLayoutManager(mActivity));
         list.setHasFixedSize(true);
         // The adapter was built earlier, in the create callback, so it exists before the view is
         // built.
@@ -83,12 +82,12 @@ public class AlarmFragment extends Fragment implements AlarmListener {
     public final void showLoading() {}
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        api = BriredexApi.getInstance(D.getApplicationContext());
-        Bundle args = r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = BriredexApi.getInstance(mActivity.getApplicationContext());
+        Bundle args = mArguments;
         alarm = args.getParcelable("alarm");
-        adapter = new NotesAdapter(D, alarm, this);
+        adapter = new NotesAdapter(mActivity, alarm, this);
         // The Handler is bound to the thread that creates the fragment, so refresh runs happen on
         // that thread.
         handler = new Handler();
@@ -98,19 +97,19 @@ public class AlarmFragment extends Fragment implements AlarmListener {
     public final void onItemClick(View view, int layoutPosition) {
         // Only the add-note footer button opens the note dialog; other clicks are ignored.
         if (view.getId() == R.id.add_note) {
-            final View dialogView = View.inflate(D, R.layout.note_form, null);
+            final View dialogView = View.inflate(mActivity, R.layout.note_form, null);
 
-            n builder = new n(D, R.style.LightDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.LightDialog);
 
-            builder.a.w = dialogView;
-            builder.a.v = 0;
-            builder.a.B = false;
+            builder.P.mView = dialogView;
+            builder.P.mViewLayoutResId = 0;
+            builder.P.mViewSpacingSpecified = false;
 
-            String cancel = j().getString(R.string.cancel);
-            builder.a.k = cancel;
-            builder.a.l = null;
+            String cancel = getResources().getString(R.string.cancel);
+            builder.P.mNegativeButtonText = cancel;
+            builder.P.mNegativeButtonListener = null;
 
-            m dialog = builder.a(R.string.send_note, new SendNoteClickListener(this, dialogView)).a();
+            AlertDialog dialog = builder.setPositiveButton(R.string.send_note, new SendNoteClickListener(this, dialogView)).create();
 
             Window dialogWindow = dialog.getWindow();
             // Clearing these flags lets the EditText in the dialog take focus and bring up the
@@ -136,15 +135,15 @@ public class AlarmFragment extends Fragment implements AlarmListener {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // Loads at once when the fragment comes back into view.
         scheduleRefresh(true);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         // Stops polling so no load runs while the fragment is not visible.
         cancelRefresh();
     }

@@ -2,7 +2,7 @@ package com.briredex.app.ui.alarms;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -36,19 +36,19 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     public boolean refreshPending = false;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container)
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container)
     {
         // Inflated without attaching to the container, as the fragment's view must not be added by
         // the inflater.
         final View view = inflater.inflate(R.layout.fragment_alarms, container, false);
 
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(D));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setHasFixedSize(true);
-        // The adapter is created in the other a(Bundle) override, which must run before this view
+        // The adapter is created in onCreate(Bundle), which must run before this view
         // is built.
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ListItemDecoration(D));
+        recyclerView.addItemDecoration(new ListItemDecoration(mActivity));
 
         return view;
     }
@@ -61,17 +61,17 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     {
         // Each state replaces whatever message the overlay shows, so only one message is visible
         // at a time.
-        final MessageDialog msg = MessageDialog.newInstance(j().getString(R.string.loading_data));
+        final MessageDialog msg = MessageDialog.newInstance(getResources().getString(R.string.loading_data));
         overlay.show(msg);
     }
 
     @Override
-    public final void a(final android.os.Bundle savedInstanceState)
+    public final void onCreate(final android.os.Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        overlay = new LoadingOverlay(k(), R.id.overlay);
-        adapter = new EventsAdapter(D, this);
+        overlay = new LoadingOverlay(getSupportChildFragmentManager(), R.id.overlay);
+        adapter = new EventsAdapter(mActivity, this);
     }
 
     @Override
@@ -88,16 +88,16 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     {
         final MessageDialog msg = MessageDialog.newInstance(
                 R.drawable.ic_action_warning,
-                c(R.string.alarms_load_error));
+                getString(R.string.alarms_load_error));
         // Retry reloads with false, the same as the empty state's Check button.
-        msg.setButton(j().getString(R.string.retry), new ErrorRetryListener(this));
+        msg.setButton(getResources().getString(R.string.retry), new ErrorRetryListener(this));
         overlay.show(msg);
     }
 
     @Override
-    public final void a(final boolean isVisibleToUser)
+    public final void onHiddenChanged(final boolean isVisibleToUser)
     {
-        super.a(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
 
         // A pending refresh is applied when the user leaves the list, not while it is on screen.
         if (!isVisibleToUser && refreshPending)
@@ -118,8 +118,8 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
         {
             final MessageDialog msg = MessageDialog.newInstance(
                     R.drawable.ic_action_notifications,
-                    c(R.string.no_alarms));
-            msg.setButton(j().getString(R.string.check), new EmptyStateCheckListener(this));
+                    getString(R.string.no_alarms));
+            msg.setButton(getResources().getString(R.string.check), new EmptyStateCheckListener(this));
             overlay.show(msg);
         }
     }
@@ -134,9 +134,9 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     * Load the needed fragment
     */
     @Override
-    public final void p()
+    public final void onResume()
     {
-        super.p();
+        super.onResume();
 
         // A pending event takes priority; it is cleared after showing so it opens only once.
         if (pendingEvent != null)
@@ -144,25 +144,25 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
             showDetail(pendingEvent);
             pendingEvent = null;
         }
-        else if (C.a(AlarmFragment.TAG) != null)
+        else if (mFragmentManager.findFragmentByTag(AlarmFragment.TAG) != null)
         {
-            C.d();
+            mFragmentManager.popBackStack();
         }
     }
     
     private void showDetail(final Event event)
     {
-        final Fragment fr = C.a(TAG);
+        final Fragment fr = mFragmentManager.findFragmentByTag(TAG);
         AlarmFragment
                  seriesRpt = AlarmFragment.newInstance(event);
-        final ab ftr             = C.a();
+        final FragmentTransaction ftr             = mFragmentManager.beginTransaction();
 
-        ftr.a();
-        // The fragment found under this list's TAG is passed to ftr.b and the detail fragment is
-        // put in fragment_container under its own TAG, before ftr.b() and ftr.c().
-        ftr.b(fr);
-        ftr.a(R.id.fragment_container, seriesRpt, AlarmFragment.TAG);
-        ftr.b();
-        ftr.c();
+        ftr.setOpenTransition();
+        // The fragment found under this list's TAG is passed to ftr.hide and the detail fragment is
+        // put in fragment_container under its own TAG, before ftr.addToBackStack() and ftr.commit().
+        ftr.hide(fr);
+        ftr.add(R.id.fragment_container, seriesRpt, AlarmFragment.TAG);
+        ftr.addToBackStack();
+        ftr.commit();
     }
 }

@@ -22,10 +22,10 @@ final class SendNoteCallback implements ObjectCallback {
     public final void onError(Exception error) {
         String tag = AlarmFragment.TAG;
         error.toString();
-        String message = fragment.c(R.string.unable_to_send_note);
+        String message = fragment.getString(R.string.unable_to_send_note);
         // Cancels the "sending" toast so the two messages do not queue up.
         if (fragment.toast != null) fragment.toast.cancel();
-        fragment.toast = Toast.makeText(fragment.D, message, Toast.LENGTH_LONG);
+        fragment.toast = Toast.makeText(fragment.mActivity, message, Toast.LENGTH_LONG);
         fragment.toast.show();
     }
 
@@ -34,9 +34,9 @@ final class SendNoteCallback implements ObjectCallback {
     public final void onSuccess(Object obj) {
         // The success payload is taken to be the event's full list of notes.
         List<Note> notes = (List<Note>) obj;
-        String message = fragment.c(R.string.note_sent);
+        String message = fragment.getString(R.string.note_sent);
         if (fragment.toast != null) fragment.toast.cancel();
-        fragment.toast = Toast.makeText(fragment.D, message, Toast.LENGTH_SHORT);
+        fragment.toast = Toast.makeText(fragment.mActivity, message, Toast.LENGTH_SHORT);
         fragment.toast.show();
         // Reloads the note authors and then merges the returned notes into the list.
         fragment.adapter.loadAccounts(notes);

@@ -24,10 +24,10 @@ final class SendNoteClickListener implements DialogInterface.OnClickListener {
         // An empty text is sent as it is; nothing here checks the length.
         fragment.api.addEventNote(fragment.alarm, note_text.getText().toString(), new SendNoteCallback(fragment));
         dialog.dismiss();
-        String sending = fragment.c(R.string.sending);
+        String sending = fragment.getString(R.string.sending);
         // The toast is kept on the fragment so the result callback can cancel it before showing
         // its own message.
-        fragment.toast = Toast.makeText(fragment.D, sending, Toast.LENGTH_LONG);
+        fragment.toast = Toast.makeText(fragment.mActivity, sending, Toast.LENGTH_LONG);
         fragment.toast.show();
     }
 }

@@ -43,13 +43,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
 
         Bundle args = new Bundle();
         args.putParcelable("device", device);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_device, container, false);
 
         TextView nameView = (TextView) view.findViewById(R.id.meter_name);
@@ -109,8 +109,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
      * immediately.
      */
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (DeviceConfigureCallback) activity;
@@ -120,20 +120,20 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (r != null) {
-            device = r.getParcelable("device");
+        if (mArguments != null) {
+            device = mArguments.getParcelable("device");
         }
 
-        api = BriredexApi.getInstance(D.getApplicationContext());
-        overlayManager = new LoadingOverlay(k(), R.id.overlay);
+        api = BriredexApi.getInstance(mActivity.getApplicationContext());
+        overlayManager = new LoadingOverlay(getSupportChildFragmentManager(), R.id.overlay);
     }
 
     private void showError(String msg) {
         MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, msg);
-        dialog.setButton(j().getString(R.string.retry), new RetryClickListener(this));
+        dialog.setButton(getResources().getString(R.string.retry), new RetryClickListener(this));
         overlayManager.show(dialog);
     }
 
@@ -166,7 +166,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             overlayManager.clear();
             listener.onConfigured();
         } else {
-            showError(c(R.string.device_not_on_hardware));
+            showError(getString(R.string.device_not_on_hardware));
         }
     }
 
@@ -177,7 +177,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         if (listener == null) {
             return;
         }
-        showError(c(R.string.address_unavailable));
+        showError(getString(R.string.address_unavailable));
     }
 
     /**
@@ -185,8 +185,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
      * nothing.
      */
     @Override
-    public final void c() {
-        super.c();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -210,11 +210,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
             // could be covered by it.
             request.queryConfiguration();
 
-            MessageDialog dialog = MessageDialog.newInstance(j().getString(R.string.loading_data));
+            MessageDialog dialog = MessageDialog.newInstance(getResources().getString(R.string.loading_data));
             overlayManager.show(dialog);
         } catch (Exception e) {
             e.printStackTrace();
-            showError(c(R.string.address_unavailable));
+            showError(getString(R.string.address_unavailable));
         }
     }
 }

@@ -27,22 +27,22 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
     private LoadingOverlay overlayManager;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_devices_list, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(D));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(D));
+        recyclerView.addItemDecoration(new DividerItemDecoration(mActivity));
 
         return view;
     }
 
     @Override
     public final void showLoading() {
-        MessageDialog dialog = MessageDialog.newInstance(j().getString(R.string.loading_data));
+        MessageDialog dialog = MessageDialog.newInstance(getResources().getString(R.string.loading_data));
         overlayManager.show(dialog);
     }
 
@@ -52,8 +52,8 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (DeviceConfigureListener) activity;
@@ -67,20 +67,20 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
      * the time it reaches the adapter.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        overlayManager = new LoadingOverlay(C, R.id.fragment_container);
+        overlayManager = new LoadingOverlay(mFragmentManager, R.id.fragment_container);
 
-        adapter = new DeviceAdapter(D, this);
+        adapter = new DeviceAdapter(mActivity, this);
         adapter.listener = listener;
         adapter.loadDevices();
     }
 
     @Override
     public final void showError(Exception ex) {
-        MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, c(R.string.devices_load_error));
-        dialog.setButton(j().getString(R.string.retry), new RetryLoadListener(this));
+        MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, getString(R.string.devices_load_error));
+        dialog.setButton(getResources().getString(R.string.retry), new RetryLoadListener(this));
         overlayManager.show(dialog);
     }
 
@@ -92,8 +92,8 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
         overlayManager.clear();
 
         if (adapter.getItemCount() == 0) {
-            MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, c(R.string.no_devices));
-            dialog.setButton(j().getString(R.string.check), new EmptyCheckListener(this));
+            MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, getString(R.string.no_devices));
+            dialog.setButton(getResources().getString(R.string.check), new EmptyCheckListener(this));
             overlayManager.show(dialog);
         }
     }

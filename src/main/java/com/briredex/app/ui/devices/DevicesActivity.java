@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.n;
-import android.support.v7.app.o;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import com.briredex.app.ui.BriredexApplication;
  * Hosts the device list and swaps in the per-device fragment; it also shows the rescan progress
  * dialog.
  */
-public class DevicesActivity extends o implements ScannerListener, DeviceConfigureCallback, DeviceConfigureListener {
+public class DevicesActivity extends AppCompatActivity implements ScannerListener, DeviceConfigureCallback, DeviceConfigureListener {
 
     private static final String TAG = DevicesActivity.class.getSimpleName();
 
@@ -45,17 +45,17 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
 
         setContentView(R.layout.activity_devices);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (c().a() != null) {
-            c().a().a(true);
-            c().a().a();
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar().show();
         }
 
         setTitle("Devices");
         api = BriredexApi.getInstance(getApplicationContext());
         DeviceListFragment listFragment = new DeviceListFragment();
-        b.a().a(R.id.fragment_container, listFragment, DeviceListFragment.TAG).c();
+        mFragmentManager.beginTransaction().add(R.id.fragment_container, listFragment, DeviceListFragment.TAG).commit();
     }
 
     @Override
@@ -82,10 +82,10 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
 
         // Home pops the device detail when it is showing; otherwise it closes the activity.
         if (id == android.R.id.home) {
-            Fragment selector = b.a(DeviceFragment.TAG);
+            Fragment selector = mFragmentManager.findFragmentByTag(DeviceFragment.TAG);
             if (selector != null && selector instanceof DeviceFragment) {
                 deviceSelected = false;
-                b.c();
+                mFragmentManager.popBackStack();
             } else {
                 finish();
                 overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -93,19 +93,19 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
         } else if (id == R.id.action_rescan_devices) {
             // On mobile data the rescan is refused and only an explanation is shown.
             if (BriredexApi.isMobileDataConnection()) {
-                n builder = new n(this, R.style.LightDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LightDialog);
                 builder
-                        .a(R.string.rescan_dialog_title)
-                        .b(R.string.mobile_network_scan)
-                        .a(R.string.ok, null);
-                builder.a().show();
+                        .setTitle(R.string.rescan_dialog_title)
+                        .setMessage(R.string.mobile_network_scan)
+                        .setPositiveButton(R.string.ok, null);
+                builder.create().show();
             } else {
-                n builder = new n(this, R.style.LightDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LightDialog);
                 builder
-                        .b(R.string.rescan_dialog_message)
-                        .a(R.string.rescan_dialog_title)
-                        .a(R.string.ok, new RescanDialogClickListener(this, this));
-                builder.a().show();
+                        .setMessage(R.string.rescan_dialog_message)
+                        .setTitle(R.string.rescan_dialog_title)
+                        .setPositiveButton(R.string.ok, new RescanDialogClickListener(this, this));
+                builder.create().show();
             }
         } else {
             consumed = super.onOptionsItemSelected(item);
@@ -159,12 +159,12 @@ public class DevicesActivity extends o implements ScannerListener, DeviceConfigu
         // Home, Back or onConfigured can pop it and bring the list back.
         DeviceFragment fragment = DeviceFragment.newInstance(device);
         deviceSelected = true;
-        b.a().a().a(b.a(DeviceListFragment.TAG)).a(R.id.fragment_container, fragment, DeviceFragment.TAG).b().c();
+        mFragmentManager.beginTransaction().setOpenTransition().remove(mFragmentManager.findFragmentByTag(DeviceListFragment.TAG)).add(R.id.fragment_container, fragment, DeviceFragment.TAG).addToBackStack().commit();
     }
 
     @Override
     public final void onConfigured() {
         deviceSelected = false;
-        b.c();
+        mFragmentManager.popBackStack();
     }
 }

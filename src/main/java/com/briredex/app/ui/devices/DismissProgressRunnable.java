@@ -18,7 +18,7 @@ final class DismissProgressRunnable implements Runnable {
         }
 
         // The list fragment may be absent, for example while the detail view replaces it.
-        DeviceListFragment nrvf = (DeviceListFragment) activity.b.a(DeviceListFragment.TAG);
+        DeviceListFragment nrvf = (DeviceListFragment) activity.mFragmentManager.findFragmentByTag(DeviceListFragment.TAG);
 
         if (nrvf != null) {
             nrvf.adapter.notifyDataSetChanged();

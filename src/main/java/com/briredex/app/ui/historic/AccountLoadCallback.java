@@ -31,7 +31,7 @@ final class AccountLoadCallback implements ObjectCallback {
             }
 
         } else {
-            owner.showError(owner.c(R.string.unable_to_load_historic_data));
+            owner.showError(owner.getString(R.string.unable_to_load_historic_data));
         }
     }
 

@@ -48,7 +48,7 @@ public class HistoricGraphFragment extends Fragment {
     Date lastLoading;
     /**
      * Copy of the devices selected at the last load; ReadingsLoader compares its error count with
-     * this size, and p() compares it with the current selection.
+     * this size, and onResume() compares it with the current selection.
      */
     final ArrayList<Device> devices = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class HistoricGraphFragment extends Fragment {
     final ReadingsLoader comparisonLoader = new ReadingsLoader(this);
 
     /**
-     * Both ranges are passed as arguments and read back in a(Bundle), so the fragment keeps them
+     * Both ranges are passed as arguments and read back in onCreate(Bundle), so the fragment keeps them
      * across re-creation.
      */
     public static HistoricGraphFragment newInstance(final DateRange datePeriod, final DateRange comparisonPeriod) {
@@ -77,7 +77,7 @@ public class HistoricGraphFragment extends Fragment {
 
         args.putSerializable("datePeriod", datePeriod);
         args.putSerializable("comparisonPeriod", comparisonPeriod);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -89,22 +89,22 @@ public class HistoricGraphFragment extends Fragment {
         String label;
         switch (period) {
             case Yesterday:
-                label = D.getResources().getString(R.string.yesterday);
+                label = mActivity.getResources().getString(R.string.yesterday);
                 break;
             case Today:
-                label = D.getResources().getString(R.string.today);
+                label = mActivity.getResources().getString(R.string.today);
                 break;
             case LastWeek:
-                label = D.getResources().getString(R.string.last_week);
+                label = mActivity.getResources().getString(R.string.last_week);
                 break;
             case ThisWeek:
-                label = D.getResources().getString(R.string.this_week);
+                label = mActivity.getResources().getString(R.string.this_week);
                 break;
             case LastMonth:
-                label = D.getResources().getString(R.string.last_month);
+                label = mActivity.getResources().getString(R.string.last_month);
                 break;
             case ThisMonth:
-                label = D.getResources().getString(R.string.this_month);
+                label = mActivity.getResources().getString(R.string.this_month);
                 break;
             default:
                 label = period.toString();
@@ -114,14 +114,14 @@ public class HistoricGraphFragment extends Fragment {
     }
 
     private void showLoading() {
-        final MessageDialog loadingMsg = MessageDialog.newInstance(j().getString(R.string.loading_data));
+        final MessageDialog loadingMsg = MessageDialog.newInstance(getResources().getString(R.string.loading_data));
         overlay.show(loadingMsg);
     }
 
     void showError(final String errorMsg) {
         final MessageDialog messageDialog = MessageDialog.newInstance(R.drawable.ic_action_warning, errorMsg);
 
-        messageDialog.setButton(j().getString(R.string.retry), new RetryClickListener(this));
+        messageDialog.setButton(getResources().getString(R.string.retry), new RetryClickListener(this));
 
         overlay.show(messageDialog);
     }
@@ -246,7 +246,7 @@ public class HistoricGraphFragment extends Fragment {
         if (comparisonPeriodSet.size() > 0) {
             LineDataSet set = new LineDataSet(comparisonPeriodSet, "comp_period");
             set.setLineWidth(3f);
-            set.setColor(j().getColor(R.color.gray));
+            set.setColor(getResources().getColor(R.color.gray));
             set.setDrawValues(false);
             set.setDrawCircles(false);
             set.setDrawCubic(true);
@@ -258,12 +258,12 @@ public class HistoricGraphFragment extends Fragment {
         if (thisPeriodSet.size() > 0) {
             LineDataSet set = new LineDataSet(thisPeriodSet, "this_period");
             set.setLineWidth(3f);
-            set.setColor(j().getColor(R.color.blue));
+            set.setColor(getResources().getColor(R.color.blue));
             set.setDrawValues(false);
             set.setDrawCircles(true);
             set.setCircleSize(1.5f);
-            set.setCircleColor(j().getColor(R.color.blue));
-            set.setCircleColorHole(j().getColor(R.color.blue));
+            set.setCircleColor(getResources().getColor(R.color.blue));
+            set.setCircleColorHole(getResources().getColor(R.color.blue));
             set.setDrawCubic(true);
             set.setCubicIntensity(0.05f);
 
@@ -283,7 +283,7 @@ public class HistoricGraphFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            showError(c(R.string.unable_to_load_historic_data));
+            showError(getString(R.string.unable_to_load_historic_data));
         }
     }
 
@@ -361,7 +361,7 @@ public class HistoricGraphFragment extends Fragment {
                 api.loadHistoricReadings(comparisonPeriod, comparisonLoader);
 
             } else {
-                showError(c(R.string.no_devices));
+                showError(getString(R.string.no_devices));
             }
         }
     }
@@ -374,8 +374,8 @@ public class HistoricGraphFragment extends Fragment {
         if (legendText != null) {
             // Drops the alpha byte to get an RRGGBB string for the HTML legend. Example: ff2196f3
             // becomes 2196f3.
-            String blueColor = Integer.toHexString(j().getColor(R.color.blue)).substring(2);
-            String grayColor = Integer.toHexString(j().getColor(R.color.gray)).substring(2);
+            String blueColor = Integer.toHexString(getResources().getColor(R.color.blue)).substring(2);
+            String grayColor = Integer.toHexString(getResources().getColor(R.color.gray)).substring(2);
 
             final Date today = cutOff();
 
@@ -439,17 +439,17 @@ public class HistoricGraphFragment extends Fragment {
                 String verb;
                 // A change of exactly 0 is shown as "more".
                 if (percent > 0) {
-                    verb = j().getString(R.string.legend_less);
+                    verb = getResources().getString(R.string.legend_less);
                     changeArrow.setImageResource(R.drawable.less);
-                    changeText.setTextColor(j().getColor(R.color.green));
+                    changeText.setTextColor(getResources().getColor(R.color.green));
                 } else {
-                    verb = j().getString(R.string.legend_more);
+                    verb = getResources().getString(R.string.legend_more);
                     changeArrow.setImageResource(R.drawable.more);
-                    changeText.setTextColor(j().getColor(R.color.red));
+                    changeText.setTextColor(getResources().getColor(R.color.red));
                 }
                 changeText.setText(String.format("%.0f%%", Math.abs(percent)));
 
-                final Spanned legend = Html.fromHtml(String.format(D.getResources().getString(R.string.legend), blueColor, periodLabel(this.datePeriod).toUpperCase(), grayColor, periodLabel(this.comparisonPeriod).toUpperCase(),
+                final Spanned legend = Html.fromHtml(String.format(mActivity.getResources().getString(R.string.legend), blueColor, periodLabel(this.datePeriod).toUpperCase(), grayColor, periodLabel(this.comparisonPeriod).toUpperCase(),
                         verb));
                 legendText.setText(legend);
 
@@ -461,9 +461,9 @@ public class HistoricGraphFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         final TypedValue typedValue = new TypedValue();
-        D.getTheme().resolveAttribute(R.attr.defaultTextColor, typedValue, true);
+        mActivity.getTheme().resolveAttribute(R.attr.defaultTextColor, typedValue, true);
 
         final int labelTextColor = typedValue.data;
 
@@ -501,36 +501,36 @@ public class HistoricGraphFragment extends Fragment {
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        overlay = new LoadingOverlay(k(), R.id.overlay);
+        overlay = new LoadingOverlay(getSupportChildFragmentManager(), R.id.overlay);
 
-        if (r != null) {
-            this.datePeriod = (DateRange) r.getSerializable("datePeriod");
-            this.comparisonPeriod = (DateRange) r.getSerializable("comparisonPeriod");
+        if (mArguments != null) {
+            this.datePeriod = (DateRange) mArguments.getSerializable("datePeriod");
+            this.comparisonPeriod = (DateRange) mArguments.getSerializable("comparisonPeriod");
         }
 
-        api = BriredexApi.getInstance(D.getApplicationContext());
+        api = BriredexApi.getInstance(mActivity.getApplicationContext());
 
         try {
-            graphListener = (GraphListener) F;
+            graphListener = (GraphListener) mParentFragment;
         } catch (ClassCastException e) {
-            throw new ClassCastException(F.toString()
+            throw new ClassCastException(mParentFragment.toString()
                     + " must implement IGraphListener");
         }
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onStop() {
+        super.onStop();
 
         overlay.clear();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         // Under 30 minutes since the last load, it reloads only if the selected device IDs
         // changed; older or never loaded, it reloads the account without forcing.

@@ -2,8 +2,8 @@ package com.briredex.app.ui.historic;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import com.briredex.app.R;
 import com.briredex.app.api.query.DateRange;
@@ -12,7 +12,7 @@ import com.briredex.app.api.query.DateRange;
  * Pager adapter that returns a {@link HistoricGraphFragment} for each current period,
  * compared with the matching previous period.
  */
-class HistoricPagerAdapter extends aa {
+class HistoricPagerAdapter extends FragmentPagerAdapter {
     private static final String TAG = HistoricPagerAdapter.class
             .getSimpleName();
 
@@ -21,24 +21,24 @@ class HistoricPagerAdapter extends aa {
     private final DateRange[] currentPeriods = new DateRange[] {DateRange.Today, DateRange.ThisWeek, DateRange.ThisMonth};
     private final DateRange[] previousPeriods = new DateRange[] {DateRange.Yesterday, DateRange.LastWeek, DateRange.LastMonth};
 
-    public HistoricPagerAdapter(final r fm, final Context context) {
+    public HistoricPagerAdapter(final FragmentManager fm, final Context context) {
         super(fm);
 
         this.context = context;
     }
 
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         return HistoricGraphFragment.newInstance(currentPeriods[position], previousPeriods[position]);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return currentPeriods.length;
     }
 
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         DateRange dateRange;
         dateRange = currentPeriods[position];
         switch (dateRange) {

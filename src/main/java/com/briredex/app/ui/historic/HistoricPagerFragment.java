@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cr;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,7 @@ import java.util.List;
 /**
  * Hosts one tab per period, with the selected device names shown as the title.
  */
-public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
+public class HistoricPagerFragment extends Fragment implements ViewPager.OnPageChangeListener, Refreshable,
         GraphListener {
     public static final String TAG = HistoricPagerFragment.class
             .getSimpleName();
@@ -36,7 +35,7 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
         final HistoricPagerFragment fragment = new HistoricPagerFragment();
         final Bundle args = new Bundle();
 
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -49,7 +48,7 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
         final List<Device> selectedDevices = api.getSelectedDevices();
 
         if (selectedDevices == null || selectedDevices.size() == 0) {
-            titleLabel.setText(j()
+            titleLabel.setText(getResources()
                     .getString(com.briredex.app.R.string.no_devices));
 
         } else {
@@ -65,7 +64,7 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
     }
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
                         final ViewGroup container) {
         final View v = inflater.inflate(R.layout.fragment_historic, container, false);
 
@@ -74,14 +73,14 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
         titleLabel.setSelected(true);
 
         pager = (ViewPager) v.findViewById(R.id.pager);
-        HistoricPagerAdapter adapter = new HistoricPagerAdapter(k(), D);
+        HistoricPagerAdapter adapter = new HistoricPagerAdapter(getSupportChildFragmentManager(), mActivity);
         pager.setAdapter(adapter);
         // Keeps all three graph pages alive, so switching tabs does not reload them.
         pager.setOffscreenPageLimit(2);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         TabLayout tabs = (TabLayout) v.findViewById(R.id.tabs);
-        // Tab labels come from the adapter's b(int).
+        // Tab labels come from the adapter's getPageTitle(int).
         tabs.setTabsFromPagerAdapter(adapter);
         tabs.setupWithViewPager(pager);
 
@@ -89,15 +88,15 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        api = BriredexApi.getInstance(D.getApplicationContext());
+        api = BriredexApi.getInstance(mActivity.getApplicationContext());
     }
 
     @Override
-    public final void a(final boolean visible) {
-        super.a(visible);
+    public final void onHiddenChanged(final boolean visible) {
+        super.onHiddenChanged(visible);
         // The title is refreshed when the flag is false; the device selection may have changed in
         // between.
         if (!visible) {
@@ -106,15 +105,15 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageSelected(int state) {
     }
 
     @Override
@@ -131,8 +130,8 @@ public class HistoricPagerFragment extends Fragment implements cr, Refreshable,
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
 
         updateTitle();
     }

@@ -26,7 +26,7 @@ final class ReadingsLoader implements ObjectCallback {
     @Override
     public final void onError(Exception error) {
         if (error.getMessage() != null && error.getMessage().equals("No Devices Selected")) {
-            owner.showError(owner.c(R.string.no_devices));
+            owner.showError(owner.getString(R.string.no_devices));
 
         } else {
             // Fails only once there have been as many errors as devices. An empty result is then
@@ -35,9 +35,9 @@ final class ReadingsLoader implements ObjectCallback {
             if (errorCount == owner.devices.size()) {
                 result = new ReadingsQuery();
 
-                // l() must hold, so nothing is drawn into a fragment that is no longer in a state
+                // isAdded() must hold, so nothing is drawn into a fragment that is no longer in a state
                 // to show it.
-                if (owner.l() && owner.thisPeriodLoader.result != null && owner.comparisonLoader.result != null) {
+                if (owner.isAdded() && owner.thisPeriodLoader.result != null && owner.comparisonLoader.result != null) {
                     owner.lastLoading = new Date();
                     owner.hideLoading();
                     owner.buildChart();
@@ -50,7 +50,7 @@ final class ReadingsLoader implements ObjectCallback {
     @Override
     public final void onSuccess(Object result) {
         this.result = (ReadingsQuery) result;
-        if (owner.l() && owner.thisPeriodLoader.result != null && owner.comparisonLoader.result != null) {
+        if (owner.isAdded() && owner.thisPeriodLoader.result != null && owner.comparisonLoader.result != null) {
             owner.lastLoading = new Date();
             owner.hideLoading();
             owner.buildChart();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -17,7 +17,7 @@ import com.briredex.app.ui.BriredexApplication;
  * Screen that hosts LocationsFragment and feeds search-box text to its adapter. While the query is
  * empty the list shows viewed locations, otherwise remote search results.
  */
-public class LocationsActivity extends o implements SearchView.OnCloseListener, SearchView.OnQueryTextListener,
+public class LocationsActivity extends AppCompatActivity implements SearchView.OnCloseListener, SearchView.OnQueryTextListener,
 		LocationSelectionListener {
 	private static final String TAG = LocationsActivity.class.getSimpleName();
 
@@ -54,11 +54,11 @@ public class LocationsActivity extends o implements SearchView.OnCloseListener, 
 		setContentView(R.layout.activity_locations);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (c().a() != null) {
-			c().a().a(true);
-			c().a().a();
+		if (getDelegate().getSupportActionBar() != null) {
+			getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getDelegate().getSupportActionBar().show();
 		}
 
 		setTitle("Locations");
@@ -67,7 +67,7 @@ public class LocationsActivity extends o implements SearchView.OnCloseListener, 
 		// again by that tag; a re-created screen keeps the one restored with its state.
 		if (savedInstanceState == null) {
 			Fragment fragment = new LocationsFragment();
-			b.a().a(R.id.fragment_container, fragment, LocationsFragment.TAG).c();
+			mFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, LocationsFragment.TAG).commit();
 		}
 	}
 
@@ -107,7 +107,7 @@ public class LocationsActivity extends o implements SearchView.OnCloseListener, 
 
 	@Override
 	public boolean onQueryTextChange(String query) {
-		LocationsFragment fragment = (LocationsFragment) b.a(LocationsFragment.TAG);
+		LocationsFragment fragment = (LocationsFragment) mFragmentManager.findFragmentByTag(LocationsFragment.TAG);
 		if (fragment != null) {
 			LocationsAdapter adapter = fragment.adapter;
 			// Clearing filtering turns off swipe-to-remove while results are from a search;

@@ -34,18 +34,18 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	private final Callback swipeCallback = new SwipeCallback(this);
 
 	@Override
-	public final View a(LayoutInflater layoutInflator, ViewGroup container) {
+	public final View onCreateView(LayoutInflater layoutInflator, ViewGroup container) {
 		View rootView = layoutInflator.inflate(R.layout.fragment_locations_list, container, false);
 
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(D);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 
-		DividerItemDecoration decoration = new DividerItemDecoration(D);
+		DividerItemDecoration decoration = new DividerItemDecoration(mActivity);
 
 		recyclerView.addItemDecoration(decoration);
 
@@ -58,7 +58,7 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 
 	@Override
 	public final void showLoading() {
-		MessageDialog message = MessageDialog.newInstance(j().getString(R.string.loading_data));
+		MessageDialog message = MessageDialog.newInstance(getResources().getString(R.string.loading_data));
 		dialogManager.show(message);
 	}
 
@@ -67,8 +67,8 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	 * ClassCastException.
 	 */
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (LocationSelectionListener) activity;
 		} catch (ClassCastException e) {
@@ -78,15 +78,15 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	}
 
 	@Override
-	public final void a(Bundle savedInstance) {
-		super.a(savedInstance);
+	public final void onCreate(Bundle savedInstance) {
+		super.onCreate(savedInstance);
 
 		// The adapter is built and filled here, before the view, so the list already has data when
 		// the RecyclerView attaches.
-		dialogManager = new LoadingOverlay(C, R.id.fragment_container);
+		dialogManager = new LoadingOverlay(mFragmentManager, R.id.fragment_container);
 
-		adapter = new LocationsAdapter(D, this);
-		organizationManager = BriredexApi.getInstance(D.getApplicationContext());
+		adapter = new LocationsAdapter(mActivity, this);
+		organizationManager = BriredexApi.getInstance(mActivity.getApplicationContext());
 		adapter.loadViewedLocations();
 	}
 
@@ -102,18 +102,18 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 
 	@Override
 	public final void showError(Exception error) {
-		// The dialog is shown only while the fragment is added, since j() needs an attached host.
-		if (l()) {
+		// The dialog is shown only while the fragment is added, since getResources() needs an attached host.
+		if (isAdded()) {
 			Boolean showRetry = true;
 
-			String str = j().getString(R.string.try_again);
+			String str = getResources().getString(R.string.try_again);
 
 			MessageDialog message = MessageDialog.newInstance(R.drawable.ic_action_warning,
 					str);
 
 			if (showRetry) {
 				// Retry only dismisses the dialog. No request is repeated.
-				message.setButton(j().getString(R.string.retry),
+				message.setButton(getResources().getString(R.string.retry),
 						new RetryClickListener(this));
 			}
 
@@ -127,8 +127,8 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 }

@@ -37,9 +37,9 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
             Paint paint = new Paint();
 
             if (dX < 0.0) {
-                paint.setColor(fragment.j().getColor(R.color.red));
+                paint.setColor(fragment.getResources().getColor(R.color.red));
 
-                Bitmap bitmap = BitmapFactory.decodeResource(fragment.j(), R.drawable.ic_action_delete);
+                Bitmap bitmap = BitmapFactory.decodeResource(fragment.getResources(), R.drawable.ic_action_delete);
 
                 // Integer halves, e.g. row 100 and icon 48 gives offset 26.
                 float iconOffsetY = (itemView.getHeight() / 2 - bitmap.getHeight() / 2);

@@ -1,8 +1,8 @@
 package com.briredex.app.ui.overlay;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
@@ -15,30 +15,30 @@ public class LoadingOverlay {
     private static final String TAG = LoadingOverlay.class.getSimpleName();
 
     private final int containerId;
-    private final r activity;
+    private final FragmentManager activity;
 
-    public LoadingOverlay(r activity, int containerId) {
+    public LoadingOverlay(FragmentManager activity, int containerId) {
         this.activity = activity;
         this.containerId = containerId;
     }
 
     public final void clear() {
-        final List<Fragment> fragments = activity.e();
+        final List<Fragment> fragments = activity.getFragments();
 
         // With no fragments there is nothing to remove, so no transaction is begun.
         if (fragments == null || fragments.size() <= 0) {
             return;
         }
 
-        final ab transaction = activity.a();
+        final FragmentTransaction transaction = activity.beginTransaction();
 
         for (final Fragment fragment : fragments) {
             if (fragment instanceof MessageDialog) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
 
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -49,11 +49,11 @@ public class LoadingOverlay {
         clear();
 
         try {
-            activity.a().a(containerId, dialog, MessageDialog.TAG).d();
+            activity.beginTransaction().add(containerId, dialog, MessageDialog.TAG).commitAllowingStateLoss();
         } catch (Exception e) {
             e.getMessage();
         }
 
-        activity.b();
+        activity.executePendingTransactions();
     }
 }

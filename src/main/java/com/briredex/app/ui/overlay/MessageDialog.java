@@ -1,7 +1,7 @@
 package com.briredex.app.ui.overlay;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.briredex.app.R;
 
-public class MessageDialog extends i implements View.OnClickListener {
+public class MessageDialog extends DialogFragment implements View.OnClickListener {
 
     public static final String TAG = MessageDialog.class.getSimpleName();
 
@@ -32,7 +32,7 @@ public class MessageDialog extends i implements View.OnClickListener {
         args.putInt("image", image);
         args.putString("message", message);
         args.putBoolean("dismissable", false);
-        dialog.e(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -48,13 +48,13 @@ public class MessageDialog extends i implements View.OnClickListener {
         args.putBoolean("progress", true);
         args.putString("message", message);
         args.putBoolean("dismissable", false);
-        dialog.e(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_overlay, container, false);
 
         /*
@@ -94,8 +94,8 @@ public class MessageDialog extends i implements View.OnClickListener {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Records whether the default dismiss button was added here, so that it can be removed
         // again when the arguments forbid dismissal.
@@ -104,30 +104,30 @@ public class MessageDialog extends i implements View.OnClickListener {
         // Without a custom button, fall back to a dismiss button
         if (buttonText == null) {
             dismissable = true;
-            setButton(D.getResources().getString(R.string.dismiss), this);
+            setButton(mActivity.getResources().getString(R.string.dismiss), this);
         }
 
         // Bundle arguments override fields, but a missing message keeps any message already set.
-        if (r != null) {
-            String message = r.getString("message");
+        if (mArguments != null) {
+            String message = mArguments.getString("message");
 
             if (message != null) {
                 this.message = message;
             }
 
             // Zero means no image was given, because getInt returns 0 for an absent key.
-            int image = r.getInt("image");
+            int image = mArguments.getInt("image");
 
             if (image != 0) {
-                ImageView imageView = new ImageView(D);
+                ImageView imageView = new ImageView(mActivity);
                 imageView.setImageResource(image);
                 accessoryView = imageView;
             }
 
             // Progress is checked after the image, so when both are set the spinner replaces the
             // image.
-            if (r.getBoolean("progress")) {
-                ProgressBar progress = new ProgressBar(D, null, android.R.attr.progressBarStyleLarge);
+            if (mArguments.getBoolean("progress")) {
+                ProgressBar progress = new ProgressBar(mActivity, null, android.R.attr.progressBarStyleLarge);
                 progress.setIndeterminate(true);
                 progress.setVisibility(View.VISIBLE);
                 accessoryView = progress;
@@ -135,7 +135,7 @@ public class MessageDialog extends i implements View.OnClickListener {
 
             // Only the default button is removed; a custom button set through setButton stays even
             // when dismissable is false.
-            if (!r.getBoolean("dismissable") && dismissable) {
+            if (!mArguments.getBoolean("dismissable") && dismissable) {
                 setButton(null, null);
             }
         }
@@ -154,6 +154,6 @@ public class MessageDialog extends i implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        C.a().a(this).c();
+        mFragmentManager.beginTransaction().remove(this).commit();
     }
 }

@@ -20,7 +20,7 @@ public class CarbonFragment extends Fragment implements Refreshable, ReadingsLis
 	private TextView carbonView;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View v = inflater.inflate(R.layout.fragment_carbon, container, false);
 		carbonView = (TextView) v.findViewById(R.id.carbon);
 		return v;
@@ -35,7 +35,7 @@ public class CarbonFragment extends Fragment implements Refreshable, ReadingsLis
 				float carbonFemto = readings.getReadings().get(0).getField(ReadingProperty.Sys_Carbon_Short);
 				// Scales the raw field by 1/1000, e.g. 2500 becomes 2.5, before formatting.
 				double carbon = carbonFemto * 0.001;
-				carbonView.setText(String.format(j().getString(R.string.carbon_unit), carbon));
+				carbonView.setText(String.format(getResources().getString(R.string.carbon_unit), carbon));
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
@@ -45,6 +45,6 @@ public class CarbonFragment extends Fragment implements Refreshable, ReadingsLis
 	@Override
 	public final void refresh() {
 		// Shows zero through the same format string; this assumes the view was already created.
-		carbonView.setText(String.format(j().getString(R.string.carbon_unit), 0));
+		carbonView.setText(String.format(getResources().getString(R.string.carbon_unit), 0));
 	}
 }

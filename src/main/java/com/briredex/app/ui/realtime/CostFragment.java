@@ -27,7 +27,7 @@ public class CostFragment extends Fragment implements Refreshable, ReadingsListe
 	String currencySymbol = "";
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View v = inflater.inflate(R.layout.fragment_cost, container, false);
 		costView = (TextView) v.findViewById(R.id.cost);
 		return v;

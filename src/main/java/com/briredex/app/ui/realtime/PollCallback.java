@@ -25,14 +25,14 @@ final class PollCallback implements ObjectCallback {
 		// While scanning, errors are not counted, so the 5-error dialog never shows during a scan.
 		if( poller.realtimeFragment.deviceService.isScanning() ) {
 			if( !poller.realtimeFragment.rescanShown ) {
-				MessageDialog dialog = MessageDialog.newInstance(poller.realtimeFragment.j().getString(R.string.rescan_dialog_message));
+				MessageDialog dialog = MessageDialog.newInstance(poller.realtimeFragment.getResources().getString(R.string.rescan_dialog_message));
 				poller.realtimeFragment.overlayManager.show(dialog);
 				poller.realtimeFragment.rescanShown = true;
 			}
 			
 			poller.realtimeFragment.errorCount = 0;
 		} else if( poller.realtimeFragment.errorCount == 1 ) {
-			MessageDialog dialog = MessageDialog.newInstance(poller.realtimeFragment.j().getString(R.string.loading_data));
+			MessageDialog dialog = MessageDialog.newInstance(poller.realtimeFragment.getResources().getString(R.string.loading_data));
 			poller.realtimeFragment.overlayManager.show(dialog);
 		}
 		

@@ -32,10 +32,10 @@ final class PollTask implements Runnable {
 		new StringBuilder("can run ").append(realtimeFragment.pollingEnabled);
 		// Stops when the fragment is hidden, no longer added, or polling is disabled; no further
 		// run is posted.
-		if( realtimeFragment.J || !realtimeFragment.l() || !realtimeFragment.pollingEnabled ) {
+		if( realtimeFragment.mHidden || !realtimeFragment.isAdded() || !realtimeFragment.pollingEnabled ) {
 			realtimeFragment.handler.removeCallbacks(realtimeFragment.pollTask);
 		} else {
-			SharedPreferences preferences = realtimeFragment.D.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+			SharedPreferences preferences = realtimeFragment.mActivity.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
 
 			//check mobile
 			boolean mobileAllowed = preferences.getBoolean("mobile_realtime_polling", true);
@@ -45,8 +45,8 @@ final class PollTask implements Runnable {
 			
 			//Mobile sync is turned off..
 			if( isTransferable && !mobileAllowed ) {
-				MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_sync_disabled, realtimeFragment.c(R.string.mobile_realtime_off));
-				dialog.setButton(realtimeFragment.j().getString(R.string.retry), new RetryClickListener(realtimeFragment));
+				MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_sync_disabled, realtimeFragment.getString(R.string.mobile_realtime_off));
+				dialog.setButton(realtimeFragment.getResources().getString(R.string.retry), new RetryClickListener(realtimeFragment));
 				realtimeFragment.overlayManager.show(dialog);
 				realtimeFragment.handler.removeCallbacks(realtimeFragment.pollTask);
 				return;
@@ -70,18 +70,18 @@ final class PollTask implements Runnable {
 			// The text depends on whether any device is selected.
 			if( !realtimeFragment.deviceService.isScanning() && realtimeFragment.errorCount >= 5 ) {				
 				if( devices == null || devices.size() == 0 ) {
-					MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, realtimeFragment.D.getResources().getString(R.string.no_devices));
-					dialog.setButton(realtimeFragment.j().getString(R.string.retry), new ReconnectClickListener(realtimeFragment));
+					MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, realtimeFragment.mActivity.getResources().getString(R.string.no_devices));
+					dialog.setButton(realtimeFragment.getResources().getString(R.string.retry), new ReconnectClickListener(realtimeFragment));
 					realtimeFragment.overlayManager.show(dialog);
 				} else {
-					MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, realtimeFragment.D.getResources().getString(R.string.unable_to_reach_devices));
-					dialog.setButton(realtimeFragment.j().getString(R.string.retry), new ReconnectClickListener(realtimeFragment));
+					MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, realtimeFragment.mActivity.getResources().getString(R.string.unable_to_reach_devices));
+					dialog.setButton(realtimeFragment.getResources().getString(R.string.retry), new ReconnectClickListener(realtimeFragment));
 					realtimeFragment.overlayManager.show(dialog);
 				}
 				
 				realtimeFragment.handler.removeCallbacks(realtimeFragment.pollTask);
 			} else {
-				String titleText = realtimeFragment.D.getResources().getString(R.string.no_devices_selected);
+				String titleText = realtimeFragment.mActivity.getResources().getString(R.string.no_devices_selected);
 				
 				if( devices != null ) {
 					for( Device d : devices ) {

@@ -32,20 +32,20 @@ public class PowerFragment extends Fragment implements Refreshable, ReadingsList
 	private boolean alarmActive = false;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		TypedValue typedValue = new TypedValue();
         // Resolves the theme text colour so the dial value matches the rest of the screen.
-        Resources.Theme theme = D.getTheme();
+        Resources.Theme theme = mActivity.getTheme();
         theme.resolveAttribute(R.attr.defaultTextColor, typedValue, true);
         int defaultTextColor = typedValue.data;
 		View v = inflater.inflate(R.layout.fragment_power, container, false);
 		
 		dialView = (DialView) v.findViewById(R.id.dial);
-		dialView.setDialColor(j().getColor(R.color.green));
+		dialView.setDialColor(getResources().getColor(R.color.green));
 		dialView.setAnimationDuration(1000);
 		
 		
-		Typeface typeface = Typeface.createFromAsset(D.getAssets(), "fonts/Oswald-Regular.ttf");
+		Typeface typeface = Typeface.createFromAsset(mActivity.getAssets(), "fonts/Oswald-Regular.ttf");
 
 		dialView.valuePaint.setColor(defaultTextColor);
 		// The font is applied only when it loaded, so the default typeface stays as a fallback.
@@ -57,7 +57,7 @@ public class PowerFragment extends Fragment implements Refreshable, ReadingsList
 			dialView.unitPaint.setTypeface(typeface);
 		}
 		
-		dialView.setUnits(j().getString(R.string.power_unit));
+		dialView.setUnits(getResources().getString(R.string.power_unit));
 		dialView.setFormatter(new PrefixValueFormatter());
 		
 		return v;
@@ -79,13 +79,13 @@ public class PowerFragment extends Fragment implements Refreshable, ReadingsList
 				
 				//change color?
 				if( !alarmActive && alarmTriggered ) {
-					dialView.setDialColor(j().getColor(R.color.red));
+					dialView.setDialColor(getResources().getColor(R.color.red));
 					alarmActive = true;
 				}
 				// Turns green again only after an alarm was shown, so there is no repeated colour
 				// set on each poll.
 				if( alarmActive && !alarmTriggered ) {
-					dialView.setDialColor(j().getColor(R.color.green));
+					dialView.setDialColor(getResources().getColor(R.color.green));
 					alarmActive = false;
 				}
 				
@@ -100,7 +100,7 @@ public class PowerFragment extends Fragment implements Refreshable, ReadingsList
 	public final void refresh() {
 		// Clears the alarm colour and flag together so the next alarm reading turns the dial red
 		// again.
-		dialView.setDialColor(j().getColor(R.color.green));
+		dialView.setDialColor(getResources().getColor(R.color.green));
 		dialView.animateToValue(0f, false);
 		alarmActive = false;
 	}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cr;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,7 @@ import java.util.List;
  * Hosts the three reading pages and drives polling; polling runs only while the fragment is
  * resumed and not hidden.
  */
-public class RealtimeFragment extends Fragment implements cr, Refreshable {
+public class RealtimeFragment extends Fragment implements ViewPager.OnPageChangeListener, Refreshable {
 	public static final String TAG = RealtimeFragment.class.getSimpleName();
 	
 	ViewPager pager;
@@ -50,7 +49,7 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	
 	public static RealtimeFragment newInstance() {
 		RealtimeFragment fragment = new RealtimeFragment();
-		fragment.e(new Bundle());
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 	
@@ -71,20 +70,20 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	private PageIndicatorView pageIndicator;
 		
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = D.getTheme();
+        Resources.Theme theme = mActivity.getTheme();
         theme.resolveAttribute(R.attr.defaultTextColor, typedValue, true);
         int defaultTextColor = typedValue.data;
         
 		View view = inflater.inflate(R.layout.fragment_realtime, container, false);
 		
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		pagerAdapter = new RealtimePagerAdapter(k());
+		pagerAdapter = new RealtimePagerAdapter(getSupportChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		// Keeps all three pages alive, so getPage returns the page once it has been instantiated.
 		pager.setOffscreenPageLimit(2);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 
 		pageIndicator = (PageIndicatorView) view.findViewById(R.id.pageIndicator);
 		pageIndicator.setTotalPages(3);
@@ -98,23 +97,23 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public final void a(int eventPosition, float offset) {
+	public final void onPageScrolled(int eventPosition, float offset) {
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		deviceService = BriredexApi.getInstance(D.getApplicationContext());
-		overlayManager = new LoadingOverlay(k(), R.id.overlay);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		deviceService = BriredexApi.getInstance(mActivity.getApplicationContext());
+		overlayManager = new LoadingOverlay(getSupportChildFragmentManager(), R.id.overlay);
 	}
 	
 	@Override
-	public final void a(boolean visible) {
-		super.a(visible);
+	public final void onHiddenChanged(boolean visible) {
+		super.onHiddenChanged(visible);
 		if( visible ) {
 			pollingEnabled = false;
 			cancelPoll();
@@ -125,7 +124,7 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pageIndicator.setPosition(position);
 		
 		Fragment page = pagerAdapter.getPage(position);
@@ -153,7 +152,7 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 		
 		//reset to the first page
 		if( pager.getChildCount() > 0 ) {
-			pager.a(0, false);
+			pager.setCurrentItem(0, false);
 		}
 		
 		if( null != currentReadings ) {
@@ -187,16 +186,16 @@ public class RealtimeFragment extends Fragment implements cr, Refreshable {
 	}
 
 	@Override
-	public final void p() {
-		super.p();
-		// Polling restarts on every resume and stops on pause in q().
+	public final void onResume() {
+		super.onResume();
+		// Polling restarts on every resume and stops on pause in onPause().
 		pollingEnabled = true;
 		schedulePoll();
 	}
 	
 	@Override
-	public final void q() {
-		super.q();
+	public final void onPause() {
+		super.onPause();
 		pollingEnabled = false;
 		cancelPoll();
 	}

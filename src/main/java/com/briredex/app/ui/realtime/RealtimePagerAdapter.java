@@ -1,14 +1,14 @@
 package com.briredex.app.ui.realtime;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 /**
  * Fixed three-page adapter that keeps its own references to each page.
  */
-class RealtimePagerAdapter extends aa {
+class RealtimePagerAdapter extends FragmentPagerAdapter {
 	
 	private static final String TAG = RealtimePagerAdapter.class.getSimpleName();
 	
@@ -17,12 +17,12 @@ class RealtimePagerAdapter extends aa {
 	 */
 	private final Fragment[] pages = new Fragment[3];
 	
-	public RealtimePagerAdapter(r fragmentManager) {
+	public RealtimePagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
 	}
 	
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		final Fragment result;
 		
 		switch( position ) {
@@ -54,16 +54,16 @@ class RealtimePagerAdapter extends aa {
 	}
 	
 	@Override
-	public final Object a(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.a(container, position);
+	public final Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		// Records the page again here, since it may be a restored instance rather than one made by
-		// a(int).
+		// getItem(int).
 		pages[position] = fragment;
 		return fragment;
 	}
 	
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return 3;
 	}
 }

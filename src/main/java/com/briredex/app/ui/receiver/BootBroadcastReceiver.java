@@ -3,14 +3,14 @@ package com.briredex.app.ui.receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.b.i;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.briredex.app.ui.BriredexApplication;
 
 /**
  * BootBroadcastReceiver reschedules background polling when its broadcast arrives
  */
-public class BootBroadcastReceiver extends i {
+public class BootBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -21,6 +21,6 @@ public class BootBroadcastReceiver extends i {
 
         // Hands the intent to the superclass method a, as the last step after alarms are
         // scheduled.
-        a(intent);
+        completeWakefulIntent(intent);
     }
 }

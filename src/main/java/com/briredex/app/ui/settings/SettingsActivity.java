@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.support.v7.app.n;
-import android.support.v7.app.o;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import com.briredex.app.ui.BriredexApplication;
 /**
  * SettingsActivity hosts the app settings
  */
-public class SettingsActivity extends o implements Preference.OnPreferenceClickListener {
+public class SettingsActivity extends AppCompatActivity implements Preference.OnPreferenceClickListener {
     public final static String TAG = SettingsActivity.class.getSimpleName();
 
     BriredexApi api;
@@ -43,11 +43,11 @@ public class SettingsActivity extends o implements Preference.OnPreferenceClickL
         }
         setContentView(R.layout.activity_settings);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
         // The action bar can be null, so the up button is only configured when one exists.
-        if (c().a() != null) {
-            c().a().a(true);
-            c().a().a();
+        if (getDelegate().getSupportActionBar() != null) {
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar().show();
         }
         // Listeners read this field when their dialog button is pressed, so it must be set before
         // the fragment can raise any dialog.
@@ -94,30 +94,30 @@ public class SettingsActivity extends o implements Preference.OnPreferenceClickL
             case "pref_key_logout":
                 final SettingsActivity activity = this;
                 final Context context = this;
-                n builder = new n(this, R.style.LightDialog);
-                builder.b(R.string.logout_sure);
-                builder.a(R.string.logout)
-                        .a(R.string.ok, new LogoutClickListener(activity, context))
-                        .a(null);
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LightDialog);
+                builder.setMessage(R.string.logout_sure);
+                builder.setTitle(R.string.logout)
+                        .setPositiveButton(R.string.ok, new LogoutClickListener(activity, context))
+                        .setNegativeButton(null);
+                builder.create().show();
                 return true;
             case "pref_key_rescan_devices":
                 final SettingsActivity thisActivity = this;
-                n rescanBuilder = new n(this, R.style.LightDialog);
-                rescanBuilder.b(R.string.rescan_dialog_message);
-                rescanBuilder.a(R.string.rescan_dialog_title)
-                        .a(R.string.ok, new RescanClickListener(thisActivity));
-                rescanBuilder.a().show();
+                AlertDialog.Builder rescanBuilder = new AlertDialog.Builder(this, R.style.LightDialog);
+                rescanBuilder.setMessage(R.string.rescan_dialog_message);
+                rescanBuilder.setTitle(R.string.rescan_dialog_title)
+                        .setPositiveButton(R.string.ok, new RescanClickListener(thisActivity));
+                rescanBuilder.create().show();
                 return true;
             case "pref_key_clear_cache":
                 final SettingsActivity clearCacheSettingsActivity = this;
                 final Context clearCacheContext = this;
-                n clearCacheBuilder = new n(this, R.style.LightDialog);
-                clearCacheBuilder.b(R.string.clear_cache_dialog_message);
-                clearCacheBuilder.a(R.string.clear_cache_dialog_title)
-                        .a(R.string.ok, new ClearCacheClickListener(clearCacheSettingsActivity, clearCacheContext))
-                        .a(null);
-                clearCacheBuilder.a().show();
+                AlertDialog.Builder clearCacheBuilder = new AlertDialog.Builder(this, R.style.LightDialog);
+                clearCacheBuilder.setMessage(R.string.clear_cache_dialog_message);
+                clearCacheBuilder.setTitle(R.string.clear_cache_dialog_title)
+                        .setPositiveButton(R.string.ok, new ClearCacheClickListener(clearCacheSettingsActivity, clearCacheContext))
+                        .setNegativeButton(null);
+                clearCacheBuilder.create().show();
                 return true;
             case "pref_key_privacy":
                 // Open the privacy policy in a browser

@@ -10,7 +10,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.briredex.app.R;
@@ -130,12 +130,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 // never restarts.
                 editor.putBoolean("light_theme", (Boolean) value);
                 editor.apply();
-                n builder = new n(getActivity(), R.style.LightDialog);
-                builder.b(R.string.change_theme_msg);
-                builder.a(R.string.change_theme)
-                        .a(R.string.ok, new GoToMainClickListener(this))
-                        .a(new LightThemeToggleListener(this));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.LightDialog);
+                builder.setMessage(R.string.change_theme_msg);
+                builder.setTitle(R.string.change_theme)
+                        .setPositiveButton(R.string.ok, new GoToMainClickListener(this))
+                        .setNegativeButton(new LightThemeToggleListener(this));
+                builder.create().show();
                 return true;
             default:
                 return false;

@@ -13,7 +13,7 @@ final class NextArrowListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Integer position = fragment.pager.getCurrentItem();
-		if (position < fragment.adapter.c()-1) 
-			fragment.pager.a(position+1, true);
+		if (position < fragment.adapter.getCount()-1) 
+			fragment.pager.setCurrentItem(position+1, true);
 	}
 }

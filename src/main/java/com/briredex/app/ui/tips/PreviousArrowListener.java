@@ -13,6 +13,6 @@ final class PreviousArrowListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Integer position = fragment.pager.getCurrentItem();
-		if (position > 0) fragment.pager.a(position-1, true);
+		if (position > 0) fragment.pager.setCurrentItem(position-1, true);
 	}
 }

@@ -20,7 +20,7 @@ public class TipFragment extends Fragment {
 		final TipFragment fragment = new TipFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("article", article);
-		fragment.e(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -28,15 +28,15 @@ public class TipFragment extends Fragment {
 	private Article article;
 	
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (r != null) {
-			this.article = r.getParcelable("article");
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mArguments != null) {
+			this.article = mArguments.getParcelable("article");
 		}
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		final View view = inflater.inflate(R.layout.fragment_tip, container,
 				false);
 		

@@ -3,7 +3,6 @@ package com.briredex.app.ui.tips;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cr;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import com.briredex.app.ui.callback.AlarmListener;
 import com.briredex.app.ui.overlay.LoadingOverlay;
 import com.briredex.app.ui.overlay.MessageDialog;
 
-public class TipsFragment extends Fragment implements cr, Refreshable, AlarmListener
+public class TipsFragment extends Fragment implements ViewPager.OnPageChangeListener, Refreshable, AlarmListener
 {
 	public static final String TAG = TipsFragment.class.getSimpleName();
 	
@@ -24,7 +23,7 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	{
 		final TipsFragment fragment = new TipsFragment();
 		final Bundle args = new Bundle();
-		fragment.e(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -40,54 +39,54 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	@Override
 	public final void showLoading()
 	{
-		MessageDialog dialog = MessageDialog.newInstance(j().getString(R.string.loading_data));
+		MessageDialog dialog = MessageDialog.newInstance(getResources().getString(R.string.loading_data));
 		overlay.show(dialog);
 	}
 	
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset)
 	{	
 	}
 
 	// updates the page indicator and the arrows for the given page
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		final int count = adapter.c();
+		final int count = adapter.getCount();
 		
-		pageIndicator.setText(String.format(j().getString(R.string.pagination), position + 1, count));
+		pageIndicator.setText(String.format(getResources().getString(R.string.pagination), position + 1, count));
 		
 		prevArrow.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);		
 		nextArrow.setVisibility(position == count-1 ? View.INVISIBLE : View.VISIBLE);
 	}
 	
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		overlay = new LoadingOverlay(k(), R.id.overlay);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overlay = new LoadingOverlay(getSupportChildFragmentManager(), R.id.overlay);
 	};
 	
 	@Override
 	public final void showError(Exception exception) {
-		String msg = c(R.string.tips_load_error);
+		String msg = getString(R.string.tips_load_error);
 		showError(msg);
 	}
 
 	
 	private void showError(String msg) {		
 		MessageDialog dialog = MessageDialog.newInstance(R.drawable.ic_action_warning, msg);
-		dialog.setButton(j().getString(R.string.retry), new RetryListener(this));		
+		dialog.setButton(getResources().getString(R.string.retry), new RetryListener(this));		
 		overlay.show(dialog);
 	}		
 	
 	@Override
-	public final void a(boolean visible) {
-		super.a(visible);
+	public final void onHiddenChanged(boolean visible) {
+		super.onHiddenChanged(visible);
 		if (!visible) {
 			adapter.reload();
 		}
@@ -97,13 +96,13 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	public final void updateEmptyState() {
 		overlay.clear();
 		
-		final int count = adapter.c();
+		final int count = adapter.getCount();
 		if (count > 0) {
 			pager.setCurrentItem(0);
-			b(0);
+			onPageSelected(0);
 			paginator.setVisibility(View.VISIBLE);
 		} else {
-			String msg = c(R.string.tips_load_error);
+			String msg = getString(R.string.tips_load_error);
 			showError(msg);
 		}
 	}
@@ -119,14 +118,14 @@ public class TipsFragment extends Fragment implements cr, Refreshable, AlarmList
 	}
 	
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
 		final View view = inflater.inflate(R.layout.fragment_tips, container, false);
 		
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		adapter = new TipsPagerAdapter(k(), D, this);
+		adapter = new TipsPagerAdapter(getSupportChildFragmentManager(), mActivity, this);
 		
 		pager.setAdapter(adapter);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 				
 		paginator = view.findViewById(R.id.paginator);
 		

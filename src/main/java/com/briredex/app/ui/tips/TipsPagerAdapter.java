@@ -2,8 +2,8 @@ package com.briredex.app.ui.tips;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.http.ObjectCallback;
@@ -12,7 +12,7 @@ import com.briredex.app.ui.callback.AlarmListener;
 
 import java.util.List;
 
-class TipsPagerAdapter extends aa implements ObjectCallback {
+class TipsPagerAdapter extends FragmentPagerAdapter implements ObjectCallback {
 
 	private static final String TAG = TipsPagerAdapter.class.getSimpleName();
 	
@@ -20,14 +20,14 @@ class TipsPagerAdapter extends aa implements ObjectCallback {
 	private final AlarmListener listener;
 	private List articles;
 	
-	public TipsPagerAdapter(final r fm, final Context context, final AlarmListener listener) {
+	public TipsPagerAdapter(final FragmentManager fm, final Context context, final AlarmListener listener) {
 		super(fm);
 		this.articleRepository = BriredexApi.getInstance(context.getApplicationContext());
 		this.listener = listener;
 	}
 			
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return TipFragment.newInstance((Article) articles.get(position));
 	}
 	
@@ -39,12 +39,12 @@ class TipsPagerAdapter extends aa implements ObjectCallback {
 	@Override
 	public final void onSuccess(Object object) {
 		articles = (List) object;
-		this.a_3.notifyChanged();
+		this.mObservable.notifyChanged();
 		listener.updateEmptyState();
 	}
 	
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return articles!=null ? articles.size() :0;
 	}
 	

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlarmsTabTest extends AppTest {
 
     static AlarmsFragment alarms(MainActivity main) {
-        return (AlarmsFragment) main.getSupportFragmentManager().a(AlarmsFragment.TAG);
+        return (AlarmsFragment) main.getSupportFragmentManager().findFragmentByTag(AlarmsFragment.TAG);
     }
 
     static RecyclerView list(View screen) {
@@ -58,16 +58,16 @@ public class AlarmsTabTest extends AppTest {
     static AlarmsFragment openAlarms(MainActivity main) {
         UiSteps.selectTab(main, 2);
         AlarmsFragment alarms = alarms(main);
-        Await.until(() -> alarms.adapter.getItemCount() > 0 || UiSteps.message(alarms.k()) != null
-                && !UiSteps.message(alarms.k()).equals(main.getString(R.string.loading_data)));
+        Await.until(() -> alarms.adapter.getItemCount() > 0 || UiSteps.message(alarms.getSupportChildFragmentManager()) != null
+                && !UiSteps.message(alarms.getSupportChildFragmentManager()).equals(main.getString(R.string.loading_data)));
         return alarms;
     }
 
     /** Taps an alarm and waits for its notes. */
     static AlarmFragment openDetail(MainActivity main, AlarmsFragment alarms, int row) {
-        list(alarms.S).getChildAt(row).performClick();
-        Await.until(() -> main.getSupportFragmentManager().a(AlarmFragment.TAG) != null);
-        AlarmFragment detail = (AlarmFragment) main.getSupportFragmentManager().a(AlarmFragment.TAG);
+        list(alarms.mView).getChildAt(row).performClick();
+        Await.until(() -> main.getSupportFragmentManager().findFragmentByTag(AlarmFragment.TAG) != null);
+        AlarmFragment detail = (AlarmFragment) main.getSupportFragmentManager().findFragmentByTag(AlarmFragment.TAG);
         Await.until(() -> detail.adapter.notes != null);
         return detail;
     }
@@ -81,7 +81,7 @@ public class AlarmsTabTest extends AppTest {
         MainActivity main = UiSteps.logIn(app).get();
         AlarmsFragment alarms = openAlarms(main);
 
-        RecyclerView rows = list(alarms.S);
+        RecyclerView rows = list(alarms.mView);
         assertEquals(2, rows.getChildCount());
         SimpleDateFormat day = new SimpleDateFormat("d MMM yyyy", Locale.UK);
         day.setTimeZone(TimeZone.getTimeZone("Europe/London"));
@@ -99,7 +99,7 @@ public class AlarmsTabTest extends AppTest {
         alarms.refresh();
         stale.performClick();
         Await.until(() -> alarms.adapter.getItemCount() == 2);
-        assertEquals(null, main.getSupportFragmentManager().a(AlarmFragment.TAG));
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag(AlarmFragment.TAG));
 
         Object shown = Await.field(alarms.adapter, "events");
         UiSteps.selectTab(main, 0);
@@ -114,9 +114,9 @@ public class AlarmsTabTest extends AppTest {
         try {
             MainActivity main = UiSteps.logIn(app, "ben@example.com", "energy456").get();
             AlarmsFragment alarms = openAlarms(main);
-            assertEquals(1, list(alarms.S).getChildCount());
-            assertEquals("Plant overload", text(list(alarms.S).getChildAt(0), R.id.alarm_title));
-            assertEquals("06:30", text(list(alarms.S).getChildAt(0), R.id.time));
+            assertEquals(1, list(alarms.mView).getChildCount());
+            assertEquals("Plant overload", text(list(alarms.mView).getChildAt(0), R.id.alarm_title));
+            assertEquals("06:30", text(list(alarms.mView).getChildAt(0), R.id.time));
         } finally {
             TimeZone.setDefault(device);
         }
@@ -126,7 +126,7 @@ public class AlarmsTabTest extends AppTest {
     public void theDetailShowsNotesWithAuthorsAndTakesANewOne() {
         MainActivity main = UiSteps.logIn(app).get();
         AlarmFragment detail = openDetail(main, openAlarms(main), 1);
-        RecyclerView rows = list(detail.S);
+        RecyclerView rows = list(detail.mView);
         Await.until(() -> rows.getChildCount() == 4);
 
         assertEquals("High load", text(rows.getChildAt(0), R.id.alarm_title));
@@ -151,8 +151,8 @@ public class AlarmsTabTest extends AppTest {
         Await.until(() -> main.getString(R.string.unable_to_send_note).equals(ShadowToast.getTextOfLatestToast()));
 
         UiSteps.selectTab(main, 3);
-        assertFalse(detail.l());
-        assertEquals(null, detail.S);
+        assertFalse(detail.isAdded());
+        assertEquals(null, detail.mView);
     }
 
     @Test
@@ -178,19 +178,19 @@ public class AlarmsTabTest extends AppTest {
         controller.pause().resume();
 
         AlarmsFragment alarms = openAlarms(main);
-        assertEquals(main.getString(R.string.no_alarms), UiSteps.message(alarms.k()));
-        assertEquals(main.getString(R.string.check), ((TextView) UiSteps.dialog(alarms.k()).S.findViewById(R.id.btn)).getText().toString());
+        assertEquals(main.getString(R.string.no_alarms), UiSteps.message(alarms.getSupportChildFragmentManager()));
+        assertEquals(main.getString(R.string.check), ((TextView) UiSteps.dialog(alarms.getSupportChildFragmentManager()).mView.findViewById(R.id.btn)).getText().toString());
         Object shown = Await.field(alarms.adapter, "events");
-        UiSteps.tapDialogButton(alarms.k());
+        UiSteps.tapDialogButton(alarms.getSupportChildFragmentManager());
         Await.until(() -> Await.field(alarms.adapter, "events") != shown
-                && main.getString(R.string.no_alarms).equals(UiSteps.message(alarms.k())));
+                && main.getString(R.string.no_alarms).equals(UiSteps.message(alarms.getSupportChildFragmentManager())));
 
         server.expireTokens();
-        UiSteps.tapDialogButton(alarms.k());
-        failWithExpiredTokens(() -> main.getString(R.string.alarms_load_error).equals(UiSteps.message(alarms.k())));
-        assertEquals(main.getString(R.string.retry), ((TextView) UiSteps.dialog(alarms.k()).S.findViewById(R.id.btn)).getText().toString());
+        UiSteps.tapDialogButton(alarms.getSupportChildFragmentManager());
+        failWithExpiredTokens(() -> main.getString(R.string.alarms_load_error).equals(UiSteps.message(alarms.getSupportChildFragmentManager())));
+        assertEquals(main.getString(R.string.retry), ((TextView) UiSteps.dialog(alarms.getSupportChildFragmentManager()).mView.findViewById(R.id.btn)).getText().toString());
         Object failed = Await.field(alarms.adapter, "events");
-        UiSteps.tapDialogButton(alarms.k());
+        UiSteps.tapDialogButton(alarms.getSupportChildFragmentManager());
         Await.until(() -> Await.field(alarms.adapter, "events") != failed);
         assertNotSame(failed, Await.field(alarms.adapter, "events"));
     }

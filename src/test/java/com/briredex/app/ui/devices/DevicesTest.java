@@ -82,13 +82,13 @@ public class DevicesTest extends AppTest {
 
         assertEquals(devices.getString(R.string.check_connection), button(devices, "Main Incomer"));
         UiSteps.checkAddress(devices, "Main Incomer", "127.0.0.1:" + METER_PORT);
-        Await.until(() -> devices.b.a(DeviceFragment.TAG) == null);
+        Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) == null);
         Await.until(() -> devices.getString(R.string.connection_ok).equals(button(devices, "Main Incomer")));
 
         UiSteps.row(devices, "Lighting").findViewById(R.id.configure).performClick();
-        Await.until(() -> devices.b.a(DeviceFragment.TAG) != null);
+        Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) != null);
         shadowOf(devices).clickMenuItem(android.R.id.home);
-        Await.until(() -> devices.b.a(DeviceFragment.TAG) == null);
+        Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) == null);
         assertFalse(devices.isFinishing());
         shadowOf(devices).clickMenuItem(android.R.id.home);
         assertTrue(devices.isFinishing());
@@ -105,14 +105,14 @@ public class DevicesTest extends AppTest {
         DevicesActivity devices = UiSteps.openDevices(main, app).get();
 
         DeviceFragment nothing = UiSteps.checkAddress(devices, "Kitchen", "127.0.0.1:1");
-        Await.until(() -> devices.getString(R.string.address_unavailable).equals(UiSteps.message(nothing.k())));
-        UiSteps.tapDialogButton(nothing.k());
-        assertNull(UiSteps.message(nothing.k()));
+        Await.until(() -> devices.getString(R.string.address_unavailable).equals(UiSteps.message(nothing.getSupportChildFragmentManager())));
+        UiSteps.tapDialogButton(nothing.getSupportChildFragmentManager());
+        assertNull(UiSteps.message(nothing.getSupportChildFragmentManager()));
         shadowOf(devices).clickMenuItem(android.R.id.home);
-        Await.until(() -> devices.b.a(DeviceFragment.TAG) == null);
+        Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) == null);
 
         DeviceFragment other = UiSteps.checkAddress(devices, "Lighting", "127.0.0.1:" + METER_PORT);
-        Await.until(() -> devices.getString(R.string.device_not_on_hardware).equals(UiSteps.message(other.k())));
+        Await.until(() -> devices.getString(R.string.device_not_on_hardware).equals(UiSteps.message(other.getSupportChildFragmentManager())));
         shadowOf(devices).clickMenuItem(android.R.id.home);
         Await.until(() -> UiSteps.row(devices, "Lighting") != null);
         assertEquals(devices.getString(R.string.check_connection), button(devices, "Lighting"));
@@ -124,7 +124,7 @@ public class DevicesTest extends AppTest {
             UiSteps.checkAddress(devices, "Kitchen", "localhost:" + slow.getLocalPort());
             try (Socket meter = slow.accept()) {
                 shadowOf(devices).clickMenuItem(android.R.id.home);
-                Await.until(() -> devices.b.a(DeviceFragment.TAG) == null);
+                Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) == null);
                 BufferedReader request = new BufferedReader(new InputStreamReader(meter.getInputStream(), StandardCharsets.UTF_8));
                 while (!request.readLine().isEmpty()) {
                     // the request's head, answered below with the loopback meter's configuration
@@ -138,8 +138,8 @@ public class DevicesTest extends AppTest {
             Device kitchen = (Device) BriredexApi.getInstance(app).getSelectedDevices().get(1);
             Await.until(() -> Integer.valueOf(slow.getLocalPort()).equals(kitchen.getHardware().getPort()));
             UiSteps.row(devices, "Kitchen").findViewById(R.id.configure).performClick();
-            Await.until(() -> devices.b.a(DeviceFragment.TAG) != null);
-            View again = devices.b.a(DeviceFragment.TAG).S;
+            Await.until(() -> devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG) != null);
+            View again = devices.mFragmentManager.findFragmentByTag(DeviceFragment.TAG).mView;
             assertEquals("127.0.0.1:" + slow.getLocalPort(), ((TextView) again.findViewById(R.id.ip_address)).getText().toString());
         }
     }

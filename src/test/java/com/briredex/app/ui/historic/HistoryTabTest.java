@@ -37,21 +37,21 @@ import org.robolectric.android.controller.ActivityController;
 public class HistoryTabTest extends AppTest {
 
     private static HistoricPagerFragment history(MainActivity main) {
-        return (HistoricPagerFragment) main.getSupportFragmentManager().a(HistoricPagerFragment.TAG);
+        return (HistoricPagerFragment) main.getSupportFragmentManager().findFragmentByTag(HistoricPagerFragment.TAG);
     }
 
     /** The graph page of a period, once its pager has added it. */
     private static HistoricGraphFragment page(MainActivity main, int position) {
-        Await.until(() -> history(main).k().a("page:" + R.id.pager + ":" + position) != null);
-        return (HistoricGraphFragment) history(main).k().a("page:" + R.id.pager + ":" + position);
+        Await.until(() -> history(main).getSupportChildFragmentManager().findFragmentByTag("page:" + R.id.pager + ":" + position) != null);
+        return (HistoricGraphFragment) history(main).getSupportChildFragmentManager().findFragmentByTag("page:" + R.id.pager + ":" + position);
     }
 
     private static LineChart chart(HistoricGraphFragment page) {
-        return page.S.findViewById(R.id.chart);
+        return page.mView.findViewById(R.id.chart);
     }
 
     private static String text(HistoricGraphFragment page, int id) {
-        return ((TextView) page.S.findViewById(id)).getText().toString();
+        return ((TextView) page.mView.findViewById(id)).getText().toString();
     }
 
     private static LineDataSet set(LineChart chart, String label) {
@@ -67,7 +67,7 @@ public class HistoryTabTest extends AppTest {
     public void eachPeriodIsDrawnOverTheLastWithTheChangeInTheLegend() {
         MainActivity main = UiSteps.logIn(app).get();
         UiSteps.selectTab(main, 1);
-        assertEquals("Main Incomer, Kitchen", ((TextView) history(main).S.findViewById(R.id.titleLabel)).getText().toString());
+        assertEquals("Main Incomer, Kitchen", ((TextView) history(main).mView.findViewById(R.id.titleLabel)).getText().toString());
         for (int position = 0; position < 3; position++) {
             HistoricGraphFragment page = page(main, position);
             Await.until(() -> chart(page).getData() != null);
@@ -81,9 +81,9 @@ public class HistoryTabTest extends AppTest {
     }
 
     private static void assertPeriod(MainActivity main, int position, int days, String label, String comparisonLabel) {
-        UiSteps.selectPeriodTab(history(main).S, position);
+        UiSteps.selectPeriodTab(history(main).mView, position);
         HistoricGraphFragment period = page(main, position);
-        assertEquals(position, ((ViewPager) history(main).S.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(position, ((ViewPager) history(main).mView.findViewById(R.id.pager)).getCurrentItem());
         LineDataSet current = set(chart(period), "this_period");
         LineDataSet comparison = set(chart(period), "comp_period");
         assertEquals(main.getColor(R.color.blue), current.getColor());
@@ -100,12 +100,12 @@ public class HistoryTabTest extends AppTest {
             before += entry.getXIndex() < days ? entry.getVal() : 0;
         }
         float percent = 100 * (before - used) / before;
-        Await.until(() -> period.S.findViewById(R.id.legendHolder).getAlpha() > 0);
+        Await.until(() -> period.mView.findViewById(R.id.legendHolder).getAlpha() > 0);
         assertEquals(String.format("%.0f%%", Math.abs(percent)), text(period, R.id.changeTxt));
         boolean less = percent > 0;
-        assertEquals(main.getColor(less ? R.color.green : R.color.red), ((TextView) period.S.findViewById(R.id.changeTxt)).getCurrentTextColor());
+        assertEquals(main.getColor(less ? R.color.green : R.color.red), ((TextView) period.mView.findViewById(R.id.changeTxt)).getCurrentTextColor());
         assertEquals(less ? R.drawable.less : R.drawable.more,
-                shadowOf(((ImageView) period.S.findViewById(R.id.changeImg)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) period.mView.findViewById(R.id.changeImg)).getDrawable()).getCreatedFromResId());
         assertEquals(label + " used " + main.getString(less ? R.string.legend_less : R.string.legend_more) + " than " + comparisonLabel,
                 text(period, R.id.legend));
     }
@@ -124,8 +124,8 @@ public class HistoryTabTest extends AppTest {
         controller.pause().resume();
         UiSteps.selectTab(main, 1);
 
-        Await.until(() -> main.getString(R.string.no_devices).equals(UiSteps.message(today.k())));
-        assertEquals(main.getString(R.string.no_devices), ((TextView) history(main).S.findViewById(R.id.titleLabel)).getText().toString());
+        Await.until(() -> main.getString(R.string.no_devices).equals(UiSteps.message(today.getSupportChildFragmentManager())));
+        assertEquals(main.getString(R.string.no_devices), ((TextView) history(main).mView.findViewById(R.id.titleLabel)).getText().toString());
     }
 
     @Test
@@ -141,12 +141,12 @@ public class HistoryTabTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         controller.pause().resume();
-        Await.until(() -> main.getString(R.string.unable_to_load_historic_data).equals(UiSteps.message(today.k())));
+        Await.until(() -> main.getString(R.string.unable_to_load_historic_data).equals(UiSteps.message(today.getSupportChildFragmentManager())));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Object before = today.thisPeriodLoader.result;
-        UiSteps.tapDialogButton(today.k());
-        Await.until(() -> UiSteps.message(today.k()) == null && today.thisPeriodLoader.result != before
+        UiSteps.tapDialogButton(today.getSupportChildFragmentManager());
+        Await.until(() -> UiSteps.message(today.getSupportChildFragmentManager()) == null && today.thisPeriodLoader.result != before
                 && chart(today).getData() != null);
         assertEquals(1, today.devices.size());
     }

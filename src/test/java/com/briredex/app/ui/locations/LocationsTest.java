@@ -38,12 +38,12 @@ public class LocationsTest extends AppTest {
     }
 
     private static LocationsFragment fragment(LocationsActivity locations) {
-        return (LocationsFragment) locations.b.a(LocationsFragment.TAG);
+        return (LocationsFragment) locations.mFragmentManager.findFragmentByTag(LocationsFragment.TAG);
     }
 
     private static List<String> shown(LocationsActivity locations) {
         List<String> names = new ArrayList<>();
-        View list = fragment(locations).S.findViewById(R.id.list);
+        View list = fragment(locations).mView.findViewById(R.id.list);
         for (int index = 0; index < ((android.view.ViewGroup) list).getChildCount(); index++) {
             names.add(((TextView) ((android.view.ViewGroup) list).getChildAt(index).findViewById(R.id.title)).getText().toString());
         }
@@ -62,12 +62,12 @@ public class LocationsTest extends AppTest {
         Object before = adapter.organizations;
         box.setQuery(text, false);
         Await.advance(1000);
-        Await.until(() -> adapter.organizations != before || UiSteps.message(locations.b) != null
-                && !UiSteps.message(locations.b).equals(locations.getString(R.string.loading_data)));
+        Await.until(() -> adapter.organizations != before || UiSteps.message(locations.mFragmentManager) != null
+                && !UiSteps.message(locations.mFragmentManager).equals(locations.getString(R.string.loading_data)));
     }
 
     private static void swipeLeft(LocationsActivity locations, int row) {
-        View list = fragment(locations).S.findViewById(R.id.list);
+        View list = fragment(locations).mView.findViewById(R.id.list);
         View item = ((android.view.ViewGroup) list).getChildAt(row);
         float y = item.getTop() + item.getHeight() / 2f;
         UiSteps.swipe(list, item.getWidth() * 0.9f, item.getWidth() * 0.05f, y);
@@ -83,7 +83,7 @@ public class LocationsTest extends AppTest {
         box(locations.get()).setQuery("harb", false);
         box(locations.get()).setQuery("", false);
         Await.advance(1000);
-        Await.until(() -> UiSteps.message(locations.get().b) == null);
+        Await.until(() -> UiSteps.message(locations.get().mFragmentManager) == null);
         assertEquals(List.of("Harbour Office"), shown(locations.get()));
 
         search(locations.get(), "harb");
@@ -91,7 +91,7 @@ public class LocationsTest extends AppTest {
         swipeLeft(locations.get(), 1);
         assertEquals("swiping does nothing on search results", 2, shown(locations.get()).size());
 
-        ((android.view.ViewGroup) fragment(locations.get()).S.findViewById(R.id.list)).getChildAt(1).performClick();
+        ((android.view.ViewGroup) fragment(locations.get()).mView.findViewById(R.id.list)).getChildAt(1).performClick();
         assertTrue(locations.get().isFinishing());
         BriredexApi api = BriredexApi.getInstance(app);
         Await.until(() -> api.getSelectedDevices() != null && api.getSelectedDevices().size() == 1);
@@ -110,7 +110,7 @@ public class LocationsTest extends AppTest {
         MainActivity main = UiSteps.logIn(app).get();
         // Turned, the screen keeps the one list restored with its state.
         LocationsActivity locations = openLocations(main).recreate().get();
-        assertEquals(1, locations.b.e().stream().filter(page -> page instanceof LocationsFragment).count());
+        assertEquals(1, locations.mFragmentManager.getFragments().stream().filter(page -> page instanceof LocationsFragment).count());
 
         search(locations, "nowhere");
         assertEquals(0, shown(locations).size());
@@ -119,9 +119,9 @@ public class LocationsTest extends AppTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         search(locations, "harb");
-        assertEquals(locations.getString(R.string.try_again), UiSteps.message(locations.b));
+        assertEquals(locations.getString(R.string.try_again), UiSteps.message(locations.mFragmentManager));
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        UiSteps.tapDialogButton(locations.b);
-        assertEquals(null, UiSteps.message(locations.b));
+        UiSteps.tapDialogButton(locations.mFragmentManager);
+        assertEquals(null, UiSteps.message(locations.mFragmentManager));
     }
 }

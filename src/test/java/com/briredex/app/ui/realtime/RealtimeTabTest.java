@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 public class RealtimeTabTest extends AppTest {
 
     private static RealtimeFragment realtime(MainActivity main) {
-        return (RealtimeFragment) main.getSupportFragmentManager().a(RealtimeFragment.TAG);
+        return (RealtimeFragment) main.getSupportFragmentManager().findFragmentByTag(RealtimeFragment.TAG);
     }
 
     private static float power(RealtimeFragment realtime) {
@@ -52,7 +52,7 @@ public class RealtimeTabTest extends AppTest {
     }
 
     private static String text(RealtimeFragment realtime, int page, int id) {
-        return ((TextView) realtime.pagerAdapter.getPage(page).S.findViewById(id)).getText().toString();
+        return ((TextView) realtime.pagerAdapter.getPage(page).mView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -75,7 +75,7 @@ public class RealtimeTabTest extends AppTest {
 
         swipeLeft(realtime);
         assertEquals(1, realtime.pager.getCurrentItem());
-        assertEquals(1, (int) Await.field((PageIndicatorView) realtime.S.findViewById(R.id.pageIndicator), "currentPage"));
+        assertEquals(1, (int) Await.field((PageIndicatorView) realtime.mView.findViewById(R.id.pageIndicator), "currentPage"));
         assertEquals("0.54 kg CO₂/h", text(realtime, 1, R.id.carbon));
         swipeLeft(realtime);
         assertEquals("£ 0.35", text(realtime, 2, R.id.cost));
@@ -100,12 +100,12 @@ public class RealtimeTabTest extends AppTest {
         RealtimeFragment realtime = realtime(main);
         String unreachable = main.getString(R.string.unable_to_reach_devices);
 
-        Await.advanceUntil(() -> unreachable.equals(UiSteps.message(realtime.k())));
-        assertEquals(main.getString(R.string.retry), ((TextView) UiSteps.dialog(realtime.k()).S.findViewById(R.id.btn)).getText().toString());
+        Await.advanceUntil(() -> unreachable.equals(UiSteps.message(realtime.getSupportChildFragmentManager())));
+        assertEquals(main.getString(R.string.retry), ((TextView) UiSteps.dialog(realtime.getSupportChildFragmentManager()).mView.findViewById(R.id.btn)).getText().toString());
         assertFalse(realtime.handler.hasCallbacks(realtime.pollTask));
 
-        UiSteps.tapDialogButton(realtime.k());
-        assertNotEquals(unreachable, UiSteps.message(realtime.k()));
+        UiSteps.tapDialogButton(realtime.getSupportChildFragmentManager());
+        assertNotEquals(unreachable, UiSteps.message(realtime.getSupportChildFragmentManager()));
         assertTrue(realtime.errorCount < 5);
     }
 
@@ -117,13 +117,13 @@ public class RealtimeTabTest extends AppTest {
         RealtimeFragment realtime = realtime(main);
         String off = main.getString(R.string.mobile_realtime_off);
 
-        Await.advanceUntil(() -> off.equals(UiSteps.message(realtime.k())));
+        Await.advanceUntil(() -> off.equals(UiSteps.message(realtime.getSupportChildFragmentManager())));
         assertEquals(null, realtime.currentReadings);
 
         app.getSharedPreferences("app_preferences", 0).edit().putBoolean("mobile_realtime_polling", true).commit();
-        UiSteps.tapDialogButton(realtime.k());
+        UiSteps.tapDialogButton(realtime.getSupportChildFragmentManager());
         Await.advanceUntil(() -> realtime.currentReadings != null);
-        Await.until(() -> UiSteps.message(realtime.k()) == null);
+        Await.until(() -> UiSteps.message(realtime.getSupportChildFragmentManager()) == null);
     }
 
     @Test

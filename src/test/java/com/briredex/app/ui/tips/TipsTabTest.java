@@ -32,19 +32,19 @@ public class TipsTabTest extends AppTest {
 
     private static TipsFragment openTips(MainActivity main) {
         UiSteps.selectTab(main, 3);
-        TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
-        Await.until(() -> tips.pager.getChildCount() > 0 || UiSteps.message(tips.k()) != null
-                && !UiSteps.message(tips.k()).equals(main.getString(R.string.loading_data)));
+        TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().findFragmentByTag(TipsFragment.TAG);
+        Await.until(() -> tips.pager.getChildCount() > 0 || UiSteps.message(tips.getSupportChildFragmentManager()) != null
+                && !UiSteps.message(tips.getSupportChildFragmentManager()).equals(main.getString(R.string.loading_data)));
         return tips;
     }
 
     private static TipFragment page(TipsFragment tips, int position) {
-        Await.until(() -> tips.k().a("page:" + R.id.pager + ":" + position) != null);
-        return (TipFragment) tips.k().a("page:" + R.id.pager + ":" + position);
+        Await.until(() -> tips.getSupportChildFragmentManager().findFragmentByTag("page:" + R.id.pager + ":" + position) != null);
+        return (TipFragment) tips.getSupportChildFragmentManager().findFragmentByTag("page:" + R.id.pager + ":" + position);
     }
 
     private static String indicator(TipsFragment tips) {
-        return ((TextView) tips.S.findViewById(R.id.pageIndicator)).getText().toString();
+        return ((TextView) tips.mView.findViewById(R.id.pageIndicator)).getText().toString();
     }
 
     @Test
@@ -53,32 +53,32 @@ public class TipsTabTest extends AppTest {
         TipsFragment tips = openTips(main);
         Await.until(() -> tips.pager.getChildCount() == 2);
         assertEquals("1 of 2", indicator(tips));
-        assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
+        assertEquals(View.INVISIBLE, tips.mView.findViewById(R.id.prev_arrow).getVisibility());
 
         TipFragment first = page(tips, 0);
-        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) first.S.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) first.mView.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", shown.baseUrl);
         assertTrue(shown.data, shown.data.startsWith("<link href=\"tips.css\" type=\"text/css\" rel=\"stylesheet\"><h1>Switch off at night</h1><p>"));
-        DynamicImageView image = first.S.findViewById(R.id.imageView);
+        DynamicImageView image = first.mView.findViewById(R.id.imageView);
         Await.until(() -> image.imageView.getDrawable() != null);
         assertEquals(View.GONE, image.progressBar.getVisibility());
 
-        tips.S.findViewById(R.id.next_arrow).performClick();
+        tips.mView.findViewById(R.id.next_arrow).performClick();
         Await.until(() -> true);
         assertEquals(1, tips.pager.getCurrentItem());
         assertEquals("2 of 2", indicator(tips));
-        assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.next_arrow).getVisibility());
-        assertEquals(View.VISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
-        assertTrue(shadowOf((WebView) page(tips, 1).S.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<h1>Watch the peaks</h1>"));
+        assertEquals(View.INVISIBLE, tips.mView.findViewById(R.id.next_arrow).getVisibility());
+        assertEquals(View.VISIBLE, tips.mView.findViewById(R.id.prev_arrow).getVisibility());
+        assertTrue(shadowOf((WebView) page(tips, 1).mView.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<h1>Watch the peaks</h1>"));
 
         // Back on the tab, the articles reload and the pager shows the first page again.
         UiSteps.selectTab(main, 0);
         UiSteps.selectTab(main, 3);
-        Await.until(() -> UiSteps.message(tips.k()) == null);
+        Await.until(() -> UiSteps.message(tips.getSupportChildFragmentManager()) == null);
         assertEquals(0, tips.pager.getCurrentItem());
         assertEquals("1 of 2", indicator(tips));
-        assertEquals(View.INVISIBLE, tips.S.findViewById(R.id.prev_arrow).getVisibility());
-        assertEquals(View.VISIBLE, tips.S.findViewById(R.id.next_arrow).getVisibility());
+        assertEquals(View.INVISIBLE, tips.mView.findViewById(R.id.prev_arrow).getVisibility());
+        assertEquals(View.VISIBLE, tips.mView.findViewById(R.id.next_arrow).getVisibility());
     }
 
     /** Where a drawable's opaque pixels reach the edge of their box: the arrow's back. */
@@ -109,11 +109,11 @@ public class TipsTabTest extends AppTest {
         UiSteps.historyLoaded(main);
         server.expireTokens();
         UiSteps.selectTab(main, 3);
-        TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().a(TipsFragment.TAG);
-        failWithExpiredTokens(() -> main.getString(R.string.tips_load_error).equals(UiSteps.message(tips.k())));
+        TipsFragment tips = (TipsFragment) main.getSupportFragmentManager().findFragmentByTag(TipsFragment.TAG);
+        failWithExpiredTokens(() -> main.getString(R.string.tips_load_error).equals(UiSteps.message(tips.getSupportChildFragmentManager())));
 
-        UiSteps.tapDialogButton(tips.k());
-        Await.until(() -> tips.pager.getChildCount() == 2 && UiSteps.message(tips.k()) == null);
+        UiSteps.tapDialogButton(tips.getSupportChildFragmentManager());
+        Await.until(() -> tips.pager.getChildCount() == 2 && UiSteps.message(tips.getSupportChildFragmentManager()) == null);
         assertEquals("1 of 2", indicator(tips));
     }
 }

@@ -2,14 +2,14 @@ package com.briredex.app.ui.alarms.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.i;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.briredex.app.ui.alarms.services.BackgroundAlarmsService;
 
 /**
  * Broadcast receiver to start background service for lookup in alarms API
  */
-public class BackgroundAlarmReceiver extends i
+public class BackgroundAlarmReceiver extends WakefulBroadcastReceiver
 {
     public BackgroundAlarmReceiver()
     {

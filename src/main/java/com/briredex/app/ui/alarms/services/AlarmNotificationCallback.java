@@ -7,9 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.az;
-import android.support.v4.app.bb;
-import android.support.v4.app.cm;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.briredex.app.R;
 import com.briredex.app.api.http.ObjectCallback;
@@ -49,7 +48,7 @@ final class AlarmNotificationCallback implements ObjectCallback
     public final void onError(final Exception ex)
     {
         // Errors write no preferences, so the stored times stay as they were.
-        BackgroundAlarmReceiver.a(intent);
+        BackgroundAlarmReceiver.completeWakefulIntent(intent);
     }
 
     @Override
@@ -88,20 +87,20 @@ final class AlarmNotificationCallback implements ObjectCallback
                 // Example: three alarms format the plural string with 3; one alarm uses the
                 // singular string with no number.
                 final String alarmsString = alarms.size() == 1 ? service.getString(R.string.notification_alarm_singular) : String.format(service.getString(R.string.notification_alarm_plural), alarms.size());
-                final az builder = new az(context);
-                builder.B.icon = R.drawable.ic_briredex_logo;
-                builder.a(service.getString(R.string.briredex_alarms));
-                builder.y = context.getResources().getColor(R.color.green);
-                builder.b(alarmsString);
-                builder.B.defaults = Notification.DEFAULT_ALL;
-                builder.B.flags |= Notification.FLAG_SHOW_LIGHTS;
-                builder.w = "alarm";
-                builder.j = android.app.Notification.PRIORITY_HIGH;
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.mNotification.icon = R.drawable.ic_briredex_logo;
+                builder.setContentTitle(service.getString(R.string.briredex_alarms));
+                builder.mColor = context.getResources().getColor(R.color.green);
+                builder.setContentText(alarmsString);
+                builder.mNotification.defaults = Notification.DEFAULT_ALL;
+                builder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                builder.mCategory = "alarm";
+                builder.mPriority = android.app.Notification.PRIORITY_HIGH;
 
-                builder.B.flags |= Notification.FLAG_AUTO_CANCEL;
+                builder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                final bb inboxStyle = new bb();
-                inboxStyle.a(alarmsString);
+                final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                inboxStyle.setBigContentTitle(alarmsString);
              
                 for (final Event event : alarms)
                 {
@@ -117,32 +116,32 @@ final class AlarmNotificationCallback implements ObjectCallback
                         catch (Exception e)
                         {
                         }
-                        inboxStyle.b(dateFormat.format(event.getEventDate()) + " - " + event.getName());
+                        inboxStyle.addLine(dateFormat.format(event.getEventDate()) + " - " + event.getName());
                     }
                     catch (Exception e)
                     {
                         // A line that cannot be formatted still appears, with the singular text.
-                        inboxStyle.b(service.getString(R.string.notification_alarm_singular));
+                        inboxStyle.addLine(service.getString(R.string.notification_alarm_singular));
                     }
                 }
-                builder.a(inboxStyle);
+                builder.setStyle(inboxStyle);
 
                 final Intent notificationIntent = new Intent(context, MainActivity.class);
                 notificationIntent.putExtra("alarms", true);
 
-                final cm stackBuilder = cm.a(context);
-                stackBuilder.a(new ComponentName(stackBuilder.c, MainActivity.class));
-                stackBuilder.a(notificationIntent);
-                if (stackBuilder.b.isEmpty())
+                final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addParentStack(new ComponentName(stackBuilder.mSourceContext, MainActivity.class));
+                stackBuilder.addNextIntent(notificationIntent);
+                if (stackBuilder.mIntents.isEmpty())
                 {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 }
-                final Intent[] stackIntents = (Intent[]) stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
+                final Intent[] stackIntents = (Intent[]) stackBuilder.mIntents.toArray(new Intent[stackBuilder.mIntents.size()]);
                 // new task, clear task, task on home
                 stackIntents[0] = new Intent(stackIntents[0]).addFlags(268484608);
-                final PendingIntent notificationPendingIntent = cm.a.a(stackBuilder.c, stackIntents);
+                final PendingIntent notificationPendingIntent = TaskStackBuilder.IMPL.getPendingIntent(stackBuilder.mSourceContext, stackIntents);
 
-                builder.d = notificationPendingIntent;
+                builder.mContentIntent = notificationPendingIntent;
 
                 final Intent deleteIntent = new Intent(context, NotificationDismissedReceiver.class);
                 deleteIntent.setAction("notification_dismissed");
@@ -153,12 +152,12 @@ final class AlarmNotificationCallback implements ObjectCallback
                         deleteIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
-                builder.B.deleteIntent = deletePendingIntent;
+                builder.mNotification.deleteIntent = deletePendingIntent;
 
                 final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The fixed id 666 makes each poll replace the previous alarm notification instead
                 // of stacking.
-                notificationManager.notify(666, builder.a());
+                notificationManager.notify(666, builder.build());
 
                 editor.putLong("background_notify_last_date", new Date().getTime());
             }
@@ -170,6 +169,6 @@ final class AlarmNotificationCallback implements ObjectCallback
                 editor.putLong("background_notify_last_date", new Date().getTime());
             editor.apply();
         }
-        BackgroundAlarmReceiver.a(intent);
+        BackgroundAlarmReceiver.completeWakefulIntent(intent);
     }
 }

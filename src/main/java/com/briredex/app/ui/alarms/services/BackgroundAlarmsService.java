@@ -67,14 +67,14 @@ public class BackgroundAlarmsService extends IntentService
             startDateCalendar.add(Calendar.DAY_OF_YEAR, 1);
             long endDate = startDateCalendar.getTimeInMillis() / 1000;
 
-            // The callback owns the editor and calls BackgroundAlarmReceiver.a(intent) on both
-            // success and error.
+            // The callback owns the editor and calls BackgroundAlarmReceiver.completeWakefulIntent(intent)
+            // on both success and error.
             eventApi.loadEventsSince(startDate, endDate, new AlarmNotificationCallback(this, preferences, this, editor, intent));
         }
         else
         {
             // This call is made in both the foreground and background paths.
-            BackgroundAlarmReceiver.a(intent);
+            BackgroundAlarmReceiver.completeWakefulIntent(intent);
         }
     }
 }

@@ -97,12 +97,12 @@ public class BackgroundAlarmsTest extends AppTest {
 
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
         ActivityController<MainActivity> tapped = UiSteps.launch(MainActivity.class, opened[opened.length - 1]);
-        Await.until(() -> !tapped.get().getSupportFragmentManager().a(AlarmsFragment.TAG).J);
+        Await.until(() -> !tapped.get().getSupportFragmentManager().findFragmentByTag(AlarmsFragment.TAG).mHidden);
         // Back from another screen, the tab the user chose since stays.
         UiSteps.selectTab(tapped.get(), 0);
         tapped.pause().stop().start().resume();
         Await.until(() -> true);
-        assertTrue(tapped.get().getSupportFragmentManager().a(AlarmsFragment.TAG).J);
+        assertTrue(tapped.get().getSupportFragmentManager().findFragmentByTag(AlarmsFragment.TAG).mHidden);
 
         long before = System.currentTimeMillis();
         notification.deleteIntent.send();

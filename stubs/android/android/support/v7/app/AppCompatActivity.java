@@ -1,43 +1,44 @@
 /*
- * Stand-in for the support library's AppCompatActivity (shortened names): a framework Activity
- * whose fragment manager is wrapped as r and whose Toolbar becomes the framework's action bar.
+ * Stand-in for the support library's AppCompatActivity: a framework Activity whose fragment
+ * manager is wrapped as the support FragmentManager and whose Toolbar becomes the framework's
+ * action bar.
  */
 package android.support.v7.app;
 
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
-public class o extends Activity {
+public class AppCompatActivity extends Activity {
 
     /** The fragment manager. */
-    public r b;
+    public FragmentManager mFragmentManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b = new r(getFragmentManager());
+        mFragmentManager = new FragmentManager(getFragmentManager());
         super.onCreate(savedInstanceState);
     }
 
-    public r getSupportFragmentManager() {
-        return b;
+    public FragmentManager getSupportFragmentManager() {
+        return mFragmentManager;
     }
 
     /** Makes the toolbar the action bar. */
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
     /** The delegate that hands out the action bar. */
-    public Delegate c() {
+    public Delegate getDelegate() {
         return new Delegate();
     }
 
     /** Hands out the action bar, or null. */
     public final class Delegate {
-        public Bar a() {
+        public Bar getSupportActionBar() {
             ActionBar bar = getActionBar();
             return bar == null ? null : new Bar(bar);
         }
@@ -52,12 +53,12 @@ public class o extends Activity {
         }
 
         /** Shows the Up arrow. */
-        public void a(boolean showUp) {
+        public void setDisplayHomeAsUpEnabled(boolean showUp) {
             bar.setDisplayHomeAsUpEnabled(showUp);
         }
 
         /** Shows the bar. */
-        public void a() {
+        public void show() {
             bar.show();
         }
     }

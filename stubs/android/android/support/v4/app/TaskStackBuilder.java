@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's task stack builder (shortened names): collects a component's
+ * Stand-in for the support library's task stack builder: collects a component's
  * declared parents and intents, made into a PendingIntent by the framework.
  */
 package android.support.v4.app;
@@ -13,36 +13,36 @@ import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 
-public class cm {
+public class TaskStackBuilder {
 
     /** Makes the PendingIntent for the collected intents. */
-    public static final Pending a = new Pending();
+    public static final Pending IMPL = new Pending();
 
     /** Context. */
-    public final Context c;
+    public final Context mSourceContext;
     /** The intents, parents first. */
-    public final ArrayList<Intent> b = new ArrayList<>();
+    public final ArrayList<Intent> mIntents = new ArrayList<>();
 
-    private cm(Context context) {
-        this.c = context;
+    private TaskStackBuilder(Context context) {
+        this.mSourceContext = context;
     }
 
-    public static cm a(Context context) {
-        return new cm(context);
+    public static TaskStackBuilder create(Context context) {
+        return new TaskStackBuilder(context);
     }
 
     /** Adds the component's declared parents, the furthest first. */
-    public cm a(ComponentName component) {
-        int at = b.size();
+    public TaskStackBuilder addParentStack(ComponentName component) {
+        int at = mIntents.size();
         try {
             ComponentName current = component;
             while (true) {
-                ActivityInfo info = c.getPackageManager().getActivityInfo(current, 0);
+                ActivityInfo info = mSourceContext.getPackageManager().getActivityInfo(current, 0);
                 if (info.parentActivityName == null) {
                     break;
                 }
-                current = new ComponentName(c, info.parentActivityName);
-                b.add(at, new Intent().setComponent(current));
+                current = new ComponentName(mSourceContext, info.parentActivityName);
+                mIntents.add(at, new Intent().setComponent(current));
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalArgumentException(e);
@@ -51,14 +51,14 @@ public class cm {
     }
 
     /** Adds one intent. */
-    public cm a(Intent intent) {
-        b.add(intent);
+    public TaskStackBuilder addNextIntent(Intent intent) {
+        mIntents.add(intent);
         return this;
     }
 
     /** Makes activity PendingIntents. */
     public static final class Pending {
-        public PendingIntent a(Context context, Intent[] intents) {
+        public PendingIntent getPendingIntent(Context context, Intent[] intents) {
             return PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the crash-screen library (shortened names): once installed, an uncaught exception
+ * Stand-in for the crash-screen library: once installed, an uncaught exception
  * starts the chosen activity in a new task, then goes on to the handler that was there before.
  */
 package cat.ereza.customactivityoncrash;
@@ -7,26 +7,26 @@ package cat.ereza.customactivityoncrash;
 import android.content.Context;
 import android.content.Intent;
 
-public final class a {
+public final class CustomActivityOnCrash {
 
     private static boolean enabled;
     private static Class<?> restartActivity;
 
-    private a() {
+    private CustomActivityOnCrash() {
     }
 
     /** Switches restarting on. */
-    public static void a() {
+    public static void enableAppRestart() {
         enabled = true;
     }
 
     /** The activity started after a crash. */
-    public static void a(Class<?> activity) {
+    public static void setRestartActivityClass(Class<?> activity) {
         restartActivity = activity;
     }
 
     /** Installs the handler. */
-    public static void a(Context context) {
+    public static void install(Context context) {
         final Context application = context.getApplicationContext();
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {

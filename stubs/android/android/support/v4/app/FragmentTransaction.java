@@ -1,68 +1,66 @@
 /*
- * Stand-in for the support library's fragment transaction (shortened names); wraps the
+ * Stand-in for the support library's fragment transaction; wraps the
  * framework's android.app.FragmentTransaction.
  */
 package android.support.v4.app;
 
-import android.app.FragmentTransaction;
+public class FragmentTransaction {
 
-public class ab {
+    private final android.app.FragmentTransaction transaction;
 
-    private final FragmentTransaction transaction;
-
-    ab(FragmentTransaction transaction) {
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
         this.transaction = transaction;
     }
 
     /** Adds. */
-    public ab a(int containerId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         transaction.add(containerId, fragment, tag);
         return this;
     }
 
     /** Removes. */
-    public ab a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
     /** Hides. */
-    public ab b(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment);
         return this;
     }
 
     /** Shows. */
-    public ab c(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
 
     /** Attaches. */
-    public ab d(Fragment fragment) {
+    public FragmentTransaction attach(Fragment fragment) {
         transaction.attach(fragment);
         return this;
     }
 
     /** Standard open transition. */
-    public ab a() {
-        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    public FragmentTransaction setOpenTransition() {
+        transaction.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         return this;
     }
 
     /** Adds to the back stack. */
-    public ab b() {
+    public FragmentTransaction addToBackStack() {
         transaction.addToBackStack(null);
         return this;
     }
 
     /** Commits. */
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 
     /** Commits, allowing state loss. */
-    public int d() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }
