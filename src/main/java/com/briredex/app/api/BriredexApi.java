@@ -184,9 +184,8 @@ final public class BriredexApi implements
         // True only when the mobile network is the active one; a phone on Wi-Fi with mobile data
         // up returns false.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isMobileDataConnection = activeNetwork != null && activeNetwork.isConnected()
+        return activeNetwork != null && activeNetwork.isConnected()
                 && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
-        return isMobileDataConnection;
     }
 
     public static boolean isNetworkAvailable() {
@@ -194,8 +193,7 @@ final public class BriredexApi implements
                 (ConnectivityManager) BriredexApi.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // No active network yields null, treated as offline.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -269,7 +267,6 @@ final public class BriredexApi implements
             request.loadWithParams(params);
         }catch (Exception e)
         {
-            e.getMessage();
             callback.onError(e);
         }
 
@@ -898,18 +895,18 @@ final public class BriredexApi implements
         // Update Stored Reference
         this.availableDevices = devices;
         // Check if we should automatically include Devices
-        Boolean includeAll = this.selectedDevices == null || this.selectedDevices.size() == 0;
+        boolean includeAll = this.selectedDevices == null || this.selectedDevices.size() == 0;
         for (Iterator<Device> iterator = this.availableDevices.iterator(); iterator.hasNext(); )
         {
-            Device currnetDevice = iterator.next();
+            Device currentDevice = iterator.next();
             try{
-                if (includeAll && currnetDevice.isTopLevel() && currnetDevice.canDisplayEnergy())
+                if (includeAll && currentDevice.isTopLevel() && currentDevice.canDisplayEnergy())
                 {
                     // includeDevice saves on every call, so each auto-selected device causes a
                     // disk write before the final save.
-                    this.includeDevice(currnetDevice);
+                    this.includeDevice(currentDevice);
                 }
-                Log("Checking Hardware for "+currnetDevice.getMacAddress());
+                Log("Checking Hardware for "+currentDevice.getMacAddress());
             }catch (Exception e)
             {
                 Log("Issue Checking Hardware "+e.getMessage());
@@ -917,7 +914,7 @@ final public class BriredexApi implements
 
             if(this.scanner != null)
             {
-                this.scanner.findHardwareForDevice(currnetDevice);
+                this.scanner.findHardwareForDevice(currentDevice);
             }
         }
         // Save to disk
@@ -1079,16 +1076,16 @@ final public class BriredexApi implements
      * Removes every viewed organization with the same id through the iterator, so the list can be
      * changed while looping; throws if no organizations have ever been viewed.
      */
-    public final boolean removedViewedLocation(Organization organizationToRemove)
+    public final boolean removeViewedLocation(Organization organizationToRemove)
     {
         boolean removed = false;
 
         for (Iterator<Organization> iterator = this.viewedOrganizations.iterator(); iterator.hasNext(); )
         {
-            Organization checkedOrgainzation = iterator.next();
+            Organization checkedOrganization = iterator.next();
 
             try {
-                if (organizationToRemove.getId() == checkedOrgainzation.getId()) {
+                if (organizationToRemove.getId() == checkedOrganization.getId()) {
                     // Remove the current element from the iterator
                     removed = true;
                     iterator.remove();
@@ -1178,9 +1175,9 @@ final public class BriredexApi implements
         // Only add the Organization if it has not been viewed before
         for (Iterator<Organization> iterator = this.viewedOrganizations.iterator(); iterator.hasNext(); )
         {
-            Organization checkedOrgainzation = iterator.next();
+            Organization checkedOrganization = iterator.next();
             try {
-                if (organization.getId() == checkedOrgainzation.getId()) {
+                if (organization.getId() == checkedOrganization.getId()) {
                     shouldAddOrganization = false;
                     break;
                 }

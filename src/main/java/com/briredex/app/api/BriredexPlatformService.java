@@ -9,18 +9,18 @@ import android.os.IBinder;
  */
 public class BriredexPlatformService extends Service
 {
-    private AccountAuthenticator binder;
+    private AccountAuthenticator authenticator;
 
     @Override
     public IBinder onBind(Intent intent)
     {
-        // onCreate runs before onBind, so binder is set by the time this is reached.
-        return this.binder.getIBinder();
+        // onCreate runs before onBind, so authenticator is set by the time this is reached.
+        return this.authenticator.getIBinder();
     }
 
     @Override
     public void onCreate()
     {
-        this.binder = new AccountAuthenticator(this);
+        this.authenticator = new AccountAuthenticator(this);
     }
 }

@@ -31,7 +31,7 @@ public class AppComponentsTest extends AppTest {
     public void theBoundServiceHandsOutTheAuthenticator() throws Exception {
         UiSteps.logIn(app);
         ServiceController<BriredexPlatformService> service = Robolectric.buildService(BriredexPlatformService.class).create();
-        AccountAuthenticator authenticator = Await.field(service.get(), "binder");
+        AccountAuthenticator authenticator = Await.field(service.get(), "authenticator");
         assertSame(authenticator.getIBinder(), service.get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
 
         Bundle added = authenticator.addAccount(null, app.getString(R.string.user_account_type), null, null, null);

@@ -56,9 +56,9 @@ public final class HardwareReadingsQuery extends ReadingsQuery {
 
 
         // Loop HashTable
-        Long currentTime = new Date().getTime();
-        for (Map.Entry<Hardware,List> serialList : (Set<Map.Entry>) hardwareQueries.entrySet()) {
-            Hardware hardware = (Hardware) serialList.getKey();
+        long currentTime = new Date().getTime();
+        for (Map.Entry<Hardware,List> hardwareMeters : (Set<Map.Entry>) hardwareQueries.entrySet()) {
+            Hardware hardware = hardwareMeters.getKey();
             // Meter ids are joined with "+", for example "3+7".
             String meters = TextUtils.join("+", (ArrayList)hardwareQueries.get(hardware));
 

@@ -131,7 +131,7 @@ public class ReadingsQuery {
         }else {
             // Walks the stored readings by index as far as both lists go; extra incoming readings
             // are ignored.
-            for (Integer index = 0; index < this.readings.size() && index < incomingReadings.size(); index++) { // Loop Current Readings
+            for (int index = 0; index < this.readings.size() && index < incomingReadings.size(); index++) { // Loop Current Readings
                 if (incomingReadings.get(index) != null) {                                   // Check Incoming Readings
                     Reading currentReading = (Reading)this.readings.get(index);              // Get Current Reading
                     Reading incomingReading = (Reading)incomingReadings.get(index);          // Get Incoming Reading

@@ -63,12 +63,12 @@ public final class NetworkScanner implements HardwareConfigurationCallback, Scan
      */
 
     @Override
-    public final void onHardwareConfigurationComplete(NetworkHardware device) {
+    public final void onHardwareConfigurationComplete(NetworkHardware hardware) {
 
         try {
 
-            BriredexApi.Log("Network Hardware Found: " + device.getMacAddress());
-            this.addHardware(device);
+            BriredexApi.Log("Network Hardware Found: " + hardware.getMacAddress());
+            this.addHardware(hardware);
 
         } catch (Exception error) {
             BriredexApi.Log("Network Hardware Found with Error: " + error.getMessage());
@@ -167,10 +167,10 @@ public final class NetworkScanner implements HardwareConfigurationCallback, Scan
                                      */
 
                                     // Generate a subnet mask for this interface
-                                    int subnetMaskInteger = interfaceAddress.getNetworkPrefixLength();
+                                    int networkPrefixLength = interfaceAddress.getNetworkPrefixLength();
                                     // For example, prefix 24 gives 0xffffffff >> 24 = 0xff, and
                                     // XOR with 0xffffffff gives the mask 0xffffff00.
-                                    long subnetMaskLong = (0xffffffffL >> subnetMaskInteger) ^ 0xffffffffL;
+                                    long subnetMaskLong = (0xffffffffL >> networkPrefixLength) ^ 0xffffffffL;
 
                                     // Calculate this interfaces network start and end addresses
                                     int broadcastAddressInteger = ByteBuffer.wrap(broadcastAddress.getAddress()).getInt();
@@ -178,8 +178,8 @@ public final class NetworkScanner implements HardwareConfigurationCallback, Scan
                                     int networkEndIP = broadcastAddressInteger;
 
                                     // Collect every reachable address between the network and broadcast addresses (both excluded)
-                                    for (int scanItemIndex = networkStartIP + 1; scanItemIndex < networkEndIP; scanItemIndex++) {
-                                        final byte[] buffer = ByteBuffer.allocate(4).putInt(scanItemIndex).array();
+                                    for (int addressInteger = networkStartIP + 1; addressInteger < networkEndIP; addressInteger++) {
+                                        final byte[] buffer = ByteBuffer.allocate(4).putInt(addressInteger).array();
                                         InetAddress networkAddress = InetAddress.getByAddress(buffer);
                                         // Each probe waits up to 10 ms, so a /24 takes up to about
                                         // 2.5 seconds per interface.

@@ -74,7 +74,7 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
                 // The location is removed from stored history first, then from the shown list, at
                 // the same position.
-                adapter.organizationManager.removedViewedLocation(organization);
+                adapter.organizationManager.removeViewedLocation(organization);
                 adapter.organizations.remove(position);
                 adapter.notifyItemRemoved(position);
             }
