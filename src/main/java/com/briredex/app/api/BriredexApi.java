@@ -21,7 +21,7 @@ import com.briredex.app.api.callbacks.EventsCallback;
 import com.briredex.app.api.callbacks.HardwareReadingsCallback;
 import com.briredex.app.api.callbacks.OrganizationsCallback;
 import com.briredex.app.api.callbacks.ReadingsCallback;
-import com.briredex.app.api.errors2.ApiException;
+import com.briredex.app.api.errors.ApiException;
 import com.briredex.app.api.requests.HardwareReadingsRequest;
 import com.briredex.app.api.http.request.AccountRequest;
 import com.briredex.app.api.http.request.ArticlesRequest;

@@ -22,7 +22,7 @@ import com.briredex.app.R;
 import com.briredex.app.api.BriredexApi;
 import com.briredex.app.api.http.ObjectCallback;
 import com.briredex.app.api.errors.NoInternetException;
-import com.briredex.app.api.errors2.ApiException;
+import com.briredex.app.api.errors.ApiException;
 import com.briredex.app.api.models.Organization;
 import com.briredex.app.ui.alarms.AlarmFragment;
 import com.briredex.app.ui.alarms.AlarmsFragment;

@@ -7,6 +7,6 @@ import com.briredex.app.api.query.HardwareReadingsQuery;
  * the merged readings.
  */
 public interface HardwareReadingsCallback {
-    void onHardwareReadingsRequestComplete(HardwareReadingsQuery reading);
+    void onHardwareReadingsRequestComplete(HardwareReadingsQuery readings);
     void onHardwareReadingsRequestError(Exception error);
 }

@@ -27,7 +27,7 @@ public enum StatusCode {
      * Filled once when the enum loads, so lookups never rebuild the table; each code maps to
      * exactly one constant.
      */
-    private static final Map statusByCode = new HashMap<Integer, StatusCode>();
+    private static final Map<Integer, StatusCode> statusByCode = new HashMap<>();
     static {
         for (StatusCode type : StatusCode.values()) {
             StatusCode.statusByCode.put(type.code, type);
@@ -42,7 +42,7 @@ public enum StatusCode {
     public static StatusCode fromCode(Integer code) {
         // Returns null for any code not listed here, including null itself, so callers must handle
         // an unknown status.
-        return (StatusCode)StatusCode.statusByCode.get(code);
+        return StatusCode.statusByCode.get(code);
     }
 
 }

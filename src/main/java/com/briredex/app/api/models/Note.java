@@ -65,7 +65,7 @@ public class Note extends Model {
             // "createdTs" is taken as seconds since the epoch; Date wants milliseconds, so
             // 1500000000 becomes 1500000000000.
             Long epoch = Long.valueOf(getProperty("createdTs").toString());
-            return new java.util.Date(epoch * 1000);
+            return new Date(epoch * 1000);
         } catch (JSONException e) {
             BriredexApi.Log("Note CreatedTs Error: " + e.getMessage());
             throw sneakyThrow(new Exception("Could not retrieve Note CreatedTs"));

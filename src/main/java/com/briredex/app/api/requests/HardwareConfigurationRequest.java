@@ -75,8 +75,8 @@ public final class HardwareConfigurationRequest extends BaseRequest implements J
             deviceHardware.setIPAddress(address);
             deviceHardware.setPort(port);
 
-            Object name = deviceHardware.getProperty("macAddress");
-            BriredexApi.Log("Hardware Configuration Loaded: " + name);
+            Object macAddress = deviceHardware.getProperty("macAddress");
+            BriredexApi.Log("Hardware Configuration Loaded: " + macAddress);
 
             if (this.hasListener()) {
                 ((HardwareConfigurationCallback) this.listener).onHardwareConfigurationComplete(deviceHardware);

@@ -31,7 +31,7 @@ public final class HardwareReadingsRequest extends BaseRequest implements JsonCa
     /**
      * Expected number of responses; completion fires when completedCount reaches it.
      */
-    private Integer deviceCount = 0;
+    private Integer expectedCount = 0;
 
     /*
      * Methods
@@ -45,17 +45,17 @@ public final class HardwareReadingsRequest extends BaseRequest implements JsonCa
 
             try {
 
-                List<String> queuesToLoad = readings.buildQueries();
+                List<String> queriesToLoad = readings.buildQueries();
 
-                if (queuesToLoad.size() > 0) {
+                if (queriesToLoad.size() > 0) {
                     // Set before any request is sent so early responses compare against the full
                     // count.
-                    deviceCount = queuesToLoad.size();
-                    for (String queueToLoad : queuesToLoad) {
+                    expectedCount = queriesToLoad.size();
+                    for (String queryToLoad : queriesToLoad) {
                         ApiRequest apiRequest = new ApiRequest();
                         // Hardware is queried directly, so saved API credentials are not sent.
                         apiRequest.setUseSavedCredentials(false);
-                        apiRequest.setUrl(queueToLoad);
+                        apiRequest.setUrl(queryToLoad);
                         apiRequest.getAsync("", this);
                     }
                 } else {
@@ -93,7 +93,7 @@ public final class HardwareReadingsRequest extends BaseRequest implements JsonCa
 
         // On the last response, a batch that had failures still reports completion if any readings
         // were merged.
-        if (completedCount.equals(deviceCount) && readings.getReadings() != null) {
+        if (completedCount.equals(expectedCount) && readings.getReadings() != null) {
             if (this.hasListener()) {
                 ((HardwareReadingsCallback) this.listener).onHardwareReadingsRequestComplete(readings);
             }
@@ -122,7 +122,7 @@ public final class HardwareReadingsRequest extends BaseRequest implements JsonCa
             BriredexApi.Log("Hardware Readings Request Load Error: " + error.getMessage());
         } finally {
             // In finally, so the last response completes the batch even if its own parsing failed.
-            if (completedCount.equals(deviceCount)) {
+            if (completedCount.equals(expectedCount)) {
                 if (this.hasListener()) {
                     ((HardwareReadingsCallback) this.listener).onHardwareReadingsRequestComplete(readings);
                 }

@@ -1,7 +1,7 @@
 package com.briredex.app.api.http.request;
 
 import com.briredex.app.api.BriredexApi;
-import com.briredex.app.api.errors2.AuthorizationTimeoutException;
+import com.briredex.app.api.errors.AuthorizationTimeoutException;
 import com.briredex.app.api.callbacks.AccountCallback;
 import com.briredex.app.api.http.JsonCallback;
 import com.briredex.app.api.models.Account;

@@ -29,11 +29,11 @@ public abstract class BaseRequest implements JsonCallback {
 
     /**
      * Add one callback to the array list for later.
-     * @param cargo ObjectCallback
+     * @param callback ObjectCallback
      */
-    public final void addCallback(ObjectCallback cargo) {
+    public final void addCallback(ObjectCallback callback) {
         // Callbacks are kept in order of adding and each is called for every result or error.
-        callbacks.add(cargo);
+        callbacks.add(callback);
     }
 
     /**

@@ -91,7 +91,7 @@ public class EventsRequest extends BaseRequest implements JsonCallback {
         // A seconds timestamp is added to every call so each request URL differs, e.g.
         // ts=1700000000.
         long unixTime = System.currentTimeMillis() / 1000L;
-        eventParams.add("ts=" + Long.valueOf(unixTime).toString());
+        eventParams.add("ts=" + Long.toString(unixTime));
 
         if (eventParams.size() > 0) {
             if (useDefaultMethod)
@@ -130,7 +130,6 @@ public class EventsRequest extends BaseRequest implements JsonCallback {
         } catch (Exception e) {
             // Parse failures reach the typed listener and the registered callbacks.
             onError(e);
-            String message = e.getMessage();
             BriredexApi.Log("Events Request Load Error: " + e.getMessage());
         }
     }

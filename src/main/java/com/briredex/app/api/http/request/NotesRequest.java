@@ -45,9 +45,7 @@ public final class NotesRequest extends BaseRequest implements JsonCallback {
     @Override
     public final void onError(Exception e) {
 
-        // The result is unused; only registered callbacks hear errors, as no typed listener is
-        // called.
-        hasListener();
+        // Only registered callbacks hear errors, as no typed listener is called.
 
         super.onError(e);
     }
@@ -89,7 +87,6 @@ public final class NotesRequest extends BaseRequest implements JsonCallback {
             }
             // As in onError, no typed listener is called; results reach only the registered
             // callbacks.
-            hasListener();
 
             notifyComplete(targets);
         } catch (Exception e) {

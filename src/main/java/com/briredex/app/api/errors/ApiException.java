@@ -1,4 +1,4 @@
-package com.briredex.app.api.errors2;
+package com.briredex.app.api.errors;
 
 /**
  * General API failure with no message of its own.

@@ -1,4 +1,4 @@
-package com.briredex.app.api.errors2;
+package com.briredex.app.api.errors;
 
 /**
  * Carries an HTTP status code in its message, e.g. code 404 with "Not Found" gives "[404] Not

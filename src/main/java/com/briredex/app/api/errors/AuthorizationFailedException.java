@@ -1,4 +1,4 @@
-package com.briredex.app.api.errors2;
+package com.briredex.app.api.errors;
 
 /**
  * Signals that authorization was refused.
