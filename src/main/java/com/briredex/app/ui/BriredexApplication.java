@@ -48,13 +48,10 @@ public class BriredexApplication extends Application {
 
         // Schedules only when no alarm remains, so repeated calls do not stack alarms.
         if (!alarmExists && period > 0) {
-            new StringBuilder("Starting Background Alarms with interval of ").append(period / 60000).append(" minutes");
-
             // Use Inexact repeating alarm
-            int interval = period;
             // First run fires immediately; the system may shift later runs to batch wakeups.
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-                    interval, pendingIntent);
+                    period, pendingIntent);
         }
 
         // With no alarm left, the PendingIntent goes too, or the probe above would still find one.

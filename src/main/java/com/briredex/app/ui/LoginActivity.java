@@ -24,7 +24,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
      * Guards against starting a second login while one is running; both login listeners check and
      * set it.
      */
-    Boolean loggingIn = false;
+    boolean loggingIn = false;
     View loadingView;
     View errorView;
     EditText usernameField;
@@ -55,16 +55,13 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         passwordField = (EditText) findViewById(R.id.password);
         passwordField.setOnEditorActionListener(new LoginEditorListener(this));
 
-        Button loginButton;
-        loginButton = (Button) findViewById(R.id.login);
+        Button loginButton = (Button) findViewById(R.id.login);
         loginButton.setOnClickListener(new LoginClickListener(this));
 
-        Button resetButton;
-        resetButton = (Button) findViewById(R.id.reset);
+        Button resetButton = (Button) findViewById(R.id.reset);
         resetButton.setOnClickListener(new ResetClickListener(this));
 
-        Button privacyButton;
-        privacyButton = (Button) findViewById(R.id.privacy);
+        Button privacyButton = (Button) findViewById(R.id.privacy);
         privacyButton.setOnClickListener(new PrivacyPolicyListener(this));
     }
 

@@ -21,9 +21,8 @@ final class LoginCallback implements ObjectCallback {
     }
 
     @Override
-    public final void onError(Exception objectError) {
-        String header = "$$- Login Activity Login Error: ";
-        BriredexApi.Log(header + objectError.getMessage());
+    public final void onError(Exception error) {
+        BriredexApi.Log("$$- Login Activity Login Error: " + error.getMessage());
         activity.loadingView.setVisibility(View.GONE);
         activity.errorView.setVisibility(View.VISIBLE);
         // Clearing loggingIn lets the user try again after a failed attempt.

@@ -36,7 +36,6 @@ import com.briredex.app.ui.settings.SettingsActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -46,7 +45,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, ObjectCallback {
     private final static String LOG_TAG = MainActivity.class.getSimpleName();
 
-    private Integer selectedTab = 0;
+    private int selectedTab = 0;
     private Organization organization;
     private BriredexApi apiClient;
     private View splashView;
@@ -57,11 +56,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      */
     private View createTabView(String tabTitle, int tabImageId) {
         View tabView = View.inflate(this, R.layout.tab_view, null);
-        TextView tv = (TextView) tabView.findViewById(R.id.tabText);
-        ImageView iv = (ImageView) tabView.findViewById(R.id.tabImage);
+        TextView titleView = (TextView) tabView.findViewById(R.id.tabText);
+        ImageView imageView = (ImageView) tabView.findViewById(R.id.tabImage);
 
-        tv.setText(tabTitle);
-        iv.setImageResource(tabImageId);
+        titleView.setText(tabTitle);
+        imageView.setImageResource(tabImageId);
         return tabView;
     }
 
@@ -119,10 +118,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null) {
-            Iterator iterator = frags.iterator();
-
-            while (iterator.hasNext()) {
-                Fragment f = (Fragment)iterator.next();
+            for (Fragment f : frags) {
                 if (f != null && selectedFragment != null) {
                     // Leaving the alarms tab while an AlarmFragment detail is open removes that
                     // detail and puts AlarmsFragment back on show.
@@ -148,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         super.onCreate(savedInstanceState);
 
         // Load Theme Preference
-        SharedPreferences preferences = getSharedPreferences("app_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         // The theme must be set before setContentView, or the views inflate with the default
         // theme.
         if (preferences.getBoolean("light_theme", false)) {
@@ -223,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
                 HttpResponseCache.install(httpCacheDir, httpCacheSize);
             } catch (IOException e) {
-                new StringBuilder().append("HTTP response cache installation failed:").append(e);
+                // Without the cache the app carries on uncached.
             }
         }
 
@@ -397,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         try {
             setTitle(apiClient.getSelectedLocation().getName());
         } catch (Exception e) {
-            new StringBuilder().append("Issue Setting Title: ").append(e.getMessage());
+            // The title stays as it was.
         }
 
         // Scan the Network if we aren't already connected via Mobile Data

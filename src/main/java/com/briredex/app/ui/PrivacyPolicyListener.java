@@ -14,8 +14,8 @@ final class PrivacyPolicyListener implements View.OnClickListener {
     PrivacyPolicyListener(LoginActivity loginActivity) { activity = loginActivity; }
     @Override
     public final void onClick(View v) {
-        String privacy_policy_url = activity.getResources().getString(R.string.privacy_policy_url);
-        Uri link = Uri.parse(privacy_policy_url);
+        String privacyPolicyUrl = activity.getResources().getString(R.string.privacy_policy_url);
+        Uri link = Uri.parse(privacyPolicyUrl);
         Intent browser = new Intent(Intent.ACTION_VIEW, link);
         // Without the resolveActivity check, startActivity would throw ActivityNotFoundException
         // when no app can open the link; here the click does nothing instead.

@@ -44,17 +44,17 @@ final class AccountLoadCallback implements ObjectCallback {
             Iterator it1 = adapter.notes.iterator();
 
             while (it1.hasNext()) {
-                Note old = (Note) it1.next();
+                Note shownNote = (Note) it1.next();
 
                 boolean found = false;
                 Iterator it2 = notes.iterator();
 
                 while (it2.hasNext()) {
-                    Note log = (Note) it2.next();
+                    Note incomingNote = (Note) it2.next();
 
                     try {
-                        boolean ids_match = log.getId() == old.getId();
-                        if (ids_match) {
+                        boolean idsMatch = incomingNote.getId() == shownNote.getId();
+                        if (idsMatch) {
                             found = true;
                             break;
                         }
@@ -66,7 +66,6 @@ final class AccountLoadCallback implements ObjectCallback {
                     // Plus one for the header row; the notify must follow the real removal so the
                     // positions match.
                     adapter.notifyItemRemoved(j + 1);
-                    new StringBuilder("removing old note ").append(old.toString());
                 } else {
                     j++;
                 }
@@ -78,17 +77,17 @@ final class AccountLoadCallback implements ObjectCallback {
             it1 = notes.iterator();
 
             while (it1.hasNext()) {
-                Note log = (Note) it1.next();
+                Note incomingNote = (Note) it1.next();
 
                 boolean found = false;
                 Iterator it2 = adapter.notes.iterator();
 
                 while (it2.hasNext()) {
-                    Note old = (Note) it2.next();
+                    Note shownNote = (Note) it2.next();
 
                     try {
-                        boolean ids_match = log.getId() == old.getId();
-                        if (ids_match) {
+                        boolean idsMatch = incomingNote.getId() == shownNote.getId();
+                        if (idsMatch) {
                             found = true;
                             break;
                         }
@@ -96,10 +95,9 @@ final class AccountLoadCallback implements ObjectCallback {
                 }
 
                 if (!found) {
-                    adapter.notes.add(j, log);
+                    adapter.notes.add(j, incomingNote);
                     // Example: with header at 0, a new note at index 0 is row 1.
                     adapter.notifyItemInserted(j + 1);
-                    new StringBuilder("inserting new note ").append(log.toString());
                 }
 
                 // j moves for matched notes too, so it stays equal to the index in the incoming
@@ -128,17 +126,17 @@ final class AccountLoadCallback implements ObjectCallback {
             Iterator it1 = adapter.notes.iterator();
 
             while (it1.hasNext()) {
-                Note old = (Note) it1.next();
+                Note shownNote = (Note) it1.next();
 
                 boolean found = false;
                 Iterator it2 = notes.iterator();
 
                 while (it2.hasNext()) {
-                    Note log = (Note) it2.next();
+                    Note incomingNote = (Note) it2.next();
 
                     try {
-                        boolean ids_match = log.getId() == old.getId();
-                        if (ids_match) {
+                        boolean idsMatch = incomingNote.getId() == shownNote.getId();
+                        if (idsMatch) {
                             found = true;
                             break;
                         }
@@ -148,7 +146,6 @@ final class AccountLoadCallback implements ObjectCallback {
                 if (!found) {
                     it1.remove();
                     adapter.notifyItemRemoved(j + 1);
-                    new StringBuilder("removing old note ").append(old.toString());
                 } else {
                     j++;
                 }
@@ -160,17 +157,17 @@ final class AccountLoadCallback implements ObjectCallback {
             it1 = notes.iterator();
 
             while (it1.hasNext()) {
-                Note log = (Note) it1.next();
+                Note incomingNote = (Note) it1.next();
 
                 boolean found = false;
                 Iterator it2 = adapter.notes.iterator();
 
                 while (it2.hasNext()) {
-                    Note old = (Note) it2.next();
+                    Note shownNote = (Note) it2.next();
 
                     try {
-                        boolean ids_match = log.getId() == old.getId();
-                        if (ids_match) {
+                        boolean idsMatch = incomingNote.getId() == shownNote.getId();
+                        if (idsMatch) {
                             found = true;
                             break;
                         }
@@ -178,9 +175,8 @@ final class AccountLoadCallback implements ObjectCallback {
                 }
 
                 if (!found) {
-                    adapter.notes.add(j, log);
+                    adapter.notes.add(j, incomingNote);
                     adapter.notifyItemInserted(j + 1);
-                    new StringBuilder("inserting new note ").append(log.toString());
                 }
 
                 j++;

@@ -31,7 +31,7 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     private Event pendingEvent;
 
     /**
-     * When set, the next switch to not visible reloads today's events and clears the flag.
+     * When set, the next time the list is shown it reloads today's events and clears the flag.
      */
     public boolean refreshPending = false;
 
@@ -95,12 +95,12 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     }
 
     @Override
-    public final void onHiddenChanged(final boolean isVisibleToUser)
+    public final void onHiddenChanged(final boolean hidden)
     {
-        super.onHiddenChanged(isVisibleToUser);
+        super.onHiddenChanged(hidden);
 
-        // A pending refresh is applied when the user leaves the list, not while it is on screen.
-        if (!isVisibleToUser && refreshPending)
+        // A pending refresh is applied when the list comes into view.
+        if (!hidden && refreshPending)
         {
             adapter.loadTodayEvents(false);
             refreshPending = false;
@@ -152,17 +152,16 @@ public class AlarmsFragment extends Fragment implements Refreshable, AlarmListen
     
     private void showDetail(final Event event)
     {
-        final Fragment fr = mFragmentManager.findFragmentByTag(TAG);
-        AlarmFragment
-                 seriesRpt = AlarmFragment.newInstance(event);
-        final FragmentTransaction ftr             = mFragmentManager.beginTransaction();
+        final Fragment listFragment = mFragmentManager.findFragmentByTag(TAG);
+        AlarmFragment detail = AlarmFragment.newInstance(event);
+        final FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
-        ftr.setOpenTransition();
-        // The fragment found under this list's TAG is passed to ftr.hide and the detail fragment is
-        // put in fragment_container under its own TAG, before ftr.addToBackStack() and ftr.commit().
-        ftr.hide(fr);
-        ftr.add(R.id.fragment_container, seriesRpt, AlarmFragment.TAG);
-        ftr.addToBackStack();
-        ftr.commit();
+        transaction.setOpenTransition();
+        // The fragment found under this list's TAG is hidden and the detail fragment is put in
+        // fragment_container under its own TAG, before the transaction joins the back stack.
+        transaction.hide(listFragment);
+        transaction.add(R.id.fragment_container, detail, AlarmFragment.TAG);
+        transaction.addToBackStack();
+        transaction.commit();
     }
 }

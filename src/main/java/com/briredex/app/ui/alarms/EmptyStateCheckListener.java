@@ -6,9 +6,9 @@ final class EmptyStateCheckListener implements View.OnClickListener
 {
     final AlarmsFragment fragment;
 
-    EmptyStateCheckListener(final AlarmsFragment context)
+    EmptyStateCheckListener(final AlarmsFragment fragment)
     {
-        this.fragment = context;
+        this.fragment = fragment;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class ErrorRetryListener implements View.OnClickListener
 {
     final AlarmsFragment fragment;
 
-    ErrorRetryListener(final AlarmsFragment context)
+    ErrorRetryListener(final AlarmsFragment fragment)
     {
-        this.fragment = context;
+        this.fragment = fragment;
     }
 
     @Override

@@ -47,23 +47,22 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
         this.events = events;
         notifyDataSetChanged();
 
-        SharedPreferences sp = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor spe = sp.edit();
+        SharedPreferences preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         // Stored in milliseconds since the epoch under background_polling_last_date.
-        spe.putLong("background_polling_last_date", new Date().getTime());
-        spe.apply();
+        editor.putLong("background_polling_last_date", new Date().getTime());
+        editor.apply();
     }
 
     /**
      * The argument is a list position, not an event id.
      */
-    public final Event getEvent(int id) {
-        return (Event) events.get(id);
+    public final Event getEvent(int position) {
+        return (Event) events.get(position);
     }
 
     @Override
     public final void onError(Exception error) {
-        error.toString();
         listener.showError(error);
     }
 
@@ -77,7 +76,7 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
     @SuppressWarnings("SameParameterValue")
     public final void loadTodayEvents(boolean loadOld) {
         // true clears the list first, so old events are not shown while loading.
-        if (loadOld) setEvents((List) null);
+        if (loadOld) setEvents(null);
 
         Date now = new Date();
         Calendar today = new GregorianCalendar();
@@ -85,8 +84,8 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
         // If the zone can't be read, midnight is worked out in the device's zone. The zone is set
         // before the time, so the day's fields are worked out in it.
         try {
-            TimeZone briredex_timezone = api.getSelectedLocation().getTimeZone();
-            today.setTimeZone(briredex_timezone);
+            TimeZone timeZone = api.getSelectedLocation().getTimeZone();
+            today.setTimeZone(timeZone);
         } catch (Exception e) { e.printStackTrace(); }
         today.setTime(now);
 
@@ -129,14 +128,14 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
         eventHolder.meterNameView.setText("");
         eventHolder.meterNameView.setVisibility(View.VISIBLE);
         try {
-            int event_device_id = event.getResourceId();
+            int eventDeviceId = event.getResourceId();
             // A resource id of 0 means no meter, so no device lookup is done.
-            if (event_device_id != 0 && devices != null) {
+            if (eventDeviceId != 0 && devices != null) {
                 for (Device device : devices) {
                     try {
-                        int device_id = device.getDeviceId();
-                        if (event_device_id == device_id) eventHolder.meterNameView.setText(device.getName());
-                    } catch (Exception e) { e.getMessage(); }
+                        int deviceId = device.getDeviceId();
+                        if (eventDeviceId == deviceId) eventHolder.meterNameView.setText(device.getName());
+                    } catch (Exception e) { }
                 }
             }
         } catch (Exception error) { eventHolder.meterNameView.setVisibility(View.INVISIBLE); }
@@ -153,16 +152,15 @@ class EventsAdapter extends RecyclerView.Adapter implements ObjectCallback {
                 dayFormatter.setTimeZone(timeZone);
             } catch (Exception e) { /* ignore time-zone errors */ }
 
-            String date_string = dayFormatter.format(eventDate);
-            String time_string = timeFormatter.format(eventDate);
+            String dateString = dayFormatter.format(eventDate);
+            String timeString = timeFormatter.format(eventDate);
 
-            eventHolder.dateView.setText(date_string);
-            eventHolder.timeView.setText(time_string);
+            eventHolder.dateView.setText(dateString);
+            eventHolder.timeView.setText(timeString);
         } catch (Exception error) {
             // Without a readable date the row says "now" and leaves the time empty.
             eventHolder.dateView.setText(context.getString(R.string.now));
             eventHolder.timeView.setText("");
-            error.getMessage();
         }
 
         try {

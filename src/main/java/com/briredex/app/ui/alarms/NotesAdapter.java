@@ -71,7 +71,6 @@ public class NotesAdapter
                 // indexOf on an Integer list stops the same user being requested twice.
                 if (userIds.indexOf(userId) == -1) userIds.add(userId);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
 
@@ -132,11 +131,11 @@ public class NotesAdapter
                     dayFormatter.setTimeZone(timeZone);
                 } catch (Exception error) { /* ignore time-zone errors */ }
 
-                String date_string = dayFormatter.format(date);
-                String time_string = timeFormatter.format(date);
+                String dateString = dayFormatter.format(date);
+                String timeString = timeFormatter.format(date);
 
-                header.dateView.setText(date_string);
-                header.timeView.setText(time_string);
+                header.dateView.setText(dateString);
+                header.timeView.setText(timeString);
             } catch (Exception error) {
                 header.dateView.setVisibility(View.INVISIBLE);
                 header.timeView.setVisibility(View.INVISIBLE);
@@ -147,9 +146,9 @@ public class NotesAdapter
             // A later matching device overwrites an earlier one's name.
             if (devices != null) for (Device device : devices) {
                 try {
-                    int event_device_id = event.getResourceId();
-                    int device_id = device.getDeviceId();
-                    if (event_device_id == device_id) {
+                    int eventDeviceId = event.getResourceId();
+                    int deviceId = device.getDeviceId();
+                    if (eventDeviceId == deviceId) {
                         header.meterNameView.setText(device.getName());
                     }
                 } catch(Exception e) { }
@@ -189,15 +188,15 @@ public class NotesAdapter
                 Account account = (Account) accounts.get(userId);
                 noteHolder.userView.setText(account.getName());
 
-                GravatarImageView gi = noteHolder.avatarView;
+                GravatarImageView avatar = noteHolder.avatarView;
                 String email = account.getEmail();
 
                 // ready and the email it loaded stop the same avatar loading again when the holder
                 // is bound again; a holder reused for another author loads that author's.
-                if (!gi.ready || !email.equals(gi.getTag())) {
-                    new AvatarLoadTask(gi.avatarView, gi.progressBar).execute(email);
-                    gi.ready = true;
-                    gi.setTag(email);
+                if (!avatar.ready || !email.equals(avatar.getTag())) {
+                    new AvatarLoadTask(avatar.avatarView, avatar.progressBar).execute(email);
+                    avatar.ready = true;
+                    avatar.setTag(email);
                 }
             } catch (Exception error) {
                 noteHolder.userView.setVisibility(View.GONE);

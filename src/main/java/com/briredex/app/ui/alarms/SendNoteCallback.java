@@ -20,8 +20,6 @@ final class SendNoteCallback implements ObjectCallback {
     @Override
     @SuppressWarnings("unchecked")
     public final void onError(Exception error) {
-        String tag = AlarmFragment.TAG;
-        error.toString();
         String message = fragment.getString(R.string.unable_to_send_note);
         // Cancels the "sending" toast so the two messages do not queue up.
         if (fragment.toast != null) fragment.toast.cancel();

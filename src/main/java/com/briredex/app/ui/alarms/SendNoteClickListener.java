@@ -20,9 +20,9 @@ final class SendNoteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EditText note_text = (EditText) noteView.findViewById(R.id.note_text);
+        EditText noteText = (EditText) noteView.findViewById(R.id.note_text);
         // An empty text is sent as it is; nothing here checks the length.
-        fragment.api.addEventNote(fragment.alarm, note_text.getText().toString(), new SendNoteCallback(fragment));
+        fragment.api.addEventNote(fragment.alarm, noteText.getText().toString(), new SendNoteCallback(fragment));
         dialog.dismiss();
         String sending = fragment.getString(R.string.sending);
         // The toast is kept on the fragment so the result callback can cancel it before showing

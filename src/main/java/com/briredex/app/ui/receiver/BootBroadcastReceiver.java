@@ -19,8 +19,7 @@ public class BootBroadcastReceiver extends WakefulBroadcastReceiver {
         // been saved, so polling resumes even before settings are opened.
         BriredexApplication.scheduleAlarms(context, appPrefs.getInt("background_polling_interval", 3600000));
 
-        // Hands the intent to the superclass method a, as the last step after alarms are
-        // scheduled.
+        // Ends the wakeful work for the intent, as the last step after alarms are scheduled.
         completeWakefulIntent(intent);
     }
 }

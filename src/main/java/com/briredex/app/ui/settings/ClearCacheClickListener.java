@@ -20,7 +20,7 @@ final class ClearCacheClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         activity.api.clearCache();
         // Shown right after clearCache returns, with no check of its result.
         Toast.makeText(context, R.string.cache_cleared, Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ final class GoToMainClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Restart the main activity in a fresh task
         Intent mainIntent = new Intent(fragment.getActivity(), MainActivity.class);
         // CLEAR_TASK needs NEW_TASK to work and removes every existing activity, so no screen

@@ -18,7 +18,7 @@ final class LightThemeToggleListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Toggle theme
         SharedPreferences pref = fragment.getActivity().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();

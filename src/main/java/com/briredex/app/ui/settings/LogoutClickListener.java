@@ -25,7 +25,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
 
         SharedPreferences appPrefs = activity.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appPrefs.edit();
@@ -38,7 +38,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
         ComponentName componentName = new ComponentName(activity.getApplicationContext(), BootBroadcastReceiver.class);
         activity.getApplicationContext().getPackageManager()
                 .setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-        // An interval of 0 is passed on logout to reschedule the alarms.
+        // An interval of 0 cancels the alarms.
         BriredexApplication.scheduleAlarms(activity.getApplicationContext(), 0);
         Intent mainIntent = new Intent(context, LoginActivity.class);
         // The login screen starts in a new task that replaces the logged-out screens.

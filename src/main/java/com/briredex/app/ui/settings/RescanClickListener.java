@@ -14,7 +14,7 @@ final class RescanClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Runs through the api field set in the activity's onCreate.
         activity.api.scanNetwork();
     }

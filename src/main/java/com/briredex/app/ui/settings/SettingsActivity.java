@@ -1,6 +1,5 @@
 package com.briredex.app.ui.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -42,8 +41,8 @@ public class SettingsActivity extends AppCompatActivity implements Preference.On
             setTheme(R.style.Preferences_Blue);
         }
         setContentView(R.layout.activity_settings);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(myToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         // The action bar can be null, so the up button is only configured when one exists.
         if (getDelegate().getSupportActionBar() != null) {
             getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -92,30 +91,25 @@ public class SettingsActivity extends AppCompatActivity implements Preference.On
         // return false.
         switch (preference.getKey()) {
             case "pref_key_logout":
-                final SettingsActivity activity = this;
-                final Context context = this;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LightDialog);
                 builder.setMessage(R.string.logout_sure);
                 builder.setTitle(R.string.logout)
-                        .setPositiveButton(R.string.ok, new LogoutClickListener(activity, context))
+                        .setPositiveButton(R.string.ok, new LogoutClickListener(this, this))
                         .setNegativeButton(null);
                 builder.create().show();
                 return true;
             case "pref_key_rescan_devices":
-                final SettingsActivity thisActivity = this;
                 AlertDialog.Builder rescanBuilder = new AlertDialog.Builder(this, R.style.LightDialog);
                 rescanBuilder.setMessage(R.string.rescan_dialog_message);
                 rescanBuilder.setTitle(R.string.rescan_dialog_title)
-                        .setPositiveButton(R.string.ok, new RescanClickListener(thisActivity));
+                        .setPositiveButton(R.string.ok, new RescanClickListener(this));
                 rescanBuilder.create().show();
                 return true;
             case "pref_key_clear_cache":
-                final SettingsActivity clearCacheSettingsActivity = this;
-                final Context clearCacheContext = this;
                 AlertDialog.Builder clearCacheBuilder = new AlertDialog.Builder(this, R.style.LightDialog);
                 clearCacheBuilder.setMessage(R.string.clear_cache_dialog_message);
                 clearCacheBuilder.setTitle(R.string.clear_cache_dialog_title)
-                        .setPositiveButton(R.string.ok, new ClearCacheClickListener(clearCacheSettingsActivity, clearCacheContext))
+                        .setPositiveButton(R.string.ok, new ClearCacheClickListener(this, this))
                         .setNegativeButton(null);
                 clearCacheBuilder.create().show();
                 return true;

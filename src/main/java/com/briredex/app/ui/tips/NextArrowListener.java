@@ -12,7 +12,7 @@ final class NextArrowListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Integer position = fragment.pager.getCurrentItem();
+		int position = fragment.pager.getCurrentItem();
 		if (position < fragment.adapter.getCount()-1) 
 			fragment.pager.setCurrentItem(position+1, true);
 	}

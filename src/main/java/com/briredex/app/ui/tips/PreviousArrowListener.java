@@ -12,7 +12,7 @@ final class PreviousArrowListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Integer position = fragment.pager.getCurrentItem();
+		int position = fragment.pager.getCurrentItem();
 		if (position > 0) fragment.pager.setCurrentItem(position-1, true);
 	}
 }

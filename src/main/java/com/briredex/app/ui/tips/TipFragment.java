@@ -54,7 +54,7 @@ public class TipFragment extends Fragment {
 		}
 		
 		// load article or tip...
-		final ProgressBar progressbar = (ProgressBar) view.findViewById(R.id.progress);
+		final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
 		final WebView web =(WebView) view.findViewById(R.id.webView);
 		String title = "<h1>Unable to load tip</h1>";
 		try {
@@ -68,7 +68,7 @@ public class TipFragment extends Fragment {
 			content = title + "<p>Unable to load tip</p>";
 		}
 		content = "<link href=\"tips.css\" type=\"text/css\" rel=\"stylesheet\">" + content;
-		web.setWebViewClient(new ProgressWebViewClient(this, progressbar));	
+		web.setWebViewClient(new ProgressWebViewClient(this, progressBar));	
 		web.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 				
 		return view;

@@ -69,7 +69,7 @@ public class TipsFragment extends Fragment implements ViewPager.OnPageChangeList
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		overlay = new LoadingOverlay(getSupportChildFragmentManager(), R.id.overlay);
-	};
+	}
 	
 	@Override
 	public final void showError(Exception exception) {
@@ -85,9 +85,9 @@ public class TipsFragment extends Fragment implements ViewPager.OnPageChangeList
 	}		
 	
 	@Override
-	public final void onHiddenChanged(boolean visible) {
-		super.onHiddenChanged(visible);
-		if (!visible) {
+	public final void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
 			adapter.reload();
 		}
 	}

@@ -19,7 +19,7 @@ public class BackgroundAlarmReceiver extends WakefulBroadcastReceiver
     public void onReceive(Context context, final Intent intent)
     {
         // Each broadcast starts the service with a wake lock held, which the service ends through
-        // BackgroundAlarmReceiver.a when done.
+        // BackgroundAlarmReceiver.completeWakefulIntent when done.
         startWakefulService(context, new Intent(context, BackgroundAlarmsService.class));
     }
 }

@@ -56,14 +56,13 @@ final class AlarmNotificationCallback implements ObjectCallback
     {
         final List<Event> events = (List<Event>) obj;
         // A null or empty list skips all preference writes but still reaches the final
-        // BackgroundAlarmReceiver.a call.
+        // BackgroundAlarmReceiver.completeWakefulIntent call.
         if (events != null && events.size() > 0)
         {
             // Missing keys default to now, so on first run only events dated from now on count.
             final long lastDate = preferences.getLong("background_polling_last_date", new Date().getTime());
             final long lastNotifyDate = preferences.getLong("background_notify_last_date", new Date().getTime());
 
-            new StringBuilder("alarms > ").append(new Date(lastDate));
             final ArrayList<Event> alarms = new ArrayList<Event>();
             boolean shouldNotify = false;
             for (Event event : events)
@@ -95,7 +94,7 @@ final class AlarmNotificationCallback implements ObjectCallback
                 builder.mNotification.defaults = Notification.DEFAULT_ALL;
                 builder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 builder.mCategory = "alarm";
-                builder.mPriority = android.app.Notification.PRIORITY_HIGH;
+                builder.mPriority = Notification.PRIORITY_HIGH;
 
                 builder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -136,9 +135,9 @@ final class AlarmNotificationCallback implements ObjectCallback
                 {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 }
-                final Intent[] stackIntents = (Intent[]) stackBuilder.mIntents.toArray(new Intent[stackBuilder.mIntents.size()]);
-                // new task, clear task, task on home
-                stackIntents[0] = new Intent(stackIntents[0]).addFlags(268484608);
+                final Intent[] stackIntents = stackBuilder.mIntents.toArray(new Intent[stackBuilder.mIntents.size()]);
+                stackIntents[0] = new Intent(stackIntents[0]).addFlags(
+                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 final PendingIntent notificationPendingIntent = TaskStackBuilder.IMPL.getPendingIntent(stackBuilder.mSourceContext, stackIntents);
 
                 builder.mContentIntent = notificationPendingIntent;
