@@ -13,7 +13,7 @@ import android.view.View;
 public class ItemTouchHelper {
 
     public static final int LEFT = 4;
-    static final int ACTION_STATE_SWIPE = 1;
+    public static final int ACTION_STATE_SWIPE = 1;
 
     private final Callback callback;
 

@@ -106,10 +106,10 @@ public class DeviceAdapter extends RecyclerView.Adapter implements ObjectCallbac
         List<Device> selected = api.getSelectedDevices();
 
         if (selected != null) {
-            for (Device s : selected) {
+            for (Device selectedDevice : selected) {
                 try {
                     // Devices are matched by id; an id that throws is treated as not selected.
-                    if (s.getId() == device.getId()) {
+                    if (selectedDevice.getId() == device.getId()) {
                         toggled = true;
                         break;
                     }

@@ -115,7 +115,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         try {
             listener = (DeviceConfigureCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnCloseListener");
+            throw new ClassCastException(activity.toString() + " must implement DeviceConfigureCallback");
         }
     }
 
@@ -143,13 +143,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ha
         // saving, and the return values are discarded here. The selected devices can be other
         // copies than the available ones when the device list was loaded twice.
         if (api.getAvailableDevices() != null) {
-            for (final Device d : (List<Device>) api.getAvailableDevices()) {
-                hardware.isHostingDevice(d);
+            for (final Device knownDevice : (List<Device>) api.getAvailableDevices()) {
+                hardware.isHostingDevice(knownDevice);
             }
         }
         if (api.getSelectedDevices() != null) {
-            for (final Device d : (List<Device>) api.getSelectedDevices()) {
-                hardware.isHostingDevice(d);
+            for (final Device knownDevice : (List<Device>) api.getSelectedDevices()) {
+                hardware.isHostingDevice(knownDevice);
             }
         }
 

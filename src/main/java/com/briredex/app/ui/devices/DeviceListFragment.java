@@ -58,7 +58,7 @@ public class DeviceListFragment extends Fragment implements AlarmListener {
         try {
             listener = (DeviceConfigureListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement DevicesAdapter2.OnDeviceConfigureListener");
+            throw new ClassCastException(activity.toString() + " must implement DeviceConfigureListener");
         }
     }
 

@@ -82,8 +82,8 @@ public class DevicesActivity extends AppCompatActivity implements ScannerListene
 
         // Home pops the device detail when it is showing; otherwise it closes the activity.
         if (id == android.R.id.home) {
-            Fragment selector = mFragmentManager.findFragmentByTag(DeviceFragment.TAG);
-            if (selector != null && selector instanceof DeviceFragment) {
+            Fragment detail = mFragmentManager.findFragmentByTag(DeviceFragment.TAG);
+            if (detail != null && detail instanceof DeviceFragment) {
                 deviceSelected = false;
                 mFragmentManager.popBackStack();
             } else {

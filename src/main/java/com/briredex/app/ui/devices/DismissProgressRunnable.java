@@ -18,10 +18,10 @@ final class DismissProgressRunnable implements Runnable {
         }
 
         // The list fragment may be absent, for example while the detail view replaces it.
-        DeviceListFragment nrvf = (DeviceListFragment) activity.mFragmentManager.findFragmentByTag(DeviceListFragment.TAG);
+        DeviceListFragment listFragment = (DeviceListFragment) activity.mFragmentManager.findFragmentByTag(DeviceListFragment.TAG);
 
-        if (nrvf != null) {
-            nrvf.adapter.notifyDataSetChanged();
+        if (listFragment != null) {
+            listFragment.adapter.notifyDataSetChanged();
         }
     }
 }

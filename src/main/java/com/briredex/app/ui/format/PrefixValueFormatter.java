@@ -32,17 +32,17 @@ public class PrefixValueFormatter implements ValueFormatter {
         Iterator it = prefixes.keySet().iterator();
 
         while (it.hasNext()) {
-            Integer prefix_factor = (Integer) it.next();
-            String prefix_name = (String) prefixes.get(prefix_factor);
-            Float prefixValue = value / prefix_factor;
+            Integer prefixFactor = (Integer) it.next();
+            String prefixName = (String) prefixes.get(prefixFactor);
+            Float prefixValue = value / prefixFactor;
 
             // the largest prefix is used whatever the value
             if (!(prefixValue < 1000) && it.hasNext()) continue;
             else {
-                formatted.put("prefix", prefix_name);
-                formatted.put("divisor", prefix_factor);
+                formatted.put("prefix", prefixName);
+                formatted.put("divisor", prefixFactor);
                 formatted.put("formatted_value", prefixValue);
-                formatted.put("formatted_unit", prefix_name + units);
+                formatted.put("formatted_unit", prefixName + units);
                 break;
             }
         }

@@ -417,11 +417,11 @@ public class HistoricGraphFragment extends Fragment {
             }
 
             // Positive when this period used less than the comparison period
-            final float ratio = comparisonPeriodTotal - thisPeriodTotal;
+            final float difference = comparisonPeriodTotal - thisPeriodTotal;
             // Example: comparison 200, current 150 gives 25, shown as "25% less". A zero
             // comparison total gives infinity, which hides the arrow and text, or NaN when both
             // totals are 0, which hides the whole legend.
-            final float percent = 100 * (ratio / comparisonPeriodTotal);
+            final float percent = 100 * (difference / comparisonPeriodTotal);
 
             if (Float.isNaN(percent)) {
                 legendHolder.setAlpha(0.0f);
@@ -517,7 +517,7 @@ public class HistoricGraphFragment extends Fragment {
             graphListener = (GraphListener) mParentFragment;
         } catch (ClassCastException e) {
             throw new ClassCastException(mParentFragment.toString()
-                    + " must implement IGraphListener");
+                    + " must implement GraphListener");
         }
     }
 
@@ -539,11 +539,11 @@ public class HistoricGraphFragment extends Fragment {
             final List<Device> selectedDevices = api.getSelectedDevices();
             // Device lists of different sizes always count as a change.
             if (selectedDevices != null && devices != null && selectedDevices.size() == devices.size()) {
-                for (final Device oldDevice : selectedDevices) {
+                for (final Device selectedDevice : selectedDevices) {
                     boolean found = false;
-                    for (final Device newDevice : devices) {
+                    for (final Device loadedDevice : devices) {
                         try {
-                            if (oldDevice.getId() == newDevice.getId()) {
+                            if (selectedDevice.getId() == loadedDevice.getId()) {
                                 found = true;
                                 break;
                             }

@@ -39,8 +39,7 @@ class HistoricPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(final int position) {
-        DateRange dateRange;
-        dateRange = currentPeriods[position];
+        DateRange dateRange = currentPeriods[position];
         switch (dateRange) {
             case Today:
                 return context.getResources().getString(R.string.today);

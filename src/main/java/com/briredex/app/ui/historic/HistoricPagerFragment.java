@@ -49,7 +49,7 @@ public class HistoricPagerFragment extends Fragment implements ViewPager.OnPageC
 
         if (selectedDevices == null || selectedDevices.size() == 0) {
             titleLabel.setText(getResources()
-                    .getString(com.briredex.app.R.string.no_devices));
+                    .getString(R.string.no_devices));
 
         } else {
             final ArrayList<String> deviceNames = new ArrayList<>();
@@ -68,7 +68,7 @@ public class HistoricPagerFragment extends Fragment implements ViewPager.OnPageC
                         final ViewGroup container) {
         final View v = inflater.inflate(R.layout.fragment_historic, container, false);
 
-        titleLabel = (TextView) v.findViewById(com.briredex.app.R.id.titleLabel);
+        titleLabel = (TextView) v.findViewById(R.id.titleLabel);
         // Selected so a long, single-line title can scroll as a marquee.
         titleLabel.setSelected(true);
 
@@ -95,11 +95,11 @@ public class HistoricPagerFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public final void onHiddenChanged(final boolean visible) {
-        super.onHiddenChanged(visible);
+    public final void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The title is refreshed when the flag is false; the device selection may have changed in
         // between.
-        if (!visible) {
+        if (!hidden) {
             updateTitle();
         }
     }
@@ -109,11 +109,11 @@ public class HistoricPagerFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageSelected(int state) {
+    public final void onPageSelected(int position) {
     }
 
     @Override

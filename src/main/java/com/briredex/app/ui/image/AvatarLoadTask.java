@@ -42,8 +42,6 @@ public class AvatarLoadTask extends AsyncTask<String, Void, Bitmap> {
 			conn.connect();
 
 			int response = conn.getResponseCode();
-			final String date = conn.getHeaderField("Date");
-			
 			if (response >= 200 && response < 300) {
 				bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 			}

@@ -110,9 +110,9 @@ public class LocationsActivity extends AppCompatActivity implements SearchView.O
 		LocationsFragment fragment = (LocationsFragment) mFragmentManager.findFragmentByTag(LocationsFragment.TAG);
 		if (fragment != null) {
 			LocationsAdapter adapter = fragment.adapter;
-			// Clearing filtering turns off swipe-to-remove while results are from a search;
+			// Clearing showingViewedLocations turns off swipe-to-remove while results are from a search;
 			// loadViewedLocations sets it back to true.
-			adapter.filtering = false;
+			adapter.showingViewedLocations = false;
 
 			// Debounce: each keystroke, clearing included, cancels the pending search; typed text
 			// restarts a 1000 ms timer, so only a pause in typing triggers a request.

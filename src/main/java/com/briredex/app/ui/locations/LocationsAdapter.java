@@ -27,7 +27,7 @@ class LocationsAdapter extends RecyclerView.Adapter implements ObjectCallback {
 	final AlarmListener listener;
 	final BriredexApi organizationManager;
 	List organizations;
-	boolean filtering = false;
+	boolean showingViewedLocations = false;
 	final Runnable searchRunnable = new SearchRunnable(this);
 	final Handler handler;
 	String query;
@@ -67,7 +67,7 @@ class LocationsAdapter extends RecyclerView.Adapter implements ObjectCallback {
 	 * list holds only the selected location.
 	 */
 	public final void loadViewedLocations() {
-		filtering = true;
+		showingViewedLocations = true;
 
 		List organizationList = new ArrayList<>();
 
@@ -111,9 +111,9 @@ class LocationsAdapter extends RecyclerView.Adapter implements ObjectCallback {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int parent) {
-		View view = LayoutInflater.from(holder.getContext())
-				.inflate(R.layout.row_location_item, holder, false);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.row_location_item, parent, false);
 
 		return new OrganizationViewHolder(view, listener);
 	}

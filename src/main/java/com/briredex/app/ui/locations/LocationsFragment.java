@@ -34,8 +34,8 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	private final Callback swipeCallback = new SwipeCallback(this);
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutInflator, ViewGroup container) {
-		View rootView = layoutInflator.inflate(R.layout.fragment_locations_list, container, false);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+		View rootView = inflater.inflate(R.layout.fragment_locations_list, container, false);
 
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
 
@@ -73,7 +73,7 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 			listener = (LocationSelectionListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement LocationSelectionListener");
 		}
 	}
 
@@ -104,18 +104,12 @@ public class LocationsFragment extends Fragment implements AlarmListener {
 	public final void showError(Exception error) {
 		// The dialog is shown only while the fragment is added, since getResources() needs an attached host.
 		if (isAdded()) {
-			Boolean showRetry = true;
-
-			String str = getResources().getString(R.string.try_again);
-
 			MessageDialog message = MessageDialog.newInstance(R.drawable.ic_action_warning,
-					str);
+					getResources().getString(R.string.try_again));
 
-			if (showRetry) {
-				// Retry only dismisses the dialog. No request is repeated.
-				message.setButton(getResources().getString(R.string.retry),
-						new RetryClickListener(this));
-			}
+			// Retry only dismisses the dialog. No request is repeated.
+			message.setButton(getResources().getString(R.string.retry),
+					new RetryClickListener(this));
 
 			dialogManager.show(message);
 		}

@@ -12,7 +12,6 @@ final class SearchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LocationsAdapter adapter = this.adapter;
         adapter.listener.showLoading();
         // The query is wrapped in asterisks, e.g. "abc" becomes "*abc*".
         adapter.organizationManager.loadAvailableOrganizations("*"+ adapter.query +"*", adapter);

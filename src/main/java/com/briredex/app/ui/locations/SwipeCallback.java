@@ -25,13 +25,12 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public final boolean isItemViewSwipeEnabled() {
         // Swiping works only while the viewed-history list is shown, not search results.
-        return fragment.adapter.filtering;
+        return fragment.adapter.showingViewedLocations;
     }
 
     @Override
     public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // 1 is the swipe action state
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             View itemView = viewHolder.itemView;
 
             Paint paint = new Paint();
@@ -55,7 +54,7 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder rv) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
@@ -66,18 +65,13 @@ final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         LocationsAdapter adapter = fragment.adapter;
         // Checked again here because the list may have switched to search results during the
         // swipe.
-        if (adapter.filtering) {
-            adapter = fragment.adapter;
-
-            if (adapter.filtering) {
-                Organization organization = adapter.getOrganization(position);
-
-                // The location is removed from stored history first, then from the shown list, at
-                // the same position.
-                adapter.organizationManager.removeViewedLocation(organization);
-                adapter.organizations.remove(position);
-                adapter.notifyItemRemoved(position);
-            }
+        if (adapter.showingViewedLocations) {
+            Organization organization = adapter.getOrganization(position);
+            // The location is removed from stored history first, then from the shown list, at
+            // the same position.
+            adapter.organizationManager.removeViewedLocation(organization);
+            adapter.organizations.remove(position);
+            adapter.notifyItemRemoved(position);
         }
     }
 }

@@ -15,22 +15,22 @@ public class LoadingOverlay {
     private static final String TAG = LoadingOverlay.class.getSimpleName();
 
     private final int containerId;
-    private final FragmentManager activity;
+    private final FragmentManager fragmentManager;
 
-    public LoadingOverlay(FragmentManager activity, int containerId) {
-        this.activity = activity;
+    public LoadingOverlay(FragmentManager fragmentManager, int containerId) {
+        this.fragmentManager = fragmentManager;
         this.containerId = containerId;
     }
 
     public final void clear() {
-        final List<Fragment> fragments = activity.getFragments();
+        final List<Fragment> fragments = fragmentManager.getFragments();
 
         // With no fragments there is nothing to remove, so no transaction is begun.
         if (fragments == null || fragments.size() <= 0) {
             return;
         }
 
-        final FragmentTransaction transaction = activity.beginTransaction();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         for (final Fragment fragment : fragments) {
             if (fragment instanceof MessageDialog) {
@@ -49,11 +49,10 @@ public class LoadingOverlay {
         clear();
 
         try {
-            activity.beginTransaction().add(containerId, dialog, MessageDialog.TAG).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(containerId, dialog, MessageDialog.TAG).commitAllowingStateLoss();
         } catch (Exception e) {
-            e.getMessage();
         }
 
-        activity.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
     }
 }

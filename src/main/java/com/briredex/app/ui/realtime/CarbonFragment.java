@@ -32,9 +32,9 @@ public class CarbonFragment extends Fragment implements Refreshable, ReadingsLis
 			if( null != carbonView ) {
 				// Any failure here (empty readings list, missing field) is caught below, so one
 				// bad poll never crashes the page.
-				float carbonFemto = readings.getReadings().get(0).getField(ReadingProperty.Sys_Carbon_Short);
+				float rawCarbon = readings.getReadings().get(0).getField(ReadingProperty.Sys_Carbon_Short);
 				// Scales the raw field by 1/1000, e.g. 2500 becomes 2.5, before formatting.
-				double carbon = carbonFemto * 0.001;
+				double carbon = rawCarbon * 0.001;
 				carbonView.setText(String.format(getResources().getString(R.string.carbon_unit), carbon));
 			}
 		} catch( Exception e ) {

@@ -37,9 +37,9 @@ public class CostFragment extends Fragment implements Refreshable, ReadingsListe
 	public final void onReadingsLoaded(HardwareReadingsQuery readings) {
 		try {
 			if( null != costView) {
-				float costFemto = readings.getReadings().get(0).getField(ReadingProperty.Sys_Cost);
+				float rawCost = readings.getReadings().get(0).getField(ReadingProperty.Sys_Cost);
 				// Same 1/1000 scaling as carbon, e.g. 12345 becomes 12.345 and shows as 12.35.
-				double cost = costFemto * 0.001;
+				double cost = rawCost * 0.001;
 				costView.setText(currencySymbol+ " " + String.format("%.2f", cost));
 			}
 		} catch( Exception e ) {

@@ -36,7 +36,6 @@ final class PollCallback implements ObjectCallback {
 			poller.realtimeFragment.overlayManager.show(dialog);
 		}
 		
-		String tag = RealtimeFragment.TAG;
 		poller.realtimeFragment.errorCount++;
 		poller.realtimeFragment.handler.removeCallbacks(poller.realtimeFragment.pollTask);
 		poller.realtimeFragment.handler.postDelayed(poller.realtimeFragment.pollTask, intervalMs);

@@ -28,8 +28,6 @@ final class PollTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		String tag = RealtimeFragment.TAG;
-		new StringBuilder("can run ").append(realtimeFragment.pollingEnabled);
 		// Stops when the fragment is hidden, no longer added, or polling is disabled; no further
 		// run is posted.
 		if( realtimeFragment.mHidden || !realtimeFragment.isAdded() || !realtimeFragment.pollingEnabled ) {
@@ -63,9 +61,6 @@ final class PollTask implements Runnable {
 				//do nothing!
 			}
 			
-			String tag1 = RealtimeFragment.TAG;
-			new StringBuilder("ERROR ").append(realtimeFragment.errorCount);
-			
 			// After 5 failures in a row, and while not scanning, polling stops behind a dialog.
 			// The text depends on whether any device is selected.
 			if( !realtimeFragment.deviceService.isScanning() && realtimeFragment.errorCount >= 5 ) {				
@@ -84,10 +79,10 @@ final class PollTask implements Runnable {
 				String titleText = realtimeFragment.mActivity.getResources().getString(R.string.no_devices_selected);
 				
 				if( devices != null ) {
-					for( Device d : devices ) {
+					for( Device device : devices ) {
 						try {
-							deviceNames.add(d.getName());
-						} catch ( Exception dnfe ) {
+							deviceNames.add(device.getName());
+						} catch ( Exception e ) {
 							
 						}
 					}
@@ -115,9 +110,6 @@ final class PollTask implements Runnable {
 						
 						int pollingInterval = preferences.getInt("realtime_polling_interval", 2000);
 						
-						String tag2 = RealtimeFragment.TAG;
-						new StringBuilder("polling interval set at ").append(pollingInterval/1000).append(" seconds");
-	
 						realtimeFragment.deviceService.loadRealtimeReadings(query, new PollCallback(this,listener,pollingInterval));
 					} else {
 						realtimeFragment.handler.removeCallbacks(realtimeFragment.pollTask);

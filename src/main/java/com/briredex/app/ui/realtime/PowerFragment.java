@@ -65,12 +65,12 @@ public class PowerFragment extends Fragment implements Refreshable, ReadingsList
 	
 	@Override
 	public final void onReadingsLoaded(HardwareReadingsQuery readings) {
-		List<Reading> tempReadings = readings.getReadings();
+		List<Reading> readingList = readings.getReadings();
 
 		try {
 			// An empty or null list leaves the dial unchanged instead of indexing into it.
-			if( null != dialView && null != tempReadings && tempReadings.size() > 0 ) {
-				Reading reading = tempReadings.get(0);
+			if( null != dialView && null != readingList && readingList.size() > 0 ) {
+				Reading reading = readingList.get(0);
 	
 				dialView.setValue(reading.getField(ReadingProperty.Sys_Power));
 				

@@ -101,7 +101,7 @@ public class RealtimeFragment extends Fragment implements ViewPager.OnPageChange
 	}
 	
 	@Override
-	public final void onPageScrolled(int eventPosition, float offset) {
+	public final void onPageScrolled(int position, float offset) {
 	}
 	
 	@Override
@@ -112,9 +112,9 @@ public class RealtimeFragment extends Fragment implements ViewPager.OnPageChange
 	}
 	
 	@Override
-	public final void onHiddenChanged(boolean visible) {
-		super.onHiddenChanged(visible);
-		if( visible ) {
+	public final void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if( hidden ) {
 			pollingEnabled = false;
 			cancelPoll();
 		} else {
@@ -157,8 +157,6 @@ public class RealtimeFragment extends Fragment implements ViewPager.OnPageChange
 		
 		if( null != currentReadings ) {
 			if( null != currentReadings.getReadings() && !currentReadings.getReadings().isEmpty() ) {
-				String readingsToString = currentReadings.getReadings().toString();
-
 				// Zeroes every queried field in the cached first reading, so a page opened later
 				// shows zero and not stale values.
 				Reading reading = currentReadings.getReadings().get(0);
@@ -168,11 +166,10 @@ public class RealtimeFragment extends Fragment implements ViewPager.OnPageChange
 					try {
 						reading.setProperty(property.toString(), 0);
 					} catch ( Exception e ) {
-						new StringBuilder("Couldn't reset ").append(property.toString());
+						// A field that cannot be reset keeps its value.
 					}
 				}
 				
-				readingsToString = currentReadings.getReadings().toString();
 			}
 		}
 		

@@ -20,9 +20,8 @@ public class CustomFontTextView extends TextView {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-        // Index 0 is the first attribute of the CustomFontTextView styleable; null when the layout
-        // does not set it.
-        String font = a.getString(0);
+        // Null when the layout does not set it.
+        String font = a.getString(R.styleable.CustomFontTextView_customFont);
         a.recycle();
 
         loadFont(font, context);
@@ -32,7 +31,7 @@ public class CustomFontTextView extends TextView {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-        String font = a.getString(0);
+        String font = a.getString(R.styleable.CustomFontTextView_customFont);
         a.recycle();
 
         loadFont(font, context);
@@ -46,7 +45,7 @@ public class CustomFontTextView extends TextView {
                 String fontName;
                 // The style picks the file: a bold typeface from the XML style loads "-Bold",
                 // anything else "-Regular", e.g. "Foo" becomes "fonts/Foo-Bold.ttf".
-                if (getTypeface() != null && getTypeface().isBold() == true) {
+                if (getTypeface() != null && getTypeface().isBold()) {
                     fontName = font + "-Bold";
                 } else {
                     fontName = font + "-Regular";
@@ -57,7 +56,6 @@ public class CustomFontTextView extends TextView {
                 setTypeface(tf);
             }
         } catch (Exception e) {
-            e.toString();
         }
     }
 }

@@ -130,10 +130,10 @@ public class DialView extends View {
         }
 
         // Value
-        float h = diameter * 0.3f;
-        float maxWidth = diameter * 0.6f;
+        float textHeight = diameter * 0.3f;
+        float valueMaxWidth = diameter * 0.6f;
         float x = arcBounds.centerX();
-        float y = arcBounds.centerY() + h * 0.2f;
+        float y = arcBounds.centerY() + textHeight * 0.2f;
         Float value = this.value;
         String unit = this.units;
 
@@ -141,30 +141,30 @@ public class DialView extends View {
             // The formatter may swap both the number and the unit shown; the arc still uses the
             // raw value and scale.
             HashMap format = formatter.format(this.value, this.units);
-            value = ((Float) format.get("formatted_value")).floatValue();
+            value = (Float) format.get("formatted_value");
             unit = (String) format.get("formatted_unit");
         }
 
-        String valueS = String.format("%.2f", value);
+        String valueText = String.format("%.2f", value);
 
-        float midThickness = maxWidth;
-        float textWidth = valuePaint.measureText(valueS);
+        float valueTextSize = valueMaxWidth;
+        float valueTextWidth = valuePaint.measureText(valueText);
         // Scales the text size so the string fills maxWidth, e.g. size 12 measuring 60 px in a 120
-        // px width gives 24, then caps it at h.
-        midThickness *= (valuePaint.getTextSize() / textWidth);
-        valuePaint.setTextSize(Math.min(midThickness, h));
-        canvas.drawText(valueS, x, y, valuePaint);
+        // px width gives 24, then caps it at textHeight.
+        valueTextSize *= (valuePaint.getTextSize() / valueTextWidth);
+        valuePaint.setTextSize(Math.min(valueTextSize, textHeight));
+        canvas.drawText(valueText, x, y, valuePaint);
 
         // Units
-        float maxWidth1 = diameter * 0.34f;
-        float x1 = arcBounds.centerX();
-        float y1 = arcBounds.centerY() + h;
-        float midThickness1 = maxWidth1;
-        float textWidth1 = unitPaint.measureText(unit);
+        float unitMaxWidth = diameter * 0.34f;
+        float unitX = arcBounds.centerX();
+        float unitY = arcBounds.centerY() + textHeight;
+        float unitTextSize = unitMaxWidth;
+        float unitTextWidth = unitPaint.measureText(unit);
         // Same width fit for the units line, capped at 60% of the value height.
-        midThickness1 *= (unitPaint.getTextSize() / textWidth1);
-        unitPaint.setTextSize(Math.min(midThickness1, h * 0.6f));
-        canvas.drawText(unit, x1, y1, unitPaint);
+        unitTextSize *= (unitPaint.getTextSize() / unitTextWidth);
+        unitPaint.setTextSize(Math.min(unitTextSize, textHeight * 0.6f));
+        canvas.drawText(unit, unitX, unitY, unitPaint);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DialView extends View {
     /**
      * Sets the colour of the unfilled track.
      */
-    public void setTackColor(int color) {
+    public void setTrackColor(int color) {
         this.trackPaint.setColor(color);
     }
 

@@ -63,19 +63,19 @@ public class PageIndicatorView extends View {
         // Moves from the row's left edge to the centre of the first dot.
         x += radius;
 
-        for (int ii = 0; ii < totalPages; ii++) {
-            float radius2;
+        for (int page = 0; page < totalPages; page++) {
+            float dotRadius;
             // A position outside 0..totalPages-1 leaves every dot dimmed.
-            if (ii == currentPage) {
+            if (page == currentPage) {
                 paint.setAlpha(0xFF);
-                radius2 = radius;
+                dotRadius = radius;
             } else {
                 paint.setAlpha(0x7F);
                 // Other pages use half alpha and 70% radius.
-                radius2 = radius * 0.7f;
+                dotRadius = radius * 0.7f;
             }
 
-            canvas.drawCircle(x, y, radius2, paint);
+            canvas.drawCircle(x, y, dotRadius, paint);
 
             x = x + diameter + radius;
         }
