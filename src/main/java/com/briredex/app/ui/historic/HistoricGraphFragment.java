@@ -197,12 +197,12 @@ public class HistoricGraphFragment extends Fragment {
         // no point. A reading whose date fails gets an index label instead.
         if (thisPeriodLoader.result.getReadings() != null) {
             int counter = 0;
-            for (final Reading r : thisPeriodLoader.result.getReadings()) {
+            for (final Reading reading : thisPeriodLoader.result.getReadings()) {
                 try {
-                    final Date d = r.getDate();
-                    xValues.add(labelDateFormat.format(d));
+                    final Date readingDate = reading.getDate();
+                    xValues.add(labelDateFormat.format(readingDate));
 
-                    if (d.getTime() > today.getTime()) {
+                    if (readingDate.getTime() > today.getTime()) {
                         counter++;
                         continue;
                     }
@@ -215,7 +215,7 @@ public class HistoricGraphFragment extends Fragment {
                 try {
                     // A reading whose energy field cannot be read leaves a gap at that index
                     // without moving later points.
-                    thisPeriodSet.add(new Entry(r.getField(ReadingProperty.Sys_Energy), counter));
+                    thisPeriodSet.add(new Entry(reading.getField(ReadingProperty.Sys_Energy), counter));
                 } catch (Exception e) {
                 }
 
@@ -225,11 +225,11 @@ public class HistoricGraphFragment extends Fragment {
 
         if (comparisonLoader.result.getReadings() != null) {
             int i = 0;
-            for (final Reading r : comparisonLoader.result.getReadings()) {
+            for (final Reading reading : comparisonLoader.result.getReadings()) {
                 // Unreadable comparison values are drawn as 0. The comparison line never runs past
                 // the number of x labels.
                 try {
-                    comparisonPeriodSet.add(new Entry(r.getField(ReadingProperty.Sys_Energy), i));
+                    comparisonPeriodSet.add(new Entry(reading.getField(ReadingProperty.Sys_Energy), i));
                 } catch (Exception e) {
                     comparisonPeriodSet.add(new Entry(0, i));
                 }
@@ -335,8 +335,8 @@ public class HistoricGraphFragment extends Fragment {
             devices.clear();
             final List<Device> deviceList = api.getSelectedDevices();
             if (deviceList != null) {
-                for (final Device d : deviceList) {
-                    devices.add(d);
+                for (final Device device : deviceList) {
+                    devices.add(device);
                 }
             }
 
@@ -382,22 +382,22 @@ public class HistoricGraphFragment extends Fragment {
             float thisPeriodTotal = 0;
             float comparisonPeriodTotal = 0;
             Reading comparison;
-            Date d;
+            Date readingDate;
             int counter;
 
             final List<Reading> thisPeriod = thisPeriodLoader.result.getReadings();
             final List<Reading> comparisonPeriod = comparisonLoader.result.getReadings();
             if (thisPeriod != null) {
                 counter = 0;
-                for (final Reading r : thisPeriod) {
+                for (final Reading reading : thisPeriod) {
                     comparison = (comparisonPeriod != null && comparisonPeriod.size() > counter ? comparisonPeriod.get(counter) : null);
                     counter++;
 
                     try {
-                        d = r.getDate();
+                        readingDate = reading.getDate();
                         // Readings are assumed to be in date order; everything after the first
                         // future reading is skipped.
-                        if (d.after(today)) {
+                        if (readingDate.after(today)) {
                             break;
                         }
                     } catch (Exception e) {
@@ -405,7 +405,7 @@ public class HistoricGraphFragment extends Fragment {
                     }
 
                     try {
-                        thisPeriodTotal += r.getField(ReadingProperty.Sys_Energy);
+                        thisPeriodTotal += reading.getField(ReadingProperty.Sys_Energy);
                     } catch (Exception e) {
                     }
 

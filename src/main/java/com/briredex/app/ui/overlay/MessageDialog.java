@@ -99,11 +99,11 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
 
         // Records whether the default dismiss button was added here, so that it can be removed
         // again when the arguments forbid dismissal.
-        boolean dismissable = false;
+        boolean defaultButtonAdded = false;
 
         // Without a custom button, fall back to a dismiss button
         if (buttonText == null) {
-            dismissable = true;
+            defaultButtonAdded = true;
             setButton(mActivity.getResources().getString(R.string.dismiss), this);
         }
 
@@ -135,7 +135,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
 
             // Only the default button is removed; a custom button set through setButton stays even
             // when dismissable is false.
-            if (!mArguments.getBoolean("dismissable") && dismissable) {
+            if (!mArguments.getBoolean("dismissable") && defaultButtonAdded) {
                 setButton(null, null);
             }
         }
